@@ -1,0 +1,8 @@
+package cn.obrinex.kznk.callback;
+
+/**
+ * Callback that reports a toggled state as a boolean.
+ */
+public interface ToggleListener {
+    void onToggled(boolean toggled);
+}

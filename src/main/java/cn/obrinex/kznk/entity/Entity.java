@@ -1,0 +1,8 @@
+package cn.obrinex.kznk.entity;
+
+/**
+ * The entity class.
+ */
+public abstract class Entity {
+
+}

@@ -1,0 +1,63 @@
+package cn.obrinex.kznk.utils;
+
+import c.e_2;
+
+import cn.obrinex.kznk.base.MyApplication;
+import cn.obrinex.kznk.config.AppConfig;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the current user's messages, with at most one request started.
+ */
+public class MessageFetcher {
+
+    private static MessageFetcher instance;
+
+    public static MessageFetcher getInstance() {
+        if (instance == null) {
+            synchronized (MessageFetcher.class) {
+                if (instance == null) {
+                    instance = new MessageFetcher();
+                }
+            }
+        }
+        return instance;
+    }
+    public interface MessageCallback {
+        void onResult(JSONObject result);
+    }
+
+    /**
+     * This class only sets the flag to true. Once one request has started, fetchMessage sends
+     * nothing more until a caller clears it.
+     */
+    public boolean requesting;
+
+    public void fetchMessage(String time, MessageCallback callback) {
+        String messageUrl = MyApplication.getInstance().getN1Entity().getN40_e().getUrl();
+        if (!requesting && messageUrl != null && !messageUrl.equals("")) {
+            requesting = true;
+            // The MAC address is sent as both nns_mac and nns_device_id. time is appended without
+            // encoding.
+            messageUrl = messageUrl + AppConfig.queryWithPrefix +
+                    "&nns_func=get_message_info&nns_mac=" + MyApplication.MAC_ADDRESS +
+                    "&nns_device_id=" + MyApplication.MAC_ADDRESS +
+                    "&nns_user_id=" + UserManager.getCurrentUser().getUser_id() +
+                    "&nns_time=" + time;
+            HttpClient.getInstance().requestJson(messageUrl, new HttpClient.JsonCallback() {
+
+                @Override
+                public void onSuccess(JSONObject json) {
+                    // On failure the callback is never called.
+                    callback.onResult(json);
+                }
+
+                @Override
+                public void onFailure(e_2 request, Exception e) {
+                }
+            });
+        }
+    }
+
+}
