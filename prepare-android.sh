@@ -13,6 +13,7 @@ for aar in "$target"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$target/aar-res/$name/AndroidManifest.xml" | head -1)")
   fi
 done
+pkgs+=(com.veldadex.statistics)  # the statistics SDK's own R (R.id.statistics_data)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \

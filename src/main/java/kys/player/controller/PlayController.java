@@ -401,7 +401,7 @@ public class PlayController extends LinearLayout {
         if (jump < 0 && (startPosition + jump < 0)) {
             jump = -startPosition;
         }
-        timeText.setText(org.c.a.a_2.a((long) (startPosition + jump)));
+        timeText.setText(formatTime((long) (startPosition + jump)));
         // During a move only the time text previews the target; the real seek happens once, on
         // release.
         if (seek) {

@@ -433,7 +433,7 @@ public class Launcher extends Activity {
                 downloadTask.setFileName(savedName);
                 //设置文件路径
                 downloadTask.setFilePath(Launcher.this.getExternalFilesDir("") + "/download/");
-                DownloadTask.start();
+                DownloadTask.install();
 
                 NotificationHelper.getInstance().showDownloadNotification(Launcher.this, notificationId, "下载成功", "100%");
 

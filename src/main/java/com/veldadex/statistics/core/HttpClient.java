@@ -21,12 +21,12 @@ public class HttpClient {
     public static HttpClient getInstance() {
         if (instance == null) {
             instance = new HttpClient();
-
-            if (useTestServer) {
-                baseUrl = ServerUrls.TEST_URL;
-            } else {
-                baseUrl = ServerUrls.PRODUCTION_URL;
-            }
+        }
+        // read on every call, so the setting applies whenever it is changed
+        if (useTestServer) {
+            baseUrl = ServerUrls.TEST_URL;
+        } else {
+            baseUrl = ServerUrls.PRODUCTION_URL;
         }
 
         return instance;

@@ -26,7 +26,7 @@ public class ReportSender {
         return instance;
     }
 
-    public void sendClickEvent(ProtoMessages.Event.Builder eventBuilder){
+    public void sendClickEvent(ProtoMessages.ClickEvent.Builder eventBuilder){
 
         ProtoMessages.EventSequence.Builder deviceInfoBuilder = ProtoMessages.EventSequence.newBuilder();
         deviceInfoBuilder.setOsVersion(CommonParams.osVersion);
@@ -43,7 +43,7 @@ public class ReportSender {
         deviceInfoBuilder.setAddress(CommonParams.address);
         deviceInfoBuilder.setDeviceType(CommonParams.deviceType);
 
-        deviceInfoBuilder.addEvent(eventBuilder);
+        deviceInfoBuilder.addClickEvent(eventBuilder);
 
         ProtoMessages.EventSequence deviceInfo = deviceInfoBuilder.build();
         byte[] bs = Base64.encode(deviceInfo.toByteArray(), Base64.DEFAULT);

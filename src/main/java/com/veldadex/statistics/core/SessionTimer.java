@@ -10,7 +10,7 @@ public class SessionTimer {
     private static long stopTime;
     private static long resumeTime;
 
-    public static void start(String sessionId) {
+    public static void onPageStart(String sessionId) {
         startTime = System.currentTimeMillis();
         session = ProtoMessages.Session.newBuilder();
         session.setName(sessionId);
@@ -19,7 +19,7 @@ public class SessionTimer {
         session.setResumeTime(0L);
     }
 
-    public static void stop(String sessionId)  {
+    public static void onPageEnd(String sessionId)  {
         stopTime = System.currentTimeMillis();
         if (session != null && session.getStartTime() != 0) {
             session.setEndTime(stopTime);

@@ -317,12 +317,12 @@ public class Setting extends BaseActivity {
                     tv_cache_size.setVisibility(View.VISIBLE);
                     break;
                 case MODE_TYPE_DOWNLOAD_KOZNAK:
-                    // Only a message with what == 100 starts the package download. Other codes are
+                    // Only a message with what == 100 installs the downloaded package. Other codes are
                     // ignored.
                     if(msg.what == 100){
                         DownloadTask task = new DownloadTask(Setting.this);
-                        task.download("koznak.apk");
-                        DownloadTask.release();
+                        task.setFileName("koznak.apk");
+                        DownloadTask.install();
                     }
                     break;
             }

@@ -782,7 +782,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 reportAdEvent(3, "405", "播放失败" + what + "-----" + extra, "", "");
                 playNextAd();
             }
-            StatsReporter.getInstance().reportError("播放错误", "1001", "视频播放失败",
+            StatsReporter.getInstance().sendError("播放错误", "1001", "视频播放失败",
                     what + "  " + extra + "  " + videoInfo.getId() + "  " + videoInfo.getIndex());
             return true;
         }
@@ -2116,7 +2116,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 playEvent.setPlayTime((long) (videoView.getCurrentPosition() / 1000));
                 clickEvent.setPlayEvent(playEvent);
                 clickEvent.setEventType(ProtoMessages.EventType.EVENT_CLICK_PLAY);
-                clickEvent.setTime(System.currentTimeMillis());
+                clickEvent.setTimestamp(System.currentTimeMillis());
                 ReportSender.getInstance().sendClickEvent(clickEvent);
             } catch (Exception error) {}
         }

@@ -270,8 +270,8 @@ public class Search extends BaseActivity {
                     ReportData data = new ReportData();
                     data.setEventType(ProtoMessages.EventType.EVENT_CLICK_SEARCH);
                     data.setDataType(ProtoMessages.DataType.DATA_SEARCH);
-                    data.setData(TimeFormatter.getInstance().format(searchKey));
-                    ReportSender.getInstance().send(data);
+                    data.setSeatId(TimeFormatter.getInstance().format(searchKey));
+                    ReportSender.getInstance().sendReport(data);
                 }
 
                 if (jo == null) {

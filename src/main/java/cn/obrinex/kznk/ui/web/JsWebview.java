@@ -745,7 +745,7 @@ public class JsWebview extends BaseActivity {
 
                 DownloadTask downloadTask = new DownloadTask(JsWebview.this);
                 downloadTask.setFileName(finalApkName);
-                downloadTask.setSavePath(getExternalFilesDir("") + "/download/");
+                downloadTask.setFilePath(getExternalFilesDir("") + "/download/");
 
                 DownloadTask.install();
 

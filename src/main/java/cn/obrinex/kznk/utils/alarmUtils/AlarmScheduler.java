@@ -172,9 +172,9 @@ public class AlarmScheduler {
             // 本地设备时间(小时：分钟：秒)大于直播时间:取到明天这个时间的毫秒数
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        // The request code is appointTime followed by id as digits. cancelAlarm must build the
-        // same number to match this PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.parseInt(appointTime + id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the hash of appointTime followed by id (the digits alone can pass
+        // the int range). cancelAlarm must build the same number to match this PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (appointTime + id).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);    // 获取AlarmManager对象
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);  // 设置闹钟
     }
@@ -189,7 +189,7 @@ public class AlarmScheduler {
         if (id != -1 && id != -2)
             try {
                 // 请求码与新建时相同，才能取消对应的闹钟
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.parseInt(appointTime + id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (appointTime + id).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pendingIntent);
             } catch (Exception e) { }

@@ -67,14 +67,14 @@ public class Receiver extends BroadcastReceiver {
         videoInfo.setType("1");
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("live", videoInfo);
-        // The request code and the notification id are the digits of appointTime followed by id.
-        // For example, "203000" and 12 give 20300012. The result must fit in an int.
-        builder.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("appointTime") + intent.getIntExtra("id", 0)), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // The request code and the notification id are the hash of appointTime followed by id,
+        // as in AlarmScheduler.
+        builder.setContentIntent(PendingIntent.getActivity(context, (intent.getStringExtra("appointTime") + intent.getIntExtra("id", 0)).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setDefaults(Notification.DEFAULT_ALL);   // 提示灯、震动、声音同时播放
         Notification notification = builder.build();
         // Created lazily from the application context on first use.
         if (notificationManager == null)
             notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(Integer.parseInt(intent.getStringExtra("appointTime") + intent.getIntExtra("id", 0)), notification);
+        notificationManager.notify((intent.getStringExtra("appointTime") + intent.getIntExtra("id", 0)).hashCode(), notification);
     }
 }
