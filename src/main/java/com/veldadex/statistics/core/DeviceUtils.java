@@ -9,11 +9,18 @@ import android.provider.Settings;
 /** What the reports tell of the device. */
 public class DeviceUtils {
 
-    /** "wifi", "mobile" (etc., the connection's type name in lower case) or "none". */
+    /** "wifi", "mobile", "other" or "none". */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName().toLowerCase() : "none";
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI: return "wifi";
+            case ConnectivityManager.TYPE_MOBILE: return "mobile";
+            default: return "other";
+        }
     }
 
     public static String getSystemVersion() {

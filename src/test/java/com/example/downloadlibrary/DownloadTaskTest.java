@@ -1,0 +1,61 @@
+package com.example.downloadlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.example.downloadlibrary.progress.Downloader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskTest {
+
+    @Test
+    public void downloadsFromTheStandInAndOpensTheInstaller() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Integer> progress = new ArrayList<>();
+        // fetched as Main fetches its files, installed as Setting does once 100 arrives
+        Downloader downloader = new Downloader(app);
+        downloader.newTask("koznak.apk").setThreads(2).setUrl(server.url() + "/download/koznak.apk");
+        downloader.addListener(downloader.getTask(), new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                progress.add(msg.what);
+            }
+        });
+        for (int i = 0; i < 500 && !progress.contains(100); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        File apk = new File(app.getExternalFilesDir(""), "koznak.apk");
+        assertTrue(progress.toString(), progress.contains(100) && apk.length() > 0);
+        assertEquals("/download/koznak.apk", server.received().get(0).path);
+
+        DownloadTask task = new DownloadTask(app);
+        task.setFileName("koznak.apk");
+        DownloadTask.install();
+
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(apk.getPath(), installer.getData().getPath());
+    }
+}
