@@ -151,6 +151,7 @@ public class PlayController extends LinearLayout {
         videoView.setOnInfoListener(new PlayerEventListener());
         videoView.setOnPreparedListener(new PlayerEventListener());
         videoView.setOnCompletionListener(new PlayerEventListener());
+        videoView.setOnErrorListener(new PlayerEventListener());
         backButton.setOnClickListener(new ControlListener());
         setOnClickListener(new ControlListener());
         sizeButton.setOnClickListener(new ControlListener());
@@ -507,6 +508,7 @@ public class PlayController extends LinearLayout {
         setNormalControllerVisibility(true);
         videoView.release(true);
         videoView.invalidate();
+        videoPath = urlPath;
         videoView.setVideoPath(urlPath);
         videoView.requestFocus();
         videoView.start();
