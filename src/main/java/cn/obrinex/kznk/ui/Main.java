@@ -152,7 +152,7 @@ public class Main extends BaseFragmentActivity {
             // instead of the page. A null fragment or player listener falls through to normal back
             // handling.
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//横屏播放快屏
-                ((FocusFragment) currentFragment).getPlayerListener().exitFullScreen();
+                ((FocusFragment) currentFragment).getPlayerListener().onBack();
                 return;
 
             }
