@@ -18,12 +18,12 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.library.dalnorix.ad.External.STCAd;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.provider.FailReason;
-import com.library.dalnorix.ad.report.ReportErrorCode;
-import com.library.dalnorix.ad.utils.Action;
-import com.library.dalnorix.ad.utils.Action2;
+import com.library.starcor.ad.External.STCAd;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.provider.FailReason;
+import com.library.starcor.ad.report.ReportErrorCode;
+import com.library.starcor.ad.utils.Action;
+import com.library.starcor.ad.utils.Action2;
 import com.dalnorix.data.acquisition.STCBigData;
 import com.dalnorix.data.acquisition.beanExternal.ErrorBean;
 import com.umeng.socialize.utils.Log;
@@ -85,8 +85,8 @@ public class AdManager {
         // Fetches the given ad groups for a video and hands the raw ad list, turned back into
         // JSON, to the listener. SDK argument errors and unparsable results both end in onError().
         final UserInfo userInfo = UserManager.loadUserInfo(ctx);
-        com.library.dalnorix.ad.External.bean.UserInfo mUserInfo = new
-                com.library.dalnorix.ad.External.bean.UserInfo(userInfo.getUser_id());
+        com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
+                com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
         // An empty user id is replaced by the device MAC address so the request still carries an
         // identifier.
         if (userInfo.getUser_id().equals("")) {
@@ -98,8 +98,8 @@ public class AdManager {
         } catch (NullPointerException | NumberFormatException e) {
             //获取不到等级
         }
-        com.library.dalnorix.ad.External.bean.VideoInfo mVideoInfo = new
-                com.library.dalnorix.ad.External.bean.VideoInfo(false,
+        com.library.starcor.ad.External.bean.VideoInfo mVideoInfo = new
+                com.library.starcor.ad.External.bean.VideoInfo(false,
                 false, 100);
         mVideoInfo.setVideoId(videoInfo.getId());
         // Type "0" is sent as on-demand; any other type value is sent as a live stream.
@@ -170,8 +170,8 @@ public class AdManager {
                 // Reached only when the view has no first_tag yet or already carries this same
                 // group. A view already tagged with another group is not bound again.
                 final UserInfo userInfo = UserManager.loadUserInfo(ctx);
-                com.library.dalnorix.ad.External.bean.UserInfo mUserInfo = new
-                        com.library.dalnorix.ad.External.bean.UserInfo(userInfo.getUser_id());
+                com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
+                        com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
                 if (userInfo.getUser_id().equals("")) {
                     mUserInfo.setUserId(MyApplication.MAC_ADDRESS);
                 }
@@ -181,8 +181,8 @@ public class AdManager {
                     //获取不到等级
                 }
 
-                final com.library.dalnorix.ad.External.bean.VideoInfo mVideoInfo = new
-                        com.library.dalnorix.ad.External.bean.VideoInfo(false, false, 100);
+                final com.library.starcor.ad.External.bean.VideoInfo mVideoInfo = new
+                        com.library.starcor.ad.External.bean.VideoInfo(false, false, 100);
 
                 // Requests just this map's one group. Unlike loadAdWithCallback, no video id,
                 // title or category is set on the request.
@@ -327,8 +327,8 @@ public class AdManager {
         // placeholder image or default click is set, and the first_tag guard is not checked.
         // listener must be non-null, since every failure path calls it.
         final UserInfo userInfo = UserManager.loadUserInfo(ctx);
-        com.library.dalnorix.ad.External.bean.UserInfo mUserInfo = new
-                com.library.dalnorix.ad.External.bean.UserInfo(userInfo.getUser_id());
+        com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
+                com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
         if (userInfo.getUser_id().equals("")) {
             mUserInfo.setUserId(MyApplication.MAC_ADDRESS);
         }
@@ -338,8 +338,8 @@ public class AdManager {
             //获取不到等级
         }
 
-        final com.library.dalnorix.ad.External.bean.VideoInfo mVideoInfo = new
-                com.library.dalnorix.ad.External.bean.VideoInfo(false, false, 100);
+        final com.library.starcor.ad.External.bean.VideoInfo mVideoInfo = new
+                com.library.starcor.ad.External.bean.VideoInfo(false, false, 100);
 
         STCAd.fetchAdData(new String[]{ilBean.getAdv_id()}
                 , mVideoInfo, mUserInfo, new Action2() {
@@ -447,8 +447,8 @@ public class AdManager {
         // Fetches ads for the video and shows one randomly chosen creative and media file of the
         // first ad. There is no listener, so every failure ends silently.
         final UserInfo userInfo = UserManager.loadUserInfo(ctx);
-        com.library.dalnorix.ad.External.bean.UserInfo mUserInfo = new
-                com.library.dalnorix.ad.External.bean.UserInfo(userInfo.getUser_id());
+        com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
+                com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
         if (userInfo.getUser_id().equals("")) {
             mUserInfo.setUserId(MyApplication.MAC_ADDRESS);
         }
@@ -457,8 +457,8 @@ public class AdManager {
         } catch (NullPointerException | NumberFormatException e) {
             //获取不到等级
         }
-        com.library.dalnorix.ad.External.bean.VideoInfo mVideoInfo = new
-                com.library.dalnorix.ad.External.bean.VideoInfo(false, false, 100);
+        com.library.starcor.ad.External.bean.VideoInfo mVideoInfo = new
+                com.library.starcor.ad.External.bean.VideoInfo(false, false, 100);
         mVideoInfo.setVideoId(videoInfo.getId());
         // Same rule as loadAdWithCallback: only type "0" is on-demand.
         if (videoInfo.getType().equals("0")) {

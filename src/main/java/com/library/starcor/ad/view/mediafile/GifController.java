@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view.mediafile;
+package com.library.starcor.ad.view.mediafile;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,15 +7,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.library.dalnorix.ad.DataManager;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.listener.VideoLifeCallBack;
-import com.library.dalnorix.ad.log.STCAdLog;
-import com.library.dalnorix.ad.provider.FailReason;
-import com.library.dalnorix.ad.provider.ImageLoader.ImageLoader;
-import com.library.dalnorix.ad.provider.ImageLoader.ImageViewDrawableItem;
-import com.library.dalnorix.ad.view.time.SecondTimer;
-import com.library.dalnorix.ad.view.time.TimeListener;
+import com.library.starcor.ad.DataManager;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.listener.VideoLifeCallBack;
+import com.library.starcor.ad.log.STCAdLog;
+import com.library.starcor.ad.provider.FailReason;
+import com.library.starcor.ad.provider.ImageLoader.ImageLoader;
+import com.library.starcor.ad.provider.ImageLoader.ImageViewDrawableItem;
+import com.library.starcor.ad.view.time.SecondTimer;
+import com.library.starcor.ad.view.time.TimeListener;
 
 import pl.droidsonroids.gif.GifDrawable;
 

@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view;
+package com.library.starcor.ad.view;
 
 import android.content.Context;
 import android.os.Build;
@@ -8,11 +8,11 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.library.dalnorix.ad.DataManager;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.log.STCAdLog;
-import com.library.dalnorix.ad.view.mediafile.IController;
-import com.library.dalnorix.ad.view.mediafile.MediaFilePlayer;
+import com.library.starcor.ad.DataManager;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.log.STCAdLog;
+import com.library.starcor.ad.view.mediafile.IController;
+import com.library.starcor.ad.view.mediafile.MediaFilePlayer;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -216,7 +216,7 @@ public class AdPlayer extends FrameLayout {
                 // play next creative
                 int mediaFileIndex = selectedCreativeMediaFileMap.get(curIterCreative);
                 // The stored index must lie within this creative's mediaFiles.
-                STCAdInfoBean.Creative.MediaFile mediaFile = curIterCreative.mediaFiles.get(mediaFileIndex);
+                STCAdInfoBean.MediaFile mediaFile = curIterCreative.mediaFiles.get(mediaFileIndex);
                 if (mediaFile.duration <= 0) {
                     playNextCreativeOrFinish();
                     return;

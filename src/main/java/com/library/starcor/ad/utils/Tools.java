@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.utils;
+package com.library.starcor.ad.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.library.dalnorix.ad.External.bean.ClientType;
-import com.library.dalnorix.ad.log.STCAdLog;
+import com.library.starcor.ad.External.bean.ClientType;
+import com.library.starcor.ad.log.STCAdLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

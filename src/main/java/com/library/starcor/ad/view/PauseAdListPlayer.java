@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view;
+package com.library.starcor.ad.view;
 
 import android.content.Context;
 import android.os.Build;
@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.log.STCAdLog;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.log.STCAdLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,7 +98,7 @@ public class PauseAdListPlayer extends SimpleAdPlayer {
                 int mediaFileIndex = -1;
                 if (creative.mediaFiles != null) {
                     for (int i = 0; i < creative.mediaFiles.size(); i++) {
-                        STCAdInfoBean.Creative.MediaFile mediaFile = creative.mediaFiles.get(i);
+                        STCAdInfoBean.MediaFile mediaFile = creative.mediaFiles.get(i);
                         if (mediaFile.duration <= 0) {
                             continue;
                         }

@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.External.bean;
+package com.library.starcor.ad.External.bean;
 
 import java.io.Serializable;
 import java.util.List;

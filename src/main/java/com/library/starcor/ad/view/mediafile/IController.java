@@ -1,8 +1,8 @@
-package com.library.dalnorix.ad.view.mediafile;
+package com.library.starcor.ad.view.mediafile;
 
-import com.library.dalnorix.ad.DataManager;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.listener.VideoLifeCallBack;
+import com.library.starcor.ad.DataManager;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.listener.VideoLifeCallBack;
 
 /**
  * There is one implementation per media type. MediaFilePlayer calls initView once per instance,

@@ -1,6 +1,6 @@
-package com.library.dalnorix.ad.External.bean;
+package com.library.starcor.ad.External.bean;
 
-import com.library.dalnorix.ad.utils.Tools;
+import com.library.starcor.ad.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;

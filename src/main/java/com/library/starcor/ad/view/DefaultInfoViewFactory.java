@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view;
+package com.library.starcor.ad.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.dalnorix.ad.utils.Tools;
+import com.library.starcor.ad.utils.Tools;
 
 /**
  * 默认提供的信息展示视图，包含跳过倒计时视图，视频加载loading视图

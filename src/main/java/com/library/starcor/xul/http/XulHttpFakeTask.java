@@ -1,8 +1,8 @@
-package com.library.dalnorix.xul.http;
+package com.library.starcor.xul.http;
 
-import com.library.dalnorix.ad.log.STCAdLog;
-import com.library.dalnorix.xul.http.XulHttpStack.XulHttpResponseHandler;
-import com.library.dalnorix.xul.http.XulHttpStack.XulHttpTask;
+import com.library.starcor.ad.log.STCAdLog;
+import com.library.starcor.xul.http.XulHttpStack.XulHttpResponseHandler;
+import com.library.starcor.xul.http.XulHttpStack.XulHttpTask;
 
 /**
  * Wraps a real task. Builder calls pass straight through, but get/post route results through

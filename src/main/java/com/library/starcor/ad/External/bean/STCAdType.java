@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.External.bean;
+package com.library.starcor.ad.External.bean;
 
 /**
  * 广告位类型

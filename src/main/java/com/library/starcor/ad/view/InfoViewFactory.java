@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view;
+package com.library.starcor.ad.view;
 
 import android.view.View;
 import android.widget.RelativeLayout;

@@ -1,4 +1,4 @@
-package com.library.dalnorix.xul.http;
+package com.library.starcor.xul.http;
 
 import java.io.InputStream;
 import java.util.List;

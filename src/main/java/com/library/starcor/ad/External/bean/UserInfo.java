@@ -1,8 +1,8 @@
-package com.library.dalnorix.ad.External.bean;
+package com.library.starcor.ad.External.bean;
 
 import android.text.TextUtils;
 
-import com.library.dalnorix.ad.utils.Tools;
+import com.library.starcor.ad.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,19 +1,19 @@
-package com.library.dalnorix.ad.view;
+package com.library.starcor.ad.view;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.library.dalnorix.ad.DataManager;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.listener.AdListener;
-import com.library.dalnorix.ad.listener.STCAdAction;
-import com.library.dalnorix.ad.listener.SimpleAdListener;
-import com.library.dalnorix.ad.log.STCAdLog;
-import com.library.dalnorix.ad.provider.FailReason;
-import com.library.dalnorix.ad.provider.loader.AdRequest;
-import com.library.dalnorix.ad.utils.Action2;
-import com.library.dalnorix.ad.view.time.SecondTimer;
-import com.library.dalnorix.ad.view.time.TimeListener;
+import com.library.starcor.ad.DataManager;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.listener.AdListener;
+import com.library.starcor.ad.listener.STCAdAction;
+import com.library.starcor.ad.listener.SimpleAdListener;
+import com.library.starcor.ad.log.STCAdLog;
+import com.library.starcor.ad.provider.FailReason;
+import com.library.starcor.ad.provider.loader.AdRequest;
+import com.library.starcor.ad.utils.Action2;
+import com.library.starcor.ad.view.time.SecondTimer;
+import com.library.starcor.ad.view.time.TimeListener;
 
 import java.util.ArrayList;
 import java.util.List;

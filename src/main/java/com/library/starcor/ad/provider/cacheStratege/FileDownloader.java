@@ -1,9 +1,9 @@
-package com.library.dalnorix.ad.provider.cacheStratege;
+package com.library.starcor.ad.provider.cacheStratege;
 
 import android.text.TextUtils;
 
-import com.library.dalnorix.ad.log.STCAdLog;
-import com.library.dalnorix.ad.utils.Tools;
+import com.library.starcor.ad.log.STCAdLog;
+import com.library.starcor.ad.utils.Tools;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.provider.cacheStratege;
+package com.library.starcor.ad.provider.cacheStratege;
 
 /**
  * 广告数据缓存策略

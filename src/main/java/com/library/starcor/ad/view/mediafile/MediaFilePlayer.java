@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view.mediafile;
+package com.library.starcor.ad.view.mediafile;
 
 import android.content.Context;
 import android.os.Build;
@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.library.dalnorix.ad.DataManager;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.listener.SimpleVideoLifeCallBack;
-import com.library.dalnorix.ad.listener.VideoLifeCallBack;
+import com.library.starcor.ad.DataManager;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.listener.SimpleVideoLifeCallBack;
+import com.library.starcor.ad.listener.VideoLifeCallBack;
 
 /**
  * Hosts one controller at a time, chosen by the media type. A controller may play only while play

@@ -1,4 +1,4 @@
-package com.library.dalnorix.xul.graphics;
+package com.library.starcor.xul.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package com.library.dalnorix.ad.view;
+package com.library.starcor.ad.view;
 
 import android.content.Context;
 import android.os.Build;
@@ -15,9 +15,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.library.dalnorix.ad.DataManager;
-import com.library.dalnorix.ad.External.bean.STCAdInfoBean;
-import com.library.dalnorix.ad.log.STCAdLog;
+import com.library.starcor.ad.DataManager;
+import com.library.starcor.ad.External.bean.STCAdInfoBean;
+import com.library.starcor.ad.log.STCAdLog;
 
 import java.util.Map;
 

@@ -1,10 +1,10 @@
-package com.library.dalnorix.ad.External.bean;
+package com.library.starcor.ad.External.bean;
 
 import android.text.TextUtils;
 
-import com.library.dalnorix.ad.External.STCAdConfig;
-import com.library.dalnorix.ad.log.STCAdLog;
-import com.library.dalnorix.ad.utils.Tools;
+import com.library.starcor.ad.External.STCAdConfig;
+import com.library.starcor.ad.log.STCAdLog;
+import com.library.starcor.ad.utils.Tools;
 
 /**
  * Chainable init settings; every setter returns this, so calls can be strung together.
