@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -636,10 +637,12 @@ public class AdManager {
                 Log.e("report", savedInstanceState.toString());
                 // Each URL that failed with NETWORK_DENIED schedules its own resend of the whole
                 // list after 5 seconds, so two denied URLs cause two resends. Other failure types
-                // are not retried. There is no retry limit while the denial lasts.
+                // are not retried. There is no retry limit while the denial lasts. A URL that
+                // succeeded maps to null. The SDK calls back on a worker thread, so the resend is
+                // timed on the main looper.
                 for (String key : savedInstanceState.keySet()) {
-                    if (savedInstanceState.get(key).getType() == FailReason.FailType.NETWORK_DENIED) {
-                        new Handler().postDelayed(new Runnable() {
+                    if (savedInstanceState.get(key) != null && savedInstanceState.get(key).getType() == FailReason.FailType.NETWORK_DENIED) {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 reportWithRetry(retryIndex, urls, errorCode, errorDesc, contentUri, contentOffset);

@@ -2730,7 +2730,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 trackingUrls = (List) gson.fromJson(adJson.optString("errorUrls", ""),
                         new TypeToken<List<String>>() {}.getType());
             }
-            AdManager.getInstance().reportTracking(creativeIndex, trackingUrls, errorCode, errorMessage, extraInfo, extraId);
+            AdManager.getInstance().reportWithRetry(creativeIndex, trackingUrls, errorCode, errorMessage, extraInfo, extraId);
         } catch (Exception e) {}
     }
 

@@ -1,0 +1,5 @@
+package com.library.starcor.ad.utils;
+
+public interface Action2<A, B> {
+    void call(A a, B b);
+}
