@@ -2,7 +2,7 @@ package com.dalnorix.data.acquisition;
 
 import android.content.Context;
 
-import com.dalnorix.data.acquisition.bean.type.ClientType;
+import com.dalnorix.data.acquisition.beanExternal.type.ClientType;
 import com.dalnorix.data.acquisition.beanExternal.ErrorBean;
 import com.dalnorix.data.acquisition.beanExternal.IInitData;
 import com.dalnorix.data.acquisition.beanExternal.IPageData;
@@ -230,7 +230,7 @@ public class STCBigData {
 	public static void setPerformanceCollector(Collector collector) {
 		// The interval is read at call time, so setIntervalPerformance must come first. Otherwise
 		// the default -1 is passed.
-		AcquisitionFacade.getInstance().getAnalysisModule().setCollector(collector, STCBigDataConfig.getIntervalPerformance());
+		AcquisitionFacade.getInstance().getAnalysisModule().schedule(collector, STCBigDataConfig.getIntervalPerformance());
 	}
 
 	@Deprecated

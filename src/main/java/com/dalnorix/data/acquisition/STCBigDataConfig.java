@@ -7,6 +7,7 @@ import com.dalnorix.data.acquisition.beanExternal.type.Strategy;
 import com.dalnorix.data.acquisition.impl.AppInitData;
 import com.dalnorix.data.acquisition.core.AcquisitionFacade;
 import com.dalnorix.data.acquisition.manager2.BackgroundExecutor;
+import com.dalnorix.data.acquisition.manager2.event2.EventDispatcher;
 import com.dalnorix.data.acquisition.utils.AppContextHolder;
 import com.dalnorix.data.acquisition.utils.LogUtil;
 import com.dalnorix.data.acquisition.utils.ReportUrlUtils;
@@ -193,6 +194,8 @@ public class STCBigDataConfig {
             @Override
             public void run() {
                 STCBigDataConfig.REPORT = isReport;
+                // 513 starts the report queue's sender thread, 514 stops it.
+                EventDispatcher.getInstance().dispatch(isReport ? 513 : 514, null);
             }
         });
     }

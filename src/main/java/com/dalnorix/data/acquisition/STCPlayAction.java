@@ -1,7 +1,7 @@
 package com.dalnorix.data.acquisition;
 
 import com.dalnorix.data.acquisition.impl.PlayDataImpl;
-import com.dalnorix.data.acquisition.bean.PlayParams;
+import com.dalnorix.data.acquisition.beanExternal.PlayParams;
 import com.dalnorix.data.acquisition.utils.LogUtil;
 
 /**

@@ -782,7 +782,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 reportAdEvent(3, "405", "播放失败" + what + "-----" + extra, "", "");
                 playNextAd();
             }
-            StatsReporter.getInstance().reportError("播放错误", "1001", "视频播放失败",
+            StatsReporter.getInstance().sendError("播放错误", "1001", "视频播放失败",
                     what + "  " + extra + "  " + videoInfo.getId() + "  " + videoInfo.getIndex());
             return true;
         }

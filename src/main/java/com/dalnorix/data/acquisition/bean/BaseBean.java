@@ -41,13 +41,13 @@ public class BaseBean {
      * later data center changes never reach an existing bean.
      */
     protected BaseBean() {
-        this.user_id = AcquisitionFacade.getInstance().getDataCenter().getUserId();
+        this.user_id = AcquisitionFacade.getInstance().getDataCenter().getUserId2();
         this.device_id = AcquisitionFacade.getInstance().getDataCenter().getDeviceId();
-        this.mac = AcquisitionFacade.getInstance().getDataCenter().getMac();
+        this.mac = AcquisitionFacade.getInstance().getDataCenter().getMacId();
         // A null client type throws NullPointerException here. The value is sent lower-cased, so a
         // constant printing "ABC" becomes "abc".
         this.client_type = AcquisitionFacade.getInstance().getDataCenter().getClientType().toString().toLowerCase();
-        this.network_type = AcquisitionFacade.getInstance().getDataCenter().getNetworkType();
+        this.network_type = AcquisitionFacade.getInstance().getDataCenter().getNetWorkType();
 
         this.apk_version = AcquisitionFacade.getInstance().getDataCenter().getApkVersion();
         this.system_version = AcquisitionFacade.getInstance().getDataCenter().getSystemVersion();

@@ -1,5 +1,7 @@
 package com.dalnorix.data.acquisition.bean;
 
+import com.dalnorix.data.acquisition.beanExternal.ABInfo;
+
 /**
  * 页面事件值
  */

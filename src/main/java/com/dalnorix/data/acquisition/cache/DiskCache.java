@@ -2,7 +2,7 @@ package com.dalnorix.data.acquisition.cache;
 
 import android.text.TextUtils;
 
-import com.dalnorix.data.acquisition.cache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

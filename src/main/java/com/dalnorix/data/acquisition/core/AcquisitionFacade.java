@@ -88,7 +88,7 @@ public class AcquisitionFacade {
         dataCenter = SessionInfo.getInstance();
         // The detector is attached to the session info before init() hands dataCenter to the
         // reporters, so they all share the object returned by getCacheStore.
-        dataCenter.setGlobalDetect(cacheStore);
+        dataCenter.initFromDetector(cacheStore);
         dataParser = DataParserFactory.create();
 
         dataStore = DataReporter2.getInstance();
@@ -126,6 +126,8 @@ public class AcquisitionFacade {
         // The application context must be an Application, or the cast throws; a null context
         // throws here as well.
         appInfoManager = new CrashHandler((Application) AppContextHolder.getContext().getApplicationContext());
+        // The heartbeat runs from init on; it pauses in the background and resumes in the foreground.
+        flushManager.activate();
         StubHooks.init("init service module");
     }
 

@@ -657,7 +657,7 @@ public class SessionInfo {
     public void initFromDetector(GlobalDetector detector) {
         // A null or disabled detector leaves the current globalDetect in place, so getGlobalDetect
         // keeps using its lazily created empty object.
-        if (detector == null || !detector.isDetectEnabled()) {
+        if (detector == null || !detector.isEnabled()) {
             return;
         }
         setGlobalDetect(detector.loadGlobalDetect());

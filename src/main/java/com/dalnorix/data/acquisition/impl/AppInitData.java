@@ -1,6 +1,6 @@
 package com.dalnorix.data.acquisition.impl;
 
-import com.dalnorix.data.acquisition.bean.type.ClientType;
+import com.dalnorix.data.acquisition.beanExternal.type.ClientType;
 import com.dalnorix.data.acquisition.beanExternal.DefaultInitData;
 
 /**

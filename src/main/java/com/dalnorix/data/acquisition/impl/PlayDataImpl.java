@@ -1,6 +1,6 @@
 package com.dalnorix.data.acquisition.impl;
 
-import com.dalnorix.data.acquisition.bean.PlayParams;
+import com.dalnorix.data.acquisition.beanExternal.PlayParams;
 import com.dalnorix.data.acquisition.beanExternal.IPlayData;
 import com.dalnorix.data.acquisition.beanExternal.type.VideoType;
 import com.dalnorix.data.acquisition.utils.Tools;

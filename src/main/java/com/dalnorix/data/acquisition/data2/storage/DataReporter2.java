@@ -115,7 +115,7 @@ public class DataReporter2 implements ReportSink, EventListener {
                     // The report switch is read for every request. When it is off, the request
                     // just taken is not processed.
                     if (STCBigDataConfig.isREPORT()) {
-                        AcquisitionFacade.getInstance().getStorage().process(request);
+                        AcquisitionFacade.getInstance().getStorage().submit(request);
                     } else {
                         //检测开关被置为false ,停止线程
                         stopSender();

@@ -65,6 +65,6 @@ public class EventManager extends BaseDataManager implements EventReporter {
         userActionData.event_value.putAll(event_value);
 
         AcquisitionFacade.getInstance().getConnectionManager()
-                .sendUserAction(userActionData);
+                .onUserAction(userActionData);
     }
 }

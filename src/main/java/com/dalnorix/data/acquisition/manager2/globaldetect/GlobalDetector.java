@@ -9,6 +9,9 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dalnorix.data.acquisition.STCBigDataConfig;
 
 import com.dalnorix.data.acquisition.beanInternal.GlobalDetect_SDKPrivate;
 import com.dalnorix.data.acquisition.core.AcquisitionFacade;
@@ -102,15 +105,30 @@ public class GlobalDetector {
      *
      * @return 提供方可查询且 meta-data 中 global_detect 为 true 时返回 true
      */
-    public boolean isDetectEnabled() {
+    public boolean isEnabled() {
         return detectEnabled;
     }
 
     /**
      * 判断本应用是否声明了全局变量的提供者（com.dalnorix.GDProvider）
      */
-    public boolean isProviderInstalled() {
+    public boolean isPrimary() {
         return providerInstalled;
+    }
+
+    /**
+     * Whether the shared store holds a session from an earlier start.
+     */
+    public boolean hasSavedState() {
+        return detectEnabled && !TextUtils.isEmpty(loadGlobalDetect().getSession_id());
+    }
+
+    /**
+     * Whether the shared store's last action is older than the session timeout (or was never set).
+     */
+    public boolean isExpired() {
+        long last = loadGlobalDetect().getLast_action_time();
+        return last <= 0 || System.nanoTime() / 1000000L - last > STCBigDataConfig.getDefaultSessionIdRefreshTime() * 1000L;
     }
 
     /**
@@ -169,7 +187,7 @@ public class GlobalDetector {
         return local;
     }
 
-    public boolean saveGlobalDetect(GlobalDetect_SDKPrivate global) {
+    public boolean save(GlobalDetect_SDKPrivate global) {
         Uri uri = Uri.parse("content://com.dalnorix.GDProvider/global");
         ContentResolver provider = AppContextHolder.getContext()
                 .getContentResolver();
@@ -199,7 +217,7 @@ public class GlobalDetector {
             public void run() {
                 GlobalDetect_SDKPrivate global_detect = loadGlobalDetect();
                 AcquisitionFacade.getInstance().getDataCenter()
-                        .updateGlobalDetect(global_detect);
+                        .setGlobalDetect(global_detect);
             }
         });
 

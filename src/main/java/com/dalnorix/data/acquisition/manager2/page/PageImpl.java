@@ -10,7 +10,7 @@ import com.dalnorix.data.acquisition.beanExternal.type.UserActionType;
 import com.dalnorix.data.acquisition.beanInternal.BaseBean_SDKPrivate;
 import com.dalnorix.data.acquisition.beanInternal.PerformanceBean_SDKPrivate;
 import com.dalnorix.data.acquisition.beanInternal.UserActionData;
-import com.dalnorix.data.acquisition.core.SdkContext;
+import com.dalnorix.data.acquisition.core.AcquisitionFacade;
 import com.dalnorix.data.acquisition.data2.SessionInfo;
 import com.dalnorix.data.acquisition.data2.storage.ReportSink;
 import com.dalnorix.data.acquisition.manager2.BaseDataManager;
@@ -178,7 +178,7 @@ public class PageImpl extends BaseDataManager implements ISTCPage, ISTCPageInter
             if (getData() != null && getData().getPageParams() != null) {
                 data.putAllEventValue(Tools.<String, String>obj2Map(getData().getPageParams().getEventValue()));
             }
-            SdkContext.getInstance().getConnectionManager().onUserAction(data);
+            AcquisitionFacade.getInstance().getConnectionManager().onUserAction(data);
             previousPageSid = "";
         }
     }

@@ -50,7 +50,7 @@ public class AppSessionManager extends BaseDataManager implements SessionPolicy 
         // With saved state, a new session starts only when the cache store asks for renewal.
         // Without saved state, one always starts.
         if (AcquisitionFacade.getInstance().getCacheStore().hasSavedState()) {
-            if (AcquisitionFacade.getInstance().getCacheStore().shouldRenew()) {
+            if (AcquisitionFacade.getInstance().getCacheStore().isExpired()) {
                 maybeStartSession(true);
             }
         } else {

@@ -2,7 +2,7 @@ package com.dalnorix.data.acquisition.manager2.useraction;
 
 import com.dalnorix.data.acquisition.beanInternal.UserActionBean_SDKPrivate;
 import com.dalnorix.data.acquisition.beanInternal.UserActionData;
-import com.dalnorix.data.acquisition.core.SdkContext;
+import com.dalnorix.data.acquisition.core.AcquisitionFacade;
 import com.dalnorix.data.acquisition.data2.SessionInfo;
 import com.dalnorix.data.acquisition.data2.storage.ReportSink;
 import com.dalnorix.data.acquisition.manager2.BaseDataManager;
@@ -40,8 +40,8 @@ public class UserActionManager extends BaseDataManager implements UserActionList
     public void onUserAction(UserActionData data) {
         // Checked against the previous action time before it is overwritten below, so the gap
         // since the last action decides whether an upload runs first.
-        if (SdkContext.getInstance().getUploadManager().needsUpload(this.getStore().getLastActionTime())) {
-            SdkContext.getInstance().getUploadManager().upload();
+        if (AcquisitionFacade.getInstance().getUploadManager().isExpired(this.getStore().getLastActionTime())) {
+            AcquisitionFacade.getInstance().getUploadManager().renewSession();
         }
 
         UserActionBeanBuilder builder = new UserActionBeanBuilder(this.getStore(), data);
@@ -70,7 +70,7 @@ public class UserActionManager extends BaseDataManager implements UserActionList
             case 0:
                 long currentTime = System.nanoTime() / 1000000L;
                 this.getStore().setLastActionTime(currentTime);
-                if (SdkContext.getInstance().getCacheStore().isEnabled() && SdkContext.getInstance().getCacheStore().isExpired()) {
+                if (AcquisitionFacade.getInstance().getCacheStore().isEnabled() && AcquisitionFacade.getInstance().getCacheStore().isExpired()) {
                     this.getStore().setEventSource("");
                 }
         }
