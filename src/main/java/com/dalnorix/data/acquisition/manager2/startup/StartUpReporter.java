@@ -70,6 +70,7 @@ public class StartUpReporter extends BaseDataManager implements StartUpListener 
             subsdkp.setStorage(map.get("storage") == null ? "" : map.get("storage").toString());
         }
         sendBean(subsdkp, StartUpBean_SDKPrivate.class);
+        uploaded = true;
     }
 
     @Override
