@@ -6,6 +6,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ import static stubserver.StubServer.obj;
 
 final class Aaa {
     static final long DAY = 24L * 3600 * 1000;
+    private static final List<String> PAYMENT = Arrays.asList("create_pay_order", "weixinpay_app_pay", "alipay_app_pay",
+            "initiate_payment", "business_status_query", "get_pay_channel_list", "exchange_video_coupon");
 
     static final class User {
         String id, phone = "", password = "", name, sex = "1", age = "2000-01-01", addr = "", occupation = "", head, token;
@@ -193,6 +196,7 @@ final class Aaa {
             default:
                 break;
         }
+        if (!func.startsWith("scaaa_") && !PAYMENT.contains(func)) return StubServer.text(404, "text/plain", "unknown nns_func " + func);
         if (u == null) return json(result(refusal(q), "login again"));
         switch (func) {
             case "scaaa_get_user_info": {

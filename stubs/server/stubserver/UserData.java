@@ -49,7 +49,7 @@ final class UserData {
     /** Answers a user-data call, or null when func is not one. */
     StubServer.Resp handle(String func, StubServer.Req q) {
         String[] parts = func.split("_");
-        boolean listCall = func.endsWith("_v2") && parts.length == 3 && Arrays.asList("collect", "playlist", "catch").contains(parts[1]);
+        boolean listCall = func.endsWith("_v2") && parts.length >= 3 && Arrays.asList("collect", "playlist", "catch").contains(parts[1]);
         boolean other = Arrays.asList("set_video_score", "get_video_score_list", "set_video_zan", "get_video_zan_list", "get_review_list",
                 "add_review_content", "add_review_reply", "add_zan_or_cai_on_review").contains(func);
         if (!listCall && !other) return null;

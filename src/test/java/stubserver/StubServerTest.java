@@ -131,6 +131,7 @@ public class StubServerTest {
         JsonObject again = epg(add + "v1");
         assertEquals("10001", state(again));
         assertEquals(1, again.getAsJsonObject("l").getAsJsonArray("il").size());
+        assertEquals(1, epg("get_collect_list_v2&nns_user_id=guest").getAsJsonObject("l").getAsJsonArray("il").size());
     }
 
     @Test
