@@ -33,7 +33,7 @@ public class DownloadTaskTest {
         final List<Integer> progress = new ArrayList<>();
         // fetched as Main fetches its files, installed as Setting does once 100 arrives
         Downloader downloader = new Downloader(app);
-        downloader.newTask("koznak.apk").setThreads(2).setUrl(server.url() + "/download/koznak.apk");
+        downloader.newTask("koznak.apk").setThreads(2).setUrl(server.url() + "/files/app.apk");
         downloader.addListener(downloader.getTask(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -47,7 +47,7 @@ public class DownloadTaskTest {
         server.stop();
         File apk = new File(app.getExternalFilesDir(""), "koznak.apk");
         assertTrue(progress.toString(), progress.contains(100) && apk.length() > 0);
-        assertEquals("/download/koznak.apk", server.received().get(0).path);
+        assertEquals("/files/app.apk", server.received().get(0).path);
 
         DownloadTask task = new DownloadTask(app);
         task.setFileName("koznak.apk");
