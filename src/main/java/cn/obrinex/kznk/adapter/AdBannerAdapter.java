@@ -124,7 +124,7 @@ public class AdBannerAdapter extends LoopPagerAdapter {
     }
 
     @Override
-    public View createView(ViewGroup container, final int position) {
+    public View getView(ViewGroup container, final int position) {
         final SimpleDraweeView imageView = new SimpleDraweeView(context);
         imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
         imageView.getHierarchy().setRoundingParams(cornerParams);

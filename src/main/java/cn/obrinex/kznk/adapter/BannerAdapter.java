@@ -9,7 +9,7 @@ import cn.obrinex.kznk.utils.ActionParser;
 import cn.obrinex.kznk.utils.AdManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
-import com.example.bigpicscrollview.adapter.RollPagerAdapter;
+import com.example.bigpicscrollview.adapter.LoopPagerAdapter;
 import com.example.bigpicscrollview.view.RollPagerView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * 广告位适配器
  */
-class BannerAdapter extends RollPagerAdapter {
+class BannerAdapter extends LoopPagerAdapter {
     private Context context;
     private List<Map<String, String>> data;
     private int count = 0;

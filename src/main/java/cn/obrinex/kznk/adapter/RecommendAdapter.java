@@ -970,7 +970,7 @@ public class RecommendAdapter extends BaseAdapter {
             if (bannerHolder.rollPager.getViewPager().getAdapter() == null) {
                 bannerData = dataList;
                 bannerAdapter = new BannerAdapter(bannerHolder.rollPager, context, bannerData);
-                bannerHolder.rollPager.a(bannerAdapter).b(4000);
+                bannerHolder.rollPager.setAdapter(bannerAdapter).setPlayDelay(4000);
 
             } else if (dataList != bannerData) {
                 bannerData = dataList;

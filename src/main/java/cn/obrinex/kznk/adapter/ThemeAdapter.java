@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import lhl.skinchangerlib.SkinLoadListener;
-import lhl.skinchangerlib.loader.SkinManager;
+import lhl.skinchangerlib.manager.SkinManager;
 import okhttp3.Call;
 
 import org.json.JSONArray;

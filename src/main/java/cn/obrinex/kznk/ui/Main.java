@@ -61,7 +61,7 @@ import com.umeng.socialize.utils.Log;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import lhl.skinchangerlib.SkinListener;
+import lhl.skinchangerlib.SkinLoadListener;
 import lhl.skinchangerlib.manager.SkinManager;
 
 import java.io.File;
@@ -548,19 +548,19 @@ public class Main extends BaseFragmentActivity {
                             tabGroup.getChildAt(tabGroup.getChildCount() - 1).getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                             if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
-                                SkinManager.getInstance().applySkin(new SkinListener() {
+                                SkinManager.getInstance().applySkin(new SkinLoadListener() {
                                     @Override
                                     public void onStart() {
 
                                     }
 
                                     @Override
-                                    public void onFinish() {
+                                    public void onSuccess() {
                                         tabGroup.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void onError(String errMsg) {
+                                    public void onFailed(String errMsg) {
 
                                     }
 
@@ -570,7 +570,7 @@ public class Main extends BaseFragmentActivity {
                                     }
                                 });
                             } else {
-                                SkinManager.getInstance().reset();
+                                SkinManager.getInstance().restoreDefaultTheme();
                             }
                         }
                     }

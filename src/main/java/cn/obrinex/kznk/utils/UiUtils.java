@@ -377,7 +377,7 @@ if (!MyApplication.isBackground) {
                         || !oldFileSDPath.isFile()) {
                     // This runs only when the stored skin file is gone. The stored id is then
                     // cleared so the check does not fire again.
-                    lhl.skinchangerlib.b.c_2.i().h();
+                    lhl.skinchangerlib.manager.SkinManager.getInstance().restoreDefaultTheme();
 
                     PrefsStore.setOnUsingThemeId(
                             context.getApplicationContext(),

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lhl.skinchangerlib.b.c_2;
+import lhl.skinchangerlib.manager.SkinManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class ThemeMall extends BaseActivity {
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.i().h();
+                SkinManager.getInstance().restoreDefaultTheme();
                 // Selecting the default theme clears the stored theme id and disables theme use.
                 // The adapters are then redrawn so none shows as in use.
                 PrefsStore.setOnUsingThemeId(getApplicationContext(), "");

@@ -71,11 +71,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.media.player.PlayerSettings;
-import org.media.player.WeakHandler;
-import org.media.player.control.OnPlayerControlListener;
-import org.media.player.control.PlayerControl;
-import org.media.player.widget.PlayerControlView;
+import org.player.core.PlayerCompat;
+import org.player.core.WeakHandler;
+import org.player.core.control.PlayerControlListener;
+import org.player.core.control.PlayerControl;
+import org.player.core.view.PlayerControlView;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
@@ -499,7 +499,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
         }
     };
 
-    private final OnPlayerControlListener controlListener = new OnPlayerControlListener() {
+    private final PlayerControlListener controlListener = new PlayerControlListener() {
 
         @Override
         public void onPlayPause() {
@@ -564,7 +564,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
         }
 
         @Override
-        public long onSeekStart() {
+        public long onPositionRequested() {
             // Returns the position the seek gesture starts from.
             showControls(HOLD_CONTROLS_MS);
             return videoView.getCurrentPosition();
@@ -969,7 +969,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
                                     && touchStartX < metrics.widthPixels / 2) {
                                 adjustBrightness(y_changed);
                             }
-                            if (PlayerSettings.isShowControlsOnGesture()) {
+                            if (PlayerCompat.isImmersiveSupported()) {
                                 showControlsDelayed();
                             }
                         }

@@ -64,8 +64,8 @@ import cn.obrinex.kznk.utils.alarmUtils.AlarmScheduler;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
 import com.veldadex.dlna.DlnaDevice;
-import com.veldadex.dlna.controller.model.device.DlnaSearchRequest;
-import com.veldadex.dlna.controller.model.device.RemoteDevice;
+import com.veldadex.dlna.controller.model.upnp.DeviceFilter;
+import com.veldadex.dlna.controller.model.upnp.UpnpDevice;
 import com.dalnorix.data.acquisition.ISTCPage;
 import com.dalnorix.data.acquisition.ISTCPlayAction;
 import com.dalnorix.data.acquisition.STCBigData;
@@ -224,7 +224,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 	private ImageView freeFlowIcon;
 	private AnimationDrawable refreshAnimation;
 	private DeviceAdapter dlnaAdapter;
-	private Collection<RemoteDevice> dlnaDevices;
+	private Collection<UpnpDevice> dlnaDevices;
 	private boolean dlnaSearchTimedOut;
 	/**
 	 * Same value as MSG_PROGRESS_UPDATE, but the two never meet: MSG_PLAY_CHANNEL goes only to
@@ -999,7 +999,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		}
 
 		@Override
-		public void onInfoTextChanged(String text) {
+		public void onShowInfo(String text) {
 			if (text != null) {
 				showInfoText(text);
 			} else {
@@ -2052,8 +2052,8 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 
 	public void refreshDlnaDevices() {
 		dlnaItems.clear();
-		dlnaDevices = MyApplication.upnpServiceController.getServiceListener().getFilteredDeviceList(new DlnaSearchRequest());
-		for (RemoteDevice device : dlnaDevices) {
+		dlnaDevices = MyApplication.upnpServiceController.getServiceListener().getFilteredDeviceList(new DeviceFilter());
+		for (UpnpDevice device : dlnaDevices) {
 			dlnaItems.add(new DlnaDevice(device));
 
 		}
@@ -2133,7 +2133,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 					dlnaBindText.setText(device.toString());
 					// position indexes dlnaDevices directly. This holds only while dlnaItems was
 					// built from dlnaDevices in the same iteration order.
-					MyApplication.upnpServiceController.setSelectedRenderer((RemoteDevice) dlnaDevices.toArray()[position]);
+					MyApplication.upnpServiceController.setSelectedRenderer((UpnpDevice) dlnaDevices.toArray()[position]);
 
 					pushToDlna("", "", playUrl);
 

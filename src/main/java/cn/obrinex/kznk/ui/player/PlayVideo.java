@@ -91,7 +91,7 @@ import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.UnicomFlowChecker;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
-import com.example.bigpicscrollview.view.LoopPagerListener;
+import com.example.bigpicscrollview.view.IconHintView;
 import com.example.bigpicscrollview.view.RollPagerView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -130,10 +130,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.player.control.PlayerConfig;
-import org.player.control.api.PlayerControl;
-import org.player.control.api.PlayerControlListener;
-import org.player.control.view.PlayerControlView;
+import org.player.core.PlayerCompat;
+import org.player.core.control.PlayerControl;
+import org.player.core.control.PlayerControlListener;
+import org.player.core.view.PlayerControlView;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
@@ -859,7 +859,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
         }
 
         @Override
-        public long onRequestPosition() {
+        public long onPositionRequested() {
             // Keeps the overlay up while the control view tracks the position.
             showOverlay(LONG_HIDE_DELAY_MS);
             return videoView.getCurrentPosition();
@@ -1372,7 +1372,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
         findViewById(R.id.layout_video_series_more).setOnClickListener(this);
         findViewById(R.id.layout_video_desc).setOnClickListener(this);
         // 轮播图指示器样式
-        LoopPagerListener mLoopPagerListener = new LoopPagerListener(this,
+        IconHintView mLoopPagerListener = new IconHintView(this,
                 R.drawable.live_pot, R.drawable.live_pot_g);
         // The banner adapter works on pauseAds, the same list that loadPauseAds fills and
         // completion clears.
@@ -2831,7 +2831,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             if (brightnessGestureEnabled && touchStartX < metrics.widthPixels / 2) {
                                 changeBrightness(deltaY);
                             }
-                            if (PlayerConfig.isShowOverlayOnGesture()) {
+                            if (PlayerCompat.isImmersiveSupported()) {
                                 showOverlay(HIDE_DELAY_MS);
                             }
                         }
@@ -4150,7 +4150,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
         dlnaBindView.setVisibility(View.VISIBLE);
         videoView.pause();
         dlnaUnbindText.setOnClickListener(this);
-        MyApplication.factory.createRendererCommand(MyApplication.factory.getRendererState())
+        MyApplication.factory.createRendererCommand(MyApplication.factory.createRendererState())
                 .launchItem(title, videoInfo.getName(), author, url);
     }
 

@@ -26,7 +26,7 @@ public class GifCreator {
     private static final int MAX_PIXELS = 1920 * 1080;
     private static GifCreator instance;
     private Handler handler;
-    private com.a.a.c.a_2 encoder;
+    private com.gif.lib.encoder.GifFrameEncoder encoder;
     private ByteArrayOutputStream output;
     private Context context;
     private String fileName = "";
@@ -101,7 +101,7 @@ public class GifCreator {
         running = false;
     }
 
-    public void start(String name, int total, com.a.a.c.a_2 gifEncoder, ByteArrayOutputStream outputStream, List<Bitmap> frameList, Context context, BooleanMessageListener callback){
+    public void start(String name, int total, com.gif.lib.encoder.GifFrameEncoder gifEncoder, ByteArrayOutputStream outputStream, List<Bitmap> frameList, Context context, BooleanMessageListener callback){
         if(frameList == null || frameList.size() == 0){
             callback.onResult(false, "");
             return;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Umeng share's ShareBoardlistener (com.umeng.socialize.utils): told which platform was
+ * picked on the share board.
+ */
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+public interface ShareBoardlistener {
+    void onclick(SnsPlatform platform, SHARE_MEDIA media);
+}
