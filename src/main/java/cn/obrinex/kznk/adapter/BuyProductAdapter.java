@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.HttpRequest;
+import okhttp3.Call;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.config.AppConfig;
@@ -222,9 +222,9 @@ public class BuyProductAdapter extends BaseAdapter {
                     "&nns_order_price=" + jsonObject.optString("price", "") +
                     "&nns_product_price=" + jsonObject.optString("price", "") +
                     "&nns_product_num=1&nns_product_fee_id=" + jsonObject.optString("product_fee_id", "");
-            HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
                 @Override
-                public void onResult(JSONObject json) {
+                public void onSuccess(JSONObject json) {
                     // The progress dialog is dismissed on every outcome, both here and in
                     // onFailure.
                     ProgressDialogHelper.getInstance().dismissProgress();
@@ -257,7 +257,7 @@ public class BuyProductAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onFailure(HttpRequest request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                     ProgressDialogHelper.getInstance().dismissProgress();
                     UiUtils.showToast(context, context.getResources().getString(R.string.net_timeout));
                 }

@@ -110,7 +110,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             });
                 }else{
-                    LoginManager.getInstance().showLogin(context,true);
+                    LoginManager.getInstance().logoutAndNavigate(context,true);
                 }
             }
         });

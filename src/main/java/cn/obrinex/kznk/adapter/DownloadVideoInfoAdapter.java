@@ -117,7 +117,7 @@ public class DownloadVideoInfoAdapter extends BaseAdapter {
                 playTime.setText(this.context.getString(R.string.watch_finish));
             } else {
                 playTimeInt = Integer.parseInt(playTimeStr);
-                playTime.setText(this.context.getString(R.string.watch_to) + TimeFormatter.formatDuration(playTimeInt));
+                playTime.setText(this.context.getString(R.string.watch_to) + TimeFormatter.formatTime(playTimeInt));
             }
         }
 

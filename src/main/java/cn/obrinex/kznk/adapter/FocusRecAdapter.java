@@ -31,7 +31,7 @@ import com.dalnorix.data.acquisition.beanExternal.IPlayData;
 import com.dalnorix.data.acquisition.beanExternal.PlayParams;
 import com.dalnorix.data.acquisition.beanExternal.type.VideoType;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class FocusRecAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // An empty web token means the user is not logged in. The user is sent to
                     // Login and no request is made.
-                    if (PrefsStore.getInstance().getWeb_token().equals("")){
+                    if (PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")){
                         mContext.startActivity(new Intent(mContext,Login.class));
                     }else {
                         if (info.get("favoriteId").equals("")){
@@ -286,7 +286,7 @@ public class FocusRecAdapter extends BaseAdapter {
             imgGood.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PrefsStore.getInstance().getWeb_token().equals("")){
+                    if (PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")){
                         mContext.startActivity(new Intent(mContext,Login.class));
                     }else {
                         if (info.get("praiseId").equals("")){
@@ -392,7 +392,7 @@ public class FocusRecAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure5(HttpRequest request, Exception e) {
+            public void onFailure5(Call request, Exception e) {
                 UiUtils.showToast(mContext, mContext.getString(R.string.net_timeout));
             }
         });

@@ -18,7 +18,7 @@ import cn.obrinex.kznk.entity.CatchEntity;
 import cn.obrinex.kznk.ui.HomeRecommendFragment;
 import cn.obrinex.kznk.utils.ActionParser;
 import cn.obrinex.kznk.utils.HttpClient;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.UiUtils;
@@ -258,7 +258,7 @@ public class HomePagerAdapter extends PagerAdapter {
                 "&nns_instance_id=" + tempId +
                 "&nns_func=get_init_meta_data";
 
-            LogHelper.error("mainH", "requestTime");
+            LogUtils.error("mainH", "requestTime");
 
             // Tagging the request with the context groups it with other requests for that context
             // in OkHttpUtils.
@@ -272,7 +272,7 @@ public class HomePagerAdapter extends PagerAdapter {
                     @Override
                     public void onError(Call request, Exception e, int id) {
                         listView.stopRefresh();
-                        LogHelper.error("mainH", "onErrorTime");
+                        LogUtils.error("mainH", "onErrorTime");
                         UiUtils.showToast(context,
                             context.getString(R.string.net_error));
 
@@ -283,7 +283,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
                         listView.stopRefresh();
 
-                        LogHelper.error("mainH", "startTime");
+                        LogUtils.error("mainH", "startTime");
 
                         JSONArray json = null;
                         try {
@@ -294,7 +294,7 @@ public class HomePagerAdapter extends PagerAdapter {
                         if (json == null) {
                             UiUtils.showToast(context,
                                 context.getString(R.string.request_error));
-                            LogHelper.error("mainH", "endTime");
+                            LogUtils.error("mainH", "endTime");
                         }
                         else {
                             int length = json.length();
@@ -386,7 +386,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
             HttpClient.getInstance().getString(baseUrl, new HttpClient.NetCallback() {
                 @Override
-                public void onString(String s) {
+                public void onSuccess(String s) {
                     catchEntity = new Gson().fromJson(s, CatchEntity.class);
                     for (View view : pageViews) {
                         if (view instanceof XListView) {
@@ -400,7 +400,7 @@ public class HomePagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void onError10(Call request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                 }
             });
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.HttpRequest;
+import okhttp3.Call;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.data.AppDatabase;
@@ -367,7 +367,7 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure5(Call request, Exception e) {
                 UiUtils.showToast(context, context.getString(R.string.net_timeout));
             }
         });

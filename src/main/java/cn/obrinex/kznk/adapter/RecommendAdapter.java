@@ -23,7 +23,7 @@ import cn.obrinex.kznk.ui.player.PlayVideo;
 import cn.obrinex.kznk.utils.ActionParser;
 import cn.obrinex.kznk.utils.AdManager;
 import cn.obrinex.kznk.utils.CatchDispatcher;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PlayIndexCache;
 import cn.obrinex.kznk.utils.UiUtils;
 
@@ -106,7 +106,7 @@ public class RecommendAdapter extends BaseAdapter {
         }
         sourceItems = items1;
 
-        LogHelper.info("recommendinitialsize", "" + sourceItems.size());
+        LogUtils.info("recommendinitialsize", "" + sourceItems.size());
 
 
         // Must exist before appendItems, which clears and fills it.
@@ -863,7 +863,7 @@ public class RecommendAdapter extends BaseAdapter {
                 String template = items1.get(i).get("template_id").toString();
                 if (template != null && templateIds.contains(template)) {
                     if (template.equals("11pagemodel") && hasCatchData) {
-                        LogHelper.info("recommend", "add11");
+                        LogUtils.info("recommend", "add11");
                         catchPositions.add(i);
                         items.add(items1.get(i));
                     } else if (!template.equals("11pagemodel")) {

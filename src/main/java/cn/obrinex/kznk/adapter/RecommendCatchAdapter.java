@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.entity.CatchEntity;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PlayIndexCache;
 import cn.obrinex.kznk.utils.UiUtils;
 
@@ -32,7 +32,7 @@ public class RecommendCatchAdapter extends BaseQuickAdapter<CatchEntity.LBean.Il
         helper.setText(R.id.txt_update,Integer.parseInt(item.getArg_list().getVideo_new_index())+1+context.getResources().getString(R.string.update_series));
 
         int video_index = PlayIndexCache.getInstance().getIndex(item.getArg_list().getVideo_id());
-        LogHelper.info("recommend",video_index+"");
+        LogUtils.info("recommend",video_index+"");
         // -1 means no watch position is cached, and then the history text is not set.
         if (video_index!=-1){
             helper.setText(R.id.txt_history,(video_index+1)+context.getResources().getString(R.string.watch_to));

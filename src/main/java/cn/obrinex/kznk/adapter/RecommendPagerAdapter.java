@@ -12,7 +12,7 @@ import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.customview.ChannelListView;
 import cn.obrinex.kznk.customview.XListView;
 import cn.obrinex.kznk.ui.SecRecommend;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.ActionParser;
@@ -224,7 +224,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
             String url = path
                     + "?nns_user_agent=nn_phone/android_phone/1.0.0&nns_tag=29&nns_output_type=json&nns_instance_id="
                     + id + "&nns_func=get_init_meta_data";
-            LogHelper.error("mainH", "requestTime");
+            LogUtils.error("mainH", "requestTime");
             OkHttpUtils
                     .get()
                     .url(url)
@@ -234,7 +234,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             inListView.stopRefresh();
-                            LogHelper.error("mainH", "onErrorTime");
+                            LogUtils.error("mainH", "onErrorTime");
                             UiUtils.showToast(context, context.getString(R.string.net_error));
                         }
 
@@ -248,7 +248,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
                         // toast.
                         public void handleResponse(String result, int i) {
                             inListView.stopRefresh();
-                            LogHelper.error("mainH", "startTime");
+                            LogUtils.error("mainH", "startTime");
                             JSONArray jData = null;
                             try {
                                 jData = new JSONArray(result);
@@ -257,7 +257,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
                             if (jData == null) {
                                 UiUtils.showToast(context,
                                         context.getString(R.string.request_error));
-                                LogHelper.error("mainH", "endTime");
+                                LogUtils.error("mainH", "endTime");
                             } else {
                                 int sectionCount = jData.length();
                                 // Stored sections are replaced wholesale. Each element's "data"

@@ -15,7 +15,7 @@ import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.customview.XListView;
 import cn.obrinex.kznk.ui.VipRecommendFragment;
 import cn.obrinex.kznk.utils.ActionParser;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.UiUtils;
@@ -239,7 +239,7 @@ public class RecommendPagerAdapter2 extends PagerAdapter {
         temp.append("&nns_func=get_init_meta_data");
 
         final String requestUrl = temp.toString();
-        LogHelper.error("mainH", "requestTime");
+        LogUtils.error("mainH", "requestTime");
         OkHttpUtils
                 .get()
                 .url(requestUrl)
@@ -255,13 +255,13 @@ public class RecommendPagerAdapter2 extends PagerAdapter {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         listView.stopRefresh();
-                        LogHelper.error("mainH", "onErrorTime");
+                        LogUtils.error("mainH", "onErrorTime");
                         UiUtils.showToast(context, context.getString(R.string.net_error));
                     }
 
                     public void parseResponse(String response, int id) {
                         listView.stopRefresh();
-                        LogHelper.error("mainH", "startTime");
+                        LogUtils.error("mainH", "startTime");
 
                         JSONArray jsonArray1 = null;
                         try {
@@ -270,7 +270,7 @@ public class RecommendPagerAdapter2 extends PagerAdapter {
                         }
                         if (jsonArray1 == null) {
                             UiUtils.showToast(context, context.getString(R.string.request_error));
-                            LogHelper.error("mainH", "endTime");
+                            LogUtils.error("mainH", "endTime");
                             return;
                         }
                         int num = jsonArray1.length();

@@ -109,6 +109,12 @@ public class RoundVideoAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    // Appends the next page of videos.
+    public void addVideos(List<VideoInfo> more){
+        videos.addAll(more);
+        notifyDataSetChanged();
+    }
+
     private class VideoViewHolder {
         TextView nameView;
         TextView focusView;

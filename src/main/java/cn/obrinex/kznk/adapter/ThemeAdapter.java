@@ -242,7 +242,7 @@ public class ThemeAdapter extends BaseAdapter {
 		String url = themeUrl + "?nns_func=" + action + "&nns_output_type=json&" + params + "&nns_version=" + MyApplication.MAC_ADDRESS;
 		HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 			@Override
-			public void onResponse(JSONObject result) {
+			public void onSuccess(JSONObject result) {
 				// Called for both actions, although only the detail path showed the dialog.
 				ProgressDialogHelper.getInstance().dismissProgress();
 				if (result != null) {
@@ -289,7 +289,7 @@ public class ThemeAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onError(Call request, Exception e) {
+			public void onFailure(Call request, Exception e) {
 				if (action.equals("get_theme_download_url")) {
 					onDownloadFinished(false, holder, id);
 				}

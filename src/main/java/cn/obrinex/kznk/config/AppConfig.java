@@ -80,4 +80,28 @@ public class AppConfig {
 
     public static String activityModuleId = "";
 
+    // 商城页面
+    public static String bazirimWapUrl = "";
+
+    // 游戏专区页面 (n1 GAME_URL_NEW)
+    public static String gameIndexUrl = "";
+
+    // 个人签约页面 (n1 PER_SIGN)
+    public static String personalSignUrl = "";
+
+    // 个人UGC页面 (n1 PER_UGC)
+    public static String personalUgcUrl = "";
+
+    // 绑定手机号说明页面 (n1 BIND_PHONE_GOV)
+    public static String bindNoticeUrl = "";
+
+    // 广告SDK的服务器地址 (n1 STARC_ADV_URL)
+    public static String starcAdvApiUrl = "";
+
+    // EPG广告接口地址 (get_ad_info_by_ad_pos, get_event_ad_info, get_ad_info_by_video_id)
+    public static String adBaseUrl = "";
+
+    // 联通用户所用的服务器地址 (n1 unicom_url), "" when none
+    public static String unicomHost = "";
+
 }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.LiveListAdapter;
@@ -104,7 +104,7 @@ public class ChannelListView extends LinearLayout {
         channels.clear();
         adapter.notifyDataSetChanged();
         ProgressDialogHelper.getInstance().showProgress(getContext(), true);
-        HttpClient.getInstance().getJson(liveUrl + category, new ChannelEventHandler());
+        HttpClient.getInstance().get(liveUrl + category, new ChannelEventHandler());
     }
     private class ChannelEventHandler implements HttpClient.JsonCallback, HScrollView.OnCheckedListener,
             AdapterView.OnItemClickListener {
@@ -130,7 +130,7 @@ public class ChannelListView extends LinearLayout {
         }
 
         @Override
-        public void onChannelsLoaded(JSONObject response) {
+        public void onSuccess(JSONObject response) {
             if (response == null) {
                 UiUtils.showToast(getContext(), getContext().getResources().getString(R.string.request_error));
                 return;
@@ -162,7 +162,7 @@ public class ChannelListView extends LinearLayout {
         }
 
         @Override
-        public void onChannelsFailed(e_2 request, Exception e) {
+        public void onFailure(Call request, Exception e) {
             ProgressDialogHelper.getInstance().dismissProgress();
             UiUtils.showToast(getContext(), getContext().getResources().getString(R.string.request_error));
         }

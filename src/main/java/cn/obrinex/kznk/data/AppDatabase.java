@@ -566,7 +566,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     @SuppressLint("SimpleDateFormat")
     private synchronized void removeExpiredAppointments() {
         // local clock corrected by the stored offset
-        long currentServerTimeStamp = TimeFormatter.getInstance().getTimeOffset(MyApplication.getInstance()) + System.currentTimeMillis();
+        long currentServerTimeStamp = TimeFormatter.getInstance().getOffset(MyApplication.getInstance()) + System.currentTimeMillis();
         Date date = new Date(currentServerTimeStamp);
         // Both values are formatted in the device's default time zone, so stored appointment dates
         // and times are compared as wall-clock values in that zone.

@@ -41,7 +41,7 @@ public class DownloadProgressObserver extends ContentObserver {
 
 			try {
 				int soFarBytes = cursor.getInt(cursor
-						.getColumnIndex(DownloadManager.COLUMN_BYTES_SO_FAR));
+						.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				int files = cursor.getInt(cursor
 						.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 

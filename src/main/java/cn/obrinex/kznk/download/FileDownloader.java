@@ -3,11 +3,11 @@ package cn.obrinex.kznk.download;
 import android.content.Context;
 import android.util.Log;
 
-import c.ac;
-import c.ae;
-import c.e_2;
-import c.f;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +25,10 @@ public class FileDownloader {
         void onError();
     }
 
-    private final z client;
+    private final OkHttpClient client;
 
     private FileDownloader() {
-        client = new z();
+        client = new OkHttpClient();
     }
 
     private static FileDownloader instance = null;
@@ -47,18 +47,18 @@ public class FileDownloader {
     public void download(Context context, String link, final String saveName, final DownloadCallback callback) {
         // Target directory. saveName is appended to it to name the file that is written.
         final String DOWNLOAD_FILE_PATH = context.getExternalFilesDir("") + "/download/";
-        ac request = new ac.a_2().a(link).d();
+        Request request = new Request.Builder().url(link).build();
 
         // 与目标服务器建立连接，准备下载文件
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError();
                 Log.e("downloadFailed", e.getMessage());
             }
 
             @Override
-            public void onResponse(e_2 call, ae response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 long total = 0;
                 long downloadedSize = 0;
@@ -68,8 +68,8 @@ public class FileDownloader {
                 boolean success = false;
 
                 try {
-                    is = response.h().d();
-                    total = response.h().b();
+                    is = response.body().byteStream();
+                    total = response.body().contentLength();
 
                     // 创建本地要保存文件的父目录
                     File file = new File(DOWNLOAD_FILE_PATH);

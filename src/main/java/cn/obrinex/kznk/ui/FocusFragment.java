@@ -37,7 +37,7 @@ import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.UserStateManager;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.dalnorix.data.acquisition.beanExternal.IPageData;
@@ -106,7 +106,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
         // 432 by 432/16*9 = 243, a 16:9 box two fifths of the screen wide.
         int smallPlayerWidth = screenWidth / 5 * 2;
         int smallPlayerHeight = smallPlayerWidth / 16 * 9;
-        findChildView(R.id.iv_bottom).setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtils.getBottomBarHeight(getHostContext())));
+        findChildView(R.id.iv_bottom).setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtils.getBarHeight(getHostContext())));
         smallPlayerParent = (RelativeLayout) findChildView(R.id.small_player_parent);
 
         smallPlayerLayout = (FrameLayout) findChildView(R.id.layout_small_player);
@@ -146,17 +146,17 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                                 //获取第一个可见view的位置
                                 int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                                 //通过adapter的tag为FrameLayout的tag对比使用匹配的FrameLayout添加控制器view
-                                if (adapter.getPlayContainer() != null) {
+                                if (adapter.getPlayerParent() != null) {
                                     // The play container's tag must hold its adapter position as
                                     // decimal text; if parsing fails the catch below leaves the
                                     // player detached.
-                                    int prePlayIndex = Integer.parseInt(adapter.getPlayContainer().getTag().toString());//获取预播放的位置
+                                    int prePlayIndex = Integer.parseInt(adapter.getPlayerParent().getTag().toString());//获取预播放的位置
                                     // The cell is still on screen, so the player goes back into it
                                     // in list mode.
                                     if (prePlayIndex >= firstItemPosition && prePlayIndex <= lastItemPosition) {
                                         if (player.getParent() != null)
                                             ((FrameLayout) player.getParent()).removeAllViews();
-                                        FrameLayout frameLayout2 = adapter.getPlayContainer();
+                                        FrameLayout frameLayout2 = adapter.getPlayerParent();
                                         frameLayout2.addView(player);
                                         player.setParentLayout(frameLayout2);
                                         smallPlayerParent.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onPause() {
-                VideoInfo videoInfo = adapter.getPlayingVideo();
+                VideoInfo videoInfo = adapter.getVideoInfo();
                 // The cast binds before the division, so a position of 95400 ms is saved as 95
                 // seconds.
                 videoInfo.setViewingProgress((int) videoView.getCurrentPosition() / 1000);
@@ -215,7 +215,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                 // Failures from the stats session are ignored so they cannot stop the progress
                 // from being saved below.
                 try {
-                    adapter.getPlayData().complete();
+                    adapter.getPlayAction().complete();
                 } catch (Exception e) {
                 }
 
@@ -228,8 +228,8 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
             public void onPrepared() {
                 // Stats calls are best effort; exceptions are swallowed so playback continues.
                 try {
-                    adapter.getPlayData().endPrepare();
-                    adapter.getPlayData().play();
+                    adapter.getPlayAction().endPrepare();
+                    adapter.getPlayAction().play();
                 } catch (Exception e) {
                 }
             }
@@ -238,7 +238,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
             public void onError(int what, int extra) {
                 // The report carries what, extra, the video id and its index, separated by double
                 // spaces.
-                VideoInfo videoInfo = adapter.getPlayingVideo();
+                VideoInfo videoInfo = adapter.getVideoInfo();
                 //统计播放错误
                 StatsReporter.getInstance().sendError("播放错误", "1001", "视频播放失败", what + "  " + extra + "  " + videoInfo.getId() + "  " + videoInfo.getIndex());
             }
@@ -263,7 +263,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Nothing is moved unless getPlayerState returns true and a play container
                     // exists.
-                    if (player.getPlayerState() && adapter.getPlayContainer() != null) {
+                    if (player.getPlayerState() && adapter.getPlayerParent() != null) {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -272,15 +272,15 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                             //获取第一个可见view的位置
                             int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                             //通过adapter的tag为FrameLayout的tag对比使用匹配的FrameLayout添加控制器view
-                            if (adapter.getPlayContainer() != null) {
-                                int prePlayPosition = adapter.getPlayPosition();
+                            if (adapter.getPlayerParent() != null) {
+                                int prePlayPosition = adapter.getPlayingPosition();
                                 // The playing cell is visible again, so a player in small window
                                 // mode (10002) returns to the cell.
                                 if (prePlayPosition >= firstItemPosition && prePlayPosition <= lastItemPosition) {
                                     if (player.getControllerMode() == 10002) {
                                         if (player.getParent() != null)
                                             ((FrameLayout) player.getParent()).removeAllViews();
-                                        FrameLayout frameLayout2 = adapter.getPlayContainer();
+                                        FrameLayout frameLayout2 = adapter.getPlayerParent();
                                         frameLayout2.addView(player);
                                         player.setParentLayout(frameLayout2);
                                         smallPlayerParent.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                     recyclerView.setAdapter(adapter);
                     // Clears the old play container so the scroll and back logic cannot reattach
                     // the player to a cell of the old list.
-                    adapter.setPlayContainer((FrameLayout) null);
+                    adapter.setPlayerParent((FrameLayout) null);
                     pageIndex = 0;
                     // Resetting advPosIndex makes ad insertion start again from the first entry of
                     // Hot_Adv_PosId.
@@ -370,7 +370,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
         findChildView(R.id.iv_logo).setVisibility(View.VISIBLE);
         findChildView(R.id.iv_back).setVisibility(View.GONE);
         findChildView(R.id.img_search).setVisibility(View.VISIBLE);
-        UiUtils.adjustTitleBar(findChildView(R.id.ui_titlebar_red));
+        UiUtils.adjustForStatusBar(findChildView(R.id.ui_titlebar_red));
         findChildView(R.id.img_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,7 +381,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
 
         // Second call to adjustTitleBar on the same view, made after the title views above were
         // shown or hidden.
-        UiUtils.adjustTitleBar(findChildView(R.id.ui_titlebar_red));
+        UiUtils.adjustForStatusBar(findChildView(R.id.ui_titlebar_red));
 
     }
 
@@ -414,7 +414,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
         }
         // Requests 12 items per page; the ad thresholds below (6 and 12) assume this size.
         url = url + AppConfig.queryWithPrefix + "&nns_func=get_media_asset_list_v2&nns_media_asset_id=redianye&nns_category_id=1000&nns_page_size=12&nns_page_index=" + pageIndex;
-        HttpClient.getInstance().request(url, new HttpClient.NetCallback() {
+        HttpClient.getInstance().getString(url, new HttpClient.NetCallback() {
             @Override
             public void onSuccess(String response) {
                 // The refresh view and adapter loading state are finished before parsing, so they
@@ -479,7 +479,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
             @Override
-            public void onFailure(e_2 request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 // A failed request rolls back the page too.
                 pageIndex--;
                 refreshView.g();
@@ -501,7 +501,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
         }
         if (url != null) {
             url = url + AppConfig.queryWithPrefix + "&nns_func=get_dy_data_by_video_id&nns_video_ids=" + videoIds;
-            HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 
@@ -523,8 +523,8 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                                             JSONObject argObjData = jsonObject.optJSONObject("arg_list");
                                             // Favourite and praise ids come from the local
                                             // database, counts from the server response.
-                                            argObj.setFavoriteId(userDataManager.getFavoriteId(videoId));
-                                            argObj.setPraiseId(userDataManager.getPraiseId(videoId));
+                                            argObj.setFavoriteId(userDataManager.getFavoriteName(videoId));
+                                            argObj.setPraiseId(userDataManager.getPraisedId(videoId));
                                             argObj.setGood(argObjData.optString("good", ""));
                                             argObj.setCollect_count(argObjData.optString("collect_count", ""));
                                             argObj.setTotal_click(argObjData.optString("total_click", ""));
@@ -541,7 +541,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(e_2 request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                     UiUtils.showToast(getHostContext(), getHostContext().getResources().getString(R.string.net_error));
                 }
             });
@@ -612,7 +612,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
         // Releases the shared player; stats close failures are ignored.
         player.release();
         try {
-            adapter.getPlayData().close();
+            adapter.getPlayAction().close();
         } catch (Exception e) {
         }
     }

@@ -152,7 +152,7 @@ public class Guide extends BaseActivity implements ViewPager.OnPageChangeListene
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("Guide");
-        LoginManager.getInstance().pause();
+        LoginManager.getInstance().cancelLogin();
     }
 
     @Override

@@ -45,14 +45,14 @@ import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.MessageFetcher;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.UserConfigLoader;
 import cn.obrinex.kznk.utils.UserStateManager;
 import cn.obrinex.kznk.utils.LogUtils;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -201,7 +201,7 @@ public class HomeRecommendFragment extends BaseFragment {
                     // Without the config entity the config is loaded first; on failure the refresh
                     // button comes back so the user can try again.
                     if (MyApplication.getInstance().getN1Entity() == null) {
-                        UserConfigLoader.getInstance().load(new FlagListener() {
+                        UserConfigLoader.getInstance().loadConfig(new FlagListener() {
                             @Override
                             public void onToggle(boolean consumed) {
                                 if (consumed) {
@@ -259,7 +259,7 @@ public class HomeRecommendFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(HttpRequest request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                         if (refreshView != null) {
                             refreshView.setVisibility(View.VISIBLE);
                         }
@@ -370,7 +370,7 @@ public class HomeRecommendFragment extends BaseFragment {
                     } catch (Exception e) {
                         // Any failure while building tabs or the adapter triggers a fresh request,
                         // but only when TimeFormatter reports availability.
-                        if (TimeFormatter.getInstance().isAvailable(getHostContext())) {
+                        if (TimeFormatter.getInstance().isNetworkAvailable(getHostContext())) {
                             loadData2();
                         }
                     }
@@ -498,7 +498,7 @@ public class HomeRecommendFragment extends BaseFragment {
         // The page index parameter is sent with an empty value; only the first word's name is
         // shown.
         url = url + "&nns_page_index=";
-        HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONArray jsonArray;
@@ -516,7 +516,7 @@ public class HomeRecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
 
             }
         });
@@ -527,7 +527,7 @@ public class HomeRecommendFragment extends BaseFragment {
         // requestPopAdv fills it from stored prefs, so later calls skip unless the stored value
         // was empty.
         if (sessionTime.equals("")) {
-            if (TimeFormatter.getInstance().isAvailable(getHostContext())) {
+            if (TimeFormatter.getInstance().isNetworkAvailable(getHostContext())) {
                 requestPopAdv();
             }
         }
@@ -546,7 +546,7 @@ public class HomeRecommendFragment extends BaseFragment {
         if (continueTipShown) {
             return;
         }
-        ((HomePagerAdapter) viewPager.getAdapter()).onContinueTipReady();
+        ((HomePagerAdapter) viewPager.getAdapter()).bindScrollListener();
         continueTipLayout = (LinearLayout) findChildView(R.id.ll_continue_tip);
         final TextView tv = (TextView) findChildView(R.id.tv_continue_tip);
         tv.setText(continueVideo.getName());
@@ -555,7 +555,7 @@ public class HomeRecommendFragment extends BaseFragment {
             public void onClick(View v) {
                 UserInfo userInfo = PrefsStore.loadUserInfoFromAppContext();
                 if (userInfo.getWeb_token().equals("")) {
-                    SessionManager.getInstance().showLogin(getHostContext(), true);
+                    LoginManager.getInstance().logoutAndNavigate(getHostContext(), true);
                 } else {
                     // A stored play position above zero resumes full screen at that episode;
                     // otherwise the normal player opens and the tip is hidden.
@@ -643,7 +643,7 @@ public class HomeRecommendFragment extends BaseFragment {
         if (MyApplication.getInstance().getN1Entity().getN40_e().getUrl() == null || MyApplication.getInstance().getN1Entity().getN40_e().getUrl().equals(""))
             return;
         MyApplication.getInstance().getN1Entity().getN40_e().getUrl();
-        MessageFetcher.getInstance().fetch(sessionTime, new MessageFetcher.MessageCallback() {
+        MessageFetcher.getInstance().fetchMessage(sessionTime, new MessageFetcher.MessageCallback() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -771,7 +771,7 @@ public class HomeRecommendFragment extends BaseFragment {
         super.onPause();
         MobclickAgent.onPageEnd("Recommend");
         handler.removeMessages(10000);
-        SessionManager.getInstance().dismissLogin();
+        LoginManager.getInstance().cancelLogin();
     }
 
     private Handler handler = new Handler() {

@@ -34,7 +34,7 @@ import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.UpdateChecker;
 import cn.obrinex.kznk.utils.UserConfigLoader;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.NotificationHelper;
 import cn.obrinex.kznk.utils.alarmUtils.AlarmScheduler;
 
@@ -129,7 +129,7 @@ public class Launcher extends Activity {
         AlarmScheduler.getInstance().refresh(this);
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("userId", PrefsStore.getUser().getUser_id());
+        map.put("userId", PrefsStore.loadUserInfoFromAppContext().getUser_id());
         MobclickAgent.onEvent(this, "AppStart", map);
 
         waitImage = (ImageView) findViewById(R.id.iv_wait);
@@ -142,7 +142,7 @@ public class Launcher extends Activity {
     }
 
     private void loadInitConfig() {
-        UserConfigLoader.getInstance().load(new FlagListener() {
+        UserConfigLoader.getInstance().loadConfig(new FlagListener() {
             @Override
             public void onToggle(boolean isFlag) {
 
@@ -152,7 +152,7 @@ public class Launcher extends Activity {
 
                     try {
                         findViewById(R.id.img_refresh).setVisibility(View.GONE);
-                        String saveResult = PrefsStore.getString(getApplicationContext(), "androidtabbar");
+                        String saveResult = PrefsStore.getRecommend(getApplicationContext(), "androidtabbar");
 
                         JSONArray tempArray = new JSONArray(saveResult);
                         JSONArray array = tempArray.optJSONObject(0).optJSONArray("data");
@@ -222,7 +222,7 @@ public class Launcher extends Activity {
         if (progressStep >= 0) {
             waitImage.setVisibility(View.VISIBLE);
             waitImage.setBackgroundResource(progressDrawables[progressStep]);
-            LogHelper.info("progress", progressStep + "");
+            LogUtils.info("progress", progressStep + "");
             progressStep--;
         }
     }
@@ -298,7 +298,7 @@ public class Launcher extends Activity {
         }
         String url = address + AppConfig.queryWithPrefix + "&nns_func=" + name + "&nns_instance_id=" + instance_id;
 
-        LogHelper.error("mainH", "requestTime");
+        LogUtils.error("mainH", "requestTime");
 
         OkHttpUtils.get()
                 .url(url)
@@ -311,7 +311,7 @@ public class Launcher extends Activity {
                     public void onError(Call call, Exception e, int id) {
                         updateProgress();
 
-                        LogHelper.error("mainH", "onErrorTime");
+                        LogUtils.error("mainH", "onErrorTime");
 
                         UiUtils.showToast(Launcher.this, getString(R.string.net_error));
                     }
@@ -320,7 +320,7 @@ public class Launcher extends Activity {
                     public void onResponse(String response, int id) {
                         updateProgress();
 
-                        LogHelper.error("mainH", "startTime");
+                        LogUtils.error("mainH", "startTime");
 
                         JSONArray array = null;
                         try {
@@ -332,18 +332,18 @@ public class Launcher extends Activity {
                         if (array == null) {
                             UiUtils.showToast(Launcher.this, getString(R.string.request_error));
 
-                            LogHelper.error("mainH", "endTime");
+                            LogUtils.error("mainH", "endTime");
                             return;
                         }
                         int length = array.length();
-                        PrefsStore.clearData(Launcher.this);
+                        PrefsStore.clearRecommend(Launcher.this);
                         for (int i = 0; i < length; i++) {
                             try {
                                 JSONObject object = array.optJSONObject(i);
                                 String flagName = object.optString("id", "");
                                 JSONArray array_data = object.optJSONArray("data");
                                 if (!flagName.equals("") && array_data != null) {
-                                    PrefsStore.putString(Launcher.this, flagName, array_data.toString());
+                                    PrefsStore.putRecommend(Launcher.this, flagName, array_data.toString());
                                 }
 
                                 jumpHandler.sendEmptyMessageDelayed(0, 1 * 1000);
@@ -473,7 +473,7 @@ public class Launcher extends Activity {
             e.printStackTrace();
         }
         localVersionCode = info == null ? 0 : info.versionCode;
-        if (localVersionCode > PrefsStore.getVersionCode(getApplicationContext())) {
+        if (localVersionCode > PrefsStore.getVersionInfo(getApplicationContext())) {
             flag = true;
         }
         return flag;

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ViewFlipper;
 
-import c.e_2;
+import okhttp3.Call;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.LiveListAdapter;
 import cn.obrinex.kznk.base.BaseFragment;
@@ -470,7 +470,7 @@ public class LiveFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onFailure(e_2 request,
+						public void onFailure(Call request,
 								Exception e) {
 							// Failures count toward the batch as well. Only the last request to
 							// finish shows the error toast.

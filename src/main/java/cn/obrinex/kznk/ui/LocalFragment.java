@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 
-import c.e_2;
+import okhttp3.Call;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.LocalVideoAdapter;
 import cn.obrinex.kznk.base.BaseFragment;
@@ -16,7 +16,7 @@ import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.ui.personal.MyDownloadVideo;
 import cn.obrinex.kznk.ui.search.Search;
 import cn.obrinex.kznk.ui.web.JsWebview;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.UiUtils;
@@ -193,10 +193,10 @@ public class LocalFragment extends BaseFragment {
 
 
                         @Override
-                        public void onError(e_2 request, Exception e,
+                        public void onError(Call request, Exception e,
                                             int id) {
                             ProgressDialogHelper.getInstance().dismissProgress();
-                            LogHelper.error("mainH", "onErrorTime");
+                            LogUtils.error("mainH", "onErrorTime");
                             UiUtils.showToast(
                                     getHostContext(),
                                     getHostContext().getResources()
@@ -211,7 +211,7 @@ public class LocalFragment extends BaseFragment {
                         public void parseResponse(String response, int id) {
                             ProgressDialogHelper.getInstance().dismissProgress();
                             reportPage();
-                            LogHelper.error("mainH", "startTime");
+                            LogUtils.error("mainH", "startTime");
                             JSONArray local = null;
                             try {
                                 // A body that does not parse as a JSON array leaves local null and
@@ -227,7 +227,7 @@ public class LocalFragment extends BaseFragment {
                                                 .getString(
                                                         R.string.request_error)
                                 );
-                                LogHelper.error("mainH", "endTime");
+                                LogUtils.error("mainH", "endTime");
                             } else {
                                 int sendCount = local.length();
                                 // Stored recommendations are cleared first, so entries missing

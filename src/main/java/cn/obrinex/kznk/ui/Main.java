@@ -37,8 +37,9 @@ import cn.obrinex.kznk.entity.UserInfo;
 import cn.obrinex.kznk.ui.web.JsWebview;
 import cn.obrinex.kznk.utils.ActionParser;
 import cn.obrinex.kznk.utils.FileDownloadThread;
+import cn.obrinex.kznk.utils.FileUtils;
 import cn.obrinex.kznk.utils.HttpClient;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.M3u8Downloader;
 import cn.obrinex.kznk.utils.NotificationHelper;
 import cn.obrinex.kznk.utils.PrefsStore;
@@ -178,7 +179,7 @@ public class Main extends BaseFragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    LogHelper.error("mainH", waitSeconds + "");
+                    LogUtils.error("mainH", waitSeconds + "");
                     // This polls once a second. At 7 s, if the wait overlay is still up, pending
                     // init requests tagged with this activity are cancelled and the tabs are built
                     // from stored data. Setting keepPolling to false stops the count early.
@@ -265,7 +266,7 @@ public class Main extends BaseFragmentActivity {
         // The tab builders read tabGroup, downloader and fragmentManager, so these are set before
         // super.onCreate.
         setContentView(R.layout.ui_main);
-        LogHelper.info("main", "creat");
+        LogUtils.info("main", "creat");
         adManager = AppDatabase.getInstance();
         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
         if (savedInstanceState != null) {
@@ -316,15 +317,15 @@ public class Main extends BaseFragmentActivity {
                         + "&nns_instance_id=" + instanceId;
 
 
-        LogHelper.error("mainH", "requestTime");
+        LogUtils.error("mainH", "requestTime");
         // Drops a queued message 2 so a retry that is waiting does not send a second init request.
         handler.removeMessages(2);//防止重开超时时重复请求
         OkHttpUtils.get().url(requestUrl).tag(this)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 keepPolling = false;
-                LogHelper.error("mainH", "onErrorTime");
+                LogUtils.error("mainH", "onErrorTime");
                 UiUtils.showToast(Main.this, getString(R.string.net_error));
                 buildTabBar();
                 waitTimedOut = true;
@@ -334,7 +335,7 @@ public class Main extends BaseFragmentActivity {
             public void onResponse(String response, int id) {
                 requestDone = true;
                 keepPolling = false;
-                LogHelper.error("mainH", "startTime");
+                LogUtils.error("mainH", "startTime");
                 JSONArray jsonArray = null;
 
                 try {
@@ -345,7 +346,7 @@ public class Main extends BaseFragmentActivity {
                 if (jsonArray == null) {
                     UiUtils.showToast(Main.this, getString(R.string.request_error));
                     buildTabBar();
-                    LogHelper.error("mainH", "endTime");
+                    LogUtils.error("mainH", "endTime");
                     return;
                 } else {
                     int size = jsonArray.length();
@@ -372,7 +373,7 @@ public class Main extends BaseFragmentActivity {
                     UserStateManager.getInstance().clearNeedsRefresh();
 
                     buildTabBar();
-                    LogHelper.error("mainH", "endTime");
+                    LogUtils.error("mainH", "endTime");
 
                 }
 
@@ -624,7 +625,7 @@ public class Main extends BaseFragmentActivity {
                     downloader.addListener(downloader.getTask(), new Handler() {
                         @Override
                         public void handleMessage(final Message msg) {
-                            LogHelper.error("progressPic", "" + msg.what);
+                            LogUtils.error("progressPic", "" + msg.what);
                             // A message with what == 100 is treated as the finished download;
                             // other values are only logged.
                             if (msg.what == 100) {
@@ -1084,7 +1085,7 @@ public class Main extends BaseFragmentActivity {
     private void loadEventAd() {
         if (!adLoaded) {
             // 获取广告位id
-            HttpClient.getInstance().get(AppConfig.adServerUrl + AppConfig.queryWithPrefix +
+            HttpClient.getInstance().get(AppConfig.adBaseUrl + AppConfig.queryWithPrefix +
                             "&nns_func=get_event_ad_info&nns_event_type=" + 1,
                     new HttpClient.JsonCallback() {
                         @Override
@@ -1120,7 +1121,7 @@ public class Main extends BaseFragmentActivity {
                         }
 
                         @Override
-                        public void onError(c.e_2 request, Exception e) {
+                        public void onFailure(okhttp3.Call request, Exception e) {
 
                         }
                     });
@@ -1128,7 +1129,7 @@ public class Main extends BaseFragmentActivity {
     }
 
     private void loadAdInfo(String posId, final JSONObject data) {
-        HttpClient.getInstance().get(AppConfig.adServerUrl + AppConfig.queryWithPrefix +
+        HttpClient.getInstance().get(AppConfig.adBaseUrl + AppConfig.queryWithPrefix +
                 "&nns_func=get_ad_info_by_ad_pos&nns_ad_pos_id=" + posId, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -1147,7 +1148,7 @@ public class Main extends BaseFragmentActivity {
                             Random random = new Random();
                             // One image is picked at random from the list.
                             int index = random.nextInt(imageArray.length());
-                            LogHelper.error("index0", index + "");
+                            LogUtils.error("index0", index + "");
                             adImageUrl = imageArray.optJSONObject(index).optString("url");
                             final String link = imageArray.optJSONObject(index).optString("link");
                             PrefsStore.setAdvImgLink(getApplicationContext(), link);
@@ -1164,7 +1165,7 @@ public class Main extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception e) {
+            public void onFailure(okhttp3.Call request, Exception e) {
 
             }
         });
@@ -1300,14 +1301,14 @@ public class Main extends BaseFragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        LogHelper.info("main", "stop");
+        LogUtils.info("main", "stop");
     }
 
     @Override
     protected void onDestroy() {
-        LogHelper.info("main", "destory");
+        LogUtils.info("main", "destory");
         // The n7_img directory in external files is deleted each time the activity is destroyed.
-        TimeFormatter.deleteDirectory(getExternalFilesDir("") + "/n7_img");
+        FileUtils.deleteDirectory(getExternalFilesDir("") + "/n7_img");
         M3u8Downloader.cancelAll();
         // Download rows with state -1 or 2 are set to 3 before the activity goes away.
         AppDatabase.getInstance()

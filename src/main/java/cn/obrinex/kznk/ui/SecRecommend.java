@@ -27,7 +27,7 @@ import cn.obrinex.kznk.customview.SongTiTextView_New;
 import cn.obrinex.kznk.utils.ActionParser;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.UiUtils;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 
 import com.umeng.analytics.MobclickAgent;
@@ -56,7 +56,7 @@ public class SecRecommend extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    LogHelper.log("mainH", "" + num);
+                    LogUtils.debug("mainH", "" + num);
                     if (num == 7) {
                         OkHttpUtils.getInstance().cancelTag(SecRecommend.this);
                     } else {
@@ -130,7 +130,7 @@ public class SecRecommend extends BaseActivity {
         } else {
             String main = url + "?nns_user_agent=nn_phone/android_phone/1.0.0&" +
                     "nns_tag=29&nns_output_type=json&nns_instance_id=" + recommendID + "&nns_func=get_init_meta_data";
-            LogHelper.log("mainH", "requestTime");
+            LogUtils.debug("mainH", "requestTime");
             // Drops any pending message 2. The watchdog uses message 1 and is not touched.
             mainhandler.removeMessages(2);
             OkHttpUtils.get()
@@ -144,17 +144,17 @@ public class SecRecommend extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(final c.e_2 request, Exception arg1, final int id) {
+                        public void onError(final okhttp3.Call request, Exception arg1, final int id) {
                             ProgressDialogHelper.getInstance().dismissProgress();
                             flag = false;
-                            LogHelper.log("mainH", "onErrorTime");
+                            LogUtils.debug("mainH", "onErrorTime");
                             UiUtils.showToast(SecRecommend.this, getString(R.string.net_error));
                         }
 
                         public void parseResponse(String response, int id) {
                             ProgressDialogHelper.getInstance().dismissProgress();
                             flag = false;
-                            LogHelper.log("mainH", "startTime");
+                            LogUtils.debug("mainH", "startTime");
                             JSONArray obj = null;
                             try {
                                 // Anything other than a JSON array leaves obj null and shows the
@@ -164,7 +164,7 @@ public class SecRecommend extends BaseActivity {
                             }
                             if (null == obj) {
                                 UiUtils.showToast(SecRecommend.this, getString(R.string.request_error));
-                                LogHelper.log("mainH", "endTime");
+                                LogUtils.debug("mainH", "endTime");
                             } else {
                                 int num = obj.length();
                                 // Stored entries are cleared before the new ones are written, so

@@ -39,7 +39,7 @@ import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.UiUtils;
 
-import network.HttpRequest;
+import okhttp3.Call;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -127,7 +127,7 @@ public class UserCenterFragment extends BaseFragment {
             return;
         }
 
-        UiUtils.fitStatusBar(findChildView(R.id.layout_setting));
+        UiUtils.adjustForStatusBar(findChildView(R.id.layout_setting));
         findChildView(R.id.title_layout).setVisibility(View.GONE);
 		notLoginLayout = (LinearLayout) findChildView(R.id.tv_not_login);
 		loginLayout = (LinearLayout) findChildView(R.id.ll_login);
@@ -164,7 +164,7 @@ public class UserCenterFragment extends BaseFragment {
 
         // 底部图片，预留底部空
         View personalBackground = findChildView(R.id.iv_personal_logo);
-        personalBackground.setPadding(0,0,0, UiUtils.getNavigationBarHeight(getHostContext()));
+        personalBackground.setPadding(0,0,0, UiUtils.getBarHeight(getHostContext()));
 
 		UserCenterListener userCenterListener = new UserCenterListener();
 		notLoginLayout.setOnClickListener(userCenterListener);
@@ -210,7 +210,7 @@ public class UserCenterFragment extends BaseFragment {
     private void refreshLoginState() {
         // An empty web token means logged out. In that state every login-only view is hidden and
         // the VIP text shows "not opened".
-        if (!PrefsStore.getLoginUser().getWeb_token().equals("")) {
+        if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
             userInfo = PrefsStore.loadUserInfo(getHostContext());
             bindUserInfo();
         } else {
@@ -234,7 +234,7 @@ public class UserCenterFragment extends BaseFragment {
 
     private void bindUserInfo() {
         // userInfo is reloaded from prefs if it was never loaded or the token is empty.
-        if (userInfo == null || PrefsStore.getLoginUser().getWeb_token().equals("")) {
+        if (userInfo == null || PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
             userInfo = PrefsStore.loadUserInfo(getHostContext());
         }
 
@@ -260,7 +260,7 @@ public class UserCenterFragment extends BaseFragment {
         }
 
 	    // 是否登录切换相关的显示组件
-	    if (!PrefsStore.getLoginUser().getWeb_token().equals("")) {
+	    if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
 	        notLoginLayout.setVisibility(View.GONE);
 	        loginLayout.setVisibility(View.VISIBLE);
         } else {
@@ -309,8 +309,8 @@ public class UserCenterFragment extends BaseFragment {
     private void startActivityIfLoggedIn(Class cls) {
         // Setting opens without a token; every other target shows the login prompt when logged
         // out. So tv_not_login never starts Login directly and prompts instead.
-        if (PrefsStore.getLoginUser().getWeb_token().equals("") && cls != Setting.class) {
-            LoginManager.getInstance().showLogin(getHostContext(), true);
+        if (PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("") && cls != Setting.class) {
+            LoginManager.getInstance().logoutAndNavigate(getHostContext(), true);
         } else {
             startActivity(new Intent(getHostContext(), cls));
         }
@@ -357,7 +357,7 @@ public class UserCenterFragment extends BaseFragment {
                     openWebPage(
                             "",
                             "web",
-                            AppConfig.unicomIndexUrl + "?from=user_center"
+                            AppConfig.gameIndexUrl + "?from=user_center"
                     );
                     break;
                 case R.id.per_follow: // 关注我们
@@ -409,28 +409,28 @@ public class UserCenterFragment extends BaseFragment {
 
                     // An empty URL makes this entry a no-op, whether logged in or not. A login
                     // prompt appears only when the URL exists.
-                    if(!PrefsStore.getLoginUser().getWeb_token().equals("") && !AppConfig.personalSignUrl.equals("")) {
+                    if(!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("") && !AppConfig.personalSignUrl.equals("")) {
                         openWebPage(
                                 "",
                                 "per_sign",
                                 AppConfig.personalSignUrl
                         );
                     }else if(!AppConfig.personalSignUrl.equals("")) {
-                        LoginManager.getInstance().showLogin(getHostContext(), true);
+                        LoginManager.getInstance().logoutAndNavigate(getHostContext(), true);
                     }
                     break;
                 }
                 //个人UGC入口
                 case R.id.ll_per_ugc:{
                     // As with the sign-up entry, an empty URL makes the click do nothing.
-                    if(!PrefsStore.getLoginUser().getWeb_token().equals("") && !AppConfig.personalUgcUrl.equals("")) {
+                    if(!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("") && !AppConfig.personalUgcUrl.equals("")) {
                         openWebPage(
                                 "",
                                 "per_sign",
                                 AppConfig.personalUgcUrl
                         );
                     }else if(!AppConfig.personalUgcUrl.equals("")) {
-                        LoginManager.getInstance().showLogin(getHostContext(), true);
+                        LoginManager.getInstance().logoutAndNavigate(getHostContext(), true);
                     }
                     break;
                 }
@@ -535,7 +535,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     private void loadPlaylist() {
         // Logged-out users never fetch. refreshLoginState has already hidden the list for them.
-        if (PrefsStore.getLoginUser().getWeb_token().equals("")) return;
+        if (PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) return;
         // The flag is static, so it is shared by every instance. It is cleared only after a list
         // parses, so later resumes skip the request until a setter raises it again.
         if (!needPlaylistReload) return;
@@ -551,7 +551,7 @@ public class UserCenterFragment extends BaseFragment {
 
         String url = MyApplication.getInstance().getN1Entity().getN40_a().getUrl()
                 + AppConfig.queryWithPrefix
-                + "&nns_user_id=" + PrefsStore.getLoginUser().getUser_id()
+                + "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id()
                 + "&nns_func=get_playlist_v2";
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
@@ -569,7 +569,7 @@ public class UserCenterFragment extends BaseFragment {
                             json.optJSONObject("result").optString("sub_state", "").equals("300104") ||
                             json.optJSONObject("result").optString("sub_state", "").equals("300105") ||
                             json.optJSONObject("result").optString("sub_state", "").equals("300106") ) {
-                        LoginManager.getInstance().handleLoginExpired(getHostContext(), true);
+                        LoginManager.getInstance().logoutUser(getHostContext(), true);
                     }else
                     {
                         JSONArray jsonArray = json.optJSONObject("l").optJSONArray("il");
@@ -632,7 +632,7 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 // A network failure hides the list and shows a toast. The flag is untouched, so
                 // onResume retries.
                 recordList.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class UserCenterFragment extends BaseFragment {
 	    super.onPause();
         MobclickAgent.onPageEnd("Personal");
         // Any login prompt opened from this page is closed when the page leaves the foreground.
-        LoginManager.getInstance().dismiss();
+        LoginManager.getInstance().cancelLogin();
 	}
 
 	@Override

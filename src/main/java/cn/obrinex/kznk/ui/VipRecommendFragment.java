@@ -36,10 +36,10 @@ import cn.obrinex.kznk.ui.web.JsWebview;
 import cn.obrinex.kznk.utils.ActionParser;
 import cn.obrinex.kznk.utils.AdManager;
 import cn.obrinex.kznk.utils.HttpClient;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.UserStateManager;
@@ -243,7 +243,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 		ProgressDialogHelper.getInstance().showProgress(getHostContext(),true);
 		if(MyApplication.getInstance().getN1Entity().getN36_a()!=null&&MyApplication.getInstance().getN1Entity().getN36_a().getUrl()!=null) {
 			String url = MyApplication.getInstance().getN1Entity().getN36_a().getUrl() + "?nns_user_agent=nn_phone/android_phone/1.0.0&nns_tag=29&nns_output_type=json&nns_instance_id=" + instanceId + "&nns_func=get_init_meta_data";
-			LogHelper.error("mainH","requestTime");
+			LogUtils.error("mainH","requestTime");
 			// A new request replaces any pending retry message, so a retry loop cannot fire a
 			// second request alongside this one.
 			messageHandler.removeMessages(MSG_RETRY_LOAD);
@@ -252,7 +252,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					ProgressDialogHelper.getInstance().dismissProgress();
-					LogHelper.error("mainH","onErrorTime");
+					LogUtils.error("mainH","onErrorTime");
 					UiUtils.showToast(getHostContext(), getHostContext().getResources().getString(R.string.net_error));
 				}
 
@@ -265,7 +265,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 				public void parseMetaData(String response, int id) {
 
 					ProgressDialogHelper.getInstance().dismissProgress();
-					LogHelper.error("mainH","startTime");
+					LogUtils.error("mainH","startTime");
 					JSONArray metaData = null;
 					try {
 						metaData = new JSONArray(response);
@@ -274,7 +274,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 
 					if(metaData == null){
 						UiUtils.showToast(getHostContext(), getHostContext().getResources().getString(R.string.request_error));
-						LogHelper.error("mainH","endTime");
+						LogUtils.error("mainH","endTime");
 					}else{
 						int itemCount = metaData.length();
 						JSONObject metaObject;
@@ -372,12 +372,12 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 								}
 							});
                         } catch (Exception e) {
-                            if (TimeFormatter.getInstance().shouldRetry(getHostContext())) {
+                            if (TimeFormatter.getInstance().isNetworkAvailable(getHostContext())) {
                                 requestMetaData();
                             }
                         }
 	                    // Runs whether or not the tabs were built.
-	                    onDataLoaded();
+	                    reportPage();
 
 						Log.e("加载首页数据","加载首页数据结束");
                         isLoading = false;
@@ -495,7 +495,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 	private void loadHotWords(){
 		if(MyApplication.getInstance().getN1Entity().getN21_a()!=null&&!MyApplication.getInstance().getN1Entity().getN21_a().equals("")) {
 			String url = MyApplication.getInstance().getN1Entity().getN21_a().getUrl() + AppConfig.queryWithPrefix + "&nns_func=hot_word_list";
-			HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+			HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 				@Override
 				public void onSuccess(JSONObject response) {
 					if (response != null) {
@@ -515,7 +515,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 				}
 
 				@Override
-				public void onError(Call call, Exception e) {
+				public void onFailure(Call call, Exception e) {
 				}
 			});
 		}
@@ -534,7 +534,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 		userInfo = PrefsStore.loadUserInfo(getHostContext());
 		String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl() + AppConfig.queryWithPrefix + "&nns_func=scaaa_get_user_info&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id() + "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token()
 				+"&nns_mac_id="+ MyApplication.MAC_ADDRESS+"&nns_device_id="+ MyApplication.MAC_ADDRESS;
-		HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+		HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				if (response == null) {
@@ -578,7 +578,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 			}
 
 			@Override
-			public void onError(Call call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 
 			}
 		});
@@ -592,7 +592,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 		// Pending retry messages are dropped so the retry loop stops while the page is not
 		// visible.
 		messageHandler.removeMessages(MSG_RETRY_LOAD);
-		SessionManager.getInstance().release();
+		LoginManager.getInstance().cancelLogin();
 	}
 
     @Override

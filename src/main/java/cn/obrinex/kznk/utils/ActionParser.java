@@ -503,7 +503,7 @@ public class ActionParser {
                     // This selects a tab by its display name and starts no activity.
                     if (params.get("recommandName") != null && !params.get("recommandName").equals("")) {
                         //传入名称选择对应的TAB
-                        HomeRecommendFragment.selectTabByName(params.get("recommandName"));
+                        HomeRecommendFragment.instance.selectTabByName(params.get("recommandName"));
                     }
                     break;
             }
@@ -517,19 +517,19 @@ public class ActionParser {
         if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
             context.startActivity(new Intent(context, page));
         } else {
-            LoginManager.getInstance().showLogin(context, true);
+            LoginManager.getInstance().logoutAndNavigate(context, true);
         }
     }
 
     private static void openAdPage(final Context context, final String posId) {
-        String url = AppConfig.apiServerUrl + AppConfig.queryWithPrefix +
+        String url = AppConfig.adBaseUrl + AppConfig.queryWithPrefix +
                 "&nns_func=get_ad_info_by_ad_pos" +
                 "&nns_ad_pos_id=" + posId;
         ProgressDialogHelper.getInstance().showProgress(context, true);
         HttpClient.getInstance().get(url,
                 new HttpClient.JsonCallback() {
                     @Override
-                    public void onFailure(HttpCore.HttpRequest request, Exception exception) {
+                    public void onFailure(okhttp3.Call request, Exception exception) {
                         UiUtils.showToast(context, context.getString(R.string.net_error));
                     }
 

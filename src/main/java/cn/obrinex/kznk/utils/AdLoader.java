@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.widget.TextView;
 
-import cn.obrinex.kznk.config.HttpRequest;
+import okhttp3.Call;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -41,7 +41,7 @@ public class AdLoader {
                        final Map<String, String> adInfo) {
         // The click listener is bound with the current map first. It is bound again after a remote
         // ad fills in the entries.
-        imgAd.setOnClickListener(new ActionHelper.ActionClickListener(context, adInfo));
+        imgAd.setOnClickListener(new ActionParser.ActionClickListener(context, adInfo));
 
         //如果image_url不为空，则以image_url的内容填充控件
         if (adInfo.get("image_url") == null || adInfo.get("image_url").equals(""))
@@ -81,14 +81,14 @@ public class AdLoader {
                                 }
                             });
                             // Rebinds so clicks use the updated link entries.
-                            imgAd.setOnClickListener(new ActionHelper.ActionClickListener(context, adInfo));
+                            imgAd.setOnClickListener(new ActionParser.ActionClickListener(context, adInfo));
                         }
                         //处理从广告2拿到的广告与本地自带广告有所差异的情况，如果可以从广告二获取到信息，则替换掉对应项
                         catch (NullPointerException e) {}
                     }
 
                     @Override
-                    public void onError2(HttpRequest request, Exception error) {}
+                    public void onError2(Call request, Exception error) {}
                 });
             }
         }

@@ -59,9 +59,9 @@ public class AdManager2 {
             return;
         }
         String url = baseUrl + AppConfig.queryWithPrefix + "&nns_func=get_event_ad_info&nns_event_type=" + eventType;
-        HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 try {
                     // Only the first event entry is read, and within it only the object under key
                     // "0". A missing level throws and is reported as onError(null, null).
@@ -79,7 +79,7 @@ public class AdManager2 {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception exception) {
+            public void onFailure(okhttp3.Call request, Exception exception) {
                 callback.onError(request, exception);
             }
         });
@@ -98,7 +98,7 @@ public class AdManager2 {
         OkHttpUtils.get().url(url).build().
                 execute(new FileCallBack(MyApplication.getInstance().getExternalFilesDir("") + File.separator + folder, fileName) {
                     @Override
-                    public void onError(c.e_2 request, Exception e, int id) {
+                    public void onError(okhttp3.Call request, Exception e, int id) {
 
                     }
 
@@ -117,9 +117,9 @@ public class AdManager2 {
             return;
         }
         String url = baseUrl + AppConfig.queryWithPrefix + "&nns_func=get_ad_info_by_ad_pos&nns_ad_pos_id=" + position;
-        HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 try {
                     Map<String, List> resultAdMap = new HashMap<>();
                     List<Map<String, Object>> resultAdInfo = new ArrayList<>();
@@ -224,7 +224,7 @@ public class AdManager2 {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception exception) {
+            public void onFailure(okhttp3.Call request, Exception exception) {
                 // The request and its cause are dropped, so network failures also arrive as
                 // onError(null, null).
                 callback.onError(null, null);
@@ -241,7 +241,7 @@ public class AdManager2 {
         }
         String url = baseUrl + AppConfig.queryWithPrefix + "&nns_func=get_ad_info_by_video_id&nns_video_id=" + video.getId() +
                 "&nns_video_type=0&nns_media_assets_id=" + video.getAssetsId() + "&nns_category_id=" + video.getCategoryId() +
-                "&nns_user_id=" + PrefsStore.getUserInfo().getUser_id() + "&nns_device_id=" + MyApplication.MAC_ADDRESS + "&nns_mac_id=" + MyApplication.MAC_ADDRESS;
+                "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id() + "&nns_device_id=" + MyApplication.MAC_ADDRESS + "&nns_mac_id=" + MyApplication.MAC_ADDRESS;
         // The playbill id is added only when indexes has an entry at the video's index. For
         // example, index 2 needs at least three entries and then uses indexes.get(2).
         if (indexes.size() > video.getIndex()) {
@@ -249,7 +249,7 @@ public class AdManager2 {
         }
         HttpClient.getInstance().getJsonArray(url, new HttpClient.JsonArrayCallback() {
             @Override
-            public void onResult(JSONArray json) {
+            public void onArray(JSONArray json) {
                 try {
                     // An empty array counts as no ads and goes to onError, never to onSuccess with
                     // an empty list.
@@ -283,7 +283,7 @@ public class AdManager2 {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception exception) {
+            public void onError(okhttp3.Call request, Exception exception) {
                 callback.onError(request, exception);
             }
         });
@@ -298,9 +298,9 @@ public class AdManager2 {
         }
         String url = baseUrl + AppConfig.queryWithPrefix + "&nns_func=get_ad_info_by_ad_pos&nns_ad_pos_id=" + ad.get("nns_ad_pos_id") +
                 "&nns_device_id=" + MyApplication.MAC_ADDRESS + "&nns_mac_id=" + MyApplication.MAC_ADDRESS;
-        HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 try {
                     if (json == null) {
                         callback.onError(null, null);
@@ -355,7 +355,7 @@ public class AdManager2 {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception exception) {
+            public void onFailure(okhttp3.Call request, Exception exception) {
                 callback.onError(request, exception);
             }
 
@@ -369,24 +369,24 @@ public class AdManager2 {
     public interface AdPosInfoCallback {
         void onSuccess(Map<String, List> maps);
 
-        void onError(c.e_2 request, Exception exception);
+        void onError(okhttp3.Call request, Exception exception);
     }
 
     public interface AdInfoCallback {
         void onSuccess(Map<String, Object> map);
 
-        void onError(c.e_2 request, Exception exception);
+        void onError(okhttp3.Call request, Exception exception);
     }
 
     public interface VideoAdCallback {
         void onSuccess(List<Map<String, Object> > maps);
 
-        void onError(c.e_2 request, Exception exception);
+        void onError(okhttp3.Call request, Exception exception);
     }
 
     public interface AdListCallback {
         void onSuccess(List<Map<String, Object>> maps);
 
-        void onError(c.e_2 request, Exception exception);
+        void onError(okhttp3.Call request, Exception exception);
     }
 }

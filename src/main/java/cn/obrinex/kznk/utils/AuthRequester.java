@@ -39,7 +39,7 @@ public class AuthRequester {
         }
         // systemTime is the device clock in milliseconds at the moment the request is built.
         long timeNow = Calendar.getInstance().getTimeInMillis();
-        UserInfo prefUserInfo = PrefsStore.getUserInfo();
+        UserInfo prefUserInfo = PrefsStore.loadUserInfoFromAppContext();
         StringBuilder sb = new StringBuilder(url);
         // A URL that already has a query gets "&", otherwise "?" starts one. For example, "a?x=1"
         // continues as "a?x=1&" followed by the parameters.
@@ -55,7 +55,7 @@ public class AuthRequester {
 
         OkHttpUtils.get().url(sb.toString()).build().execute(new StringCallback() {
             @Override
-            public void onError(c.e_2 request, Exception e, int id) {
+            public void onError(okhttp3.Call request, Exception e, int id) {
                 callback.onResult(false, e.getMessage());
             }
 

@@ -37,34 +37,34 @@ public class HttpClient {
    }
 
    public interface JsonCallback {
-      void onJsonObject(JSONObject response);
+      void onSuccess(JSONObject response);
 
-      void onError(c.e_2 request, Exception e);
+      void onFailure(okhttp3.Call request, Exception e);
    }
 
    public interface NetCallback {
-      void onString(String response);
+      void onSuccess(String response);
 
-      void onError(c.e_2 request, Exception e);
+      void onFailure(okhttp3.Call request, Exception e);
    }
 
 
    public interface JsonArrayCallback {
       void onArray(JSONArray response);
 
-      void onError(c.e_2 request, Exception e);
+      void onError(okhttp3.Call request, Exception e);
    }
 
    public interface HttpCallback {
       void onString(String response);
 
-      void onError(c.e_2 request, Exception e);
+      void onError(okhttp3.Call request, Exception e);
    }
 
    /**
     * 获取JsonObject类型的数据
     */
-   public void getJsonObject(String url, final JsonCallback callback) {
+   public void get(String url, final JsonCallback callback) {
       url += "&systemTime=" + Calendar.getInstance().getTimeInMillis();
       String host = Uri.parse(url).getHost();
 
@@ -80,11 +80,11 @@ public class HttpClient {
                   .build()
                   .execute(new StringCallback() {
                      @Override
-                     public void onError(c.e_2 request, Exception e, int i) {
+                     public void onError(okhttp3.Call request, Exception e, int i) {
                         Log.e("getResponseError", host + "----------" + e.getMessage());
                         ProgressDialogHelper.getInstance().dismissProgress();
                         if (callback != null) {
-                           callback.onError(request, e);
+                           callback.onFailure(request, e);
                         }
                      }
 
@@ -97,7 +97,7 @@ public class HttpClient {
                         try {
                            JSONObject json = new JSONObject(content);
                            if (callback != null) {
-                              callback.onJsonObject(json);
+                              callback.onSuccess(json);
                            }
                         } catch (JSONException e) {
                            e.printStackTrace();
@@ -106,14 +106,14 @@ public class HttpClient {
                                   "http\u8bf7\u6c42\u5931\u8d25", finalUrl + "----------" + e.getMessage());
 
                               ProgressDialogHelper.getInstance().dismissProgress();
-                              callback.onError(null, null);
+                              callback.onFailure(null, null);
                            }
                         }
                      }
                   });
             } else {
                ProgressDialogHelper.getInstance().dismissProgress();
-               callback.onError(null, null);
+               callback.onFailure(null, null);
             }
          }
       });
@@ -139,8 +139,8 @@ public class HttpClient {
                    .build()
                    .execute(new ServerTimeCallback(isStatHost(url)) {
                       @Override
-                      public void onError(c.e_2 request, Exception e, int i) {
-                         callback.onError(request, e);
+                      public void onError(okhttp3.Call request, Exception e, int i) {
+                         callback.onFailure(request, e);
                       }
 
                       @Override
@@ -149,11 +149,11 @@ public class HttpClient {
                       }
 
                       public void parseResponse(String content, int id) {
-                         callback.onString(content);
+                         callback.onSuccess(content);
                       }
                    });
             } else {
-               callback.onError(null, null);
+               callback.onFailure(null, null);
             }
          }
       });
@@ -162,7 +162,7 @@ public class HttpClient {
    /**
     * post请求方式，参数在请求体中设置，请求返回结果为JsonObject
     */
-   public void postForJsonObject(String url, Map<String, String> params, final HttpClient.JsonCallback callback) {
+   public void postJson(String url, Map<String, String> params, final HttpClient.JsonCallback callback) {
       String url2 = url + "&systemTime=" + Calendar.getInstance().getTimeInMillis();
       final String host = Uri.parse(url2).getHost();
 
@@ -182,10 +182,10 @@ public class HttpClient {
                   }
 
                   @Override
-                  public void onError(c.e_2 request, Exception e, int i) {
+                  public void onError(okhttp3.Call request, Exception e, int i) {
                      ProgressDialogHelper.getInstance().dismissProgress();
                      if (callback != null) {
-                        callback.onError(request, e);
+                        callback.onFailure(request, e);
                         if (!host.equals(statHost) && !host.equals(ressysHost)) {
                            StatsReporter.getInstance().sendError("\u63a5\u53e3\u8bf7\u6c42\u9519\u8bef", "1002",
                                "http\u8bf7\u6c42\u5931\u8d25", finalUrl + "----------" + e.getMessage());
@@ -205,14 +205,14 @@ public class HttpClient {
                         }
                      }
                      if (callback != null) {
-                        callback.onJsonObject(json);
+                        callback.onSuccess(json);
                      }
                   }
                });
             } else {
                ProgressDialogHelper.getInstance().dismissProgress();
                try {
-                  callback.onError(null, null);
+                  callback.onFailure(null, null);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -248,7 +248,7 @@ public class HttpClient {
                    .build()
                    .execute(new ServerTimeCallback(isStatHost(url)) {
                       @Override
-                      public void onError(c.e_2 request, Exception e, int i) {
+                      public void onError(okhttp3.Call request, Exception e, int i) {
                          ProgressDialogHelper.getInstance().dismissProgress();
                          if (callback != null) {
                             callback.onError(request, e);
@@ -306,7 +306,7 @@ public class HttpClient {
          }
 
          @Override
-         public void onError(c.e_2 request, Exception e, int i) {
+         public void onError(okhttp3.Call request, Exception e, int i) {
             ProgressDialogHelper.getInstance().dismissProgress();
             if (callback != null) {
                callback.onError(request, e);
@@ -350,7 +350,7 @@ public class HttpClient {
                    .build()
                    .execute(new ServerTimeCallback(isStatHost(finalUrl)) {
                       @Override
-                      public void onError(c.e_2 request, Exception e, int i) {
+                      public void onError(okhttp3.Call request, Exception e, int i) {
                       }
 
                       @Override

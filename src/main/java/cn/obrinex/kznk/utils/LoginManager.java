@@ -137,7 +137,7 @@ public class LoginManager {
         String baseUrl = MyApplication.getInstance().getN1Entity().getN215_a().getUrl() + AppConfig
             .queryWithPrefix;
         String url = baseUrl + "&nns_func=scaaa_user_login"
-            + "&nns_user_password=" + TimeFormatter.encodePassword(password)
+            + "&nns_user_password=" + TimeFormatter.getInstance().format(password)
             + "&nns_mac_id=" + MyApplication.MAC_ADDRESS
             + "&nns_device_id=" + MyApplication.MAC_ADDRESS;
         if (ticket != null) {
@@ -145,7 +145,7 @@ public class LoginManager {
         } else {
             url += "&nns_user_id=" + telephone + "&nns_login_type=aaa";
         }
-        HttpClient.getInstance().getJsonObject(url, new LoginResultHandler(context, telephone, password, loginType,
+        HttpClient.getInstance().get(url, new LoginResultHandler(context, telephone, password, loginType,
             textListener));
     }
 
@@ -231,9 +231,9 @@ public class LoginManager {
             + "&nns_mac_id=" + MyApplication.MAC_ADDRESS
             + "&nns_device_id=" + MyApplication.MAC_ADDRESS;
         ProgressDialogHelper.getInstance().showProgress(context, true);
-        HttpClient.getInstance().getJsonObject(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onJsonObject(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 if (MyApplication.isUnicomUser == 1) {//如果是联通用户的话，默认为非联通用户
                     UiUtils.showToast(context, context.getString(R.string.order_type_change_no_flow_area));
                     MyApplication.isUnicomUser = 0;
@@ -242,7 +242,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception e) {
+            public void onFailure(okhttp3.Call request, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(context, context.getString(R.string.request_error));
             }
@@ -294,7 +294,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onJsonObject(JSONObject jsonObject) {
+        public void onSuccess(JSONObject jsonObject) {
             if (jsonObject == null) {
                 if (listener != null) {
                     listener.onTextChanged("json_error");
@@ -386,7 +386,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onError(c.e_2 request, Exception e) {
+        public void onFailure(okhttp3.Call request, Exception e) {
             if (listener != null) {
                 listener.onTextChanged("on_error");
             }

@@ -7,7 +7,7 @@ import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.callback.StringPairListener;
 import cn.obrinex.kznk.data.AppDatabase;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -135,19 +135,19 @@ public class M3u8Downloader {
                     .execute(new FileCallBack(MyApplication.downloadPathBae + "/m3u8", videoId + "&" + videoIndex + ".m3u8") {
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(File response, int id) {
                             File file = (File) response;
                             handlePlaylist(file, id);
                         }
 
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             // Failures whose message is "Canceled" are not recorded, so a
                             // cancelled task is not marked as failed.
                             if (e != null && e.getMessage() != null && !e.getMessage().equals("Canceled")) {
                                 cancelCurrent();
-                                String videoId = call.a().e().toString().split("&")[0];
-                                String videoIndex = call.a().e().toString().split("&")[1];
+                                String videoId = call.request().tag().toString().split("&")[0];
+                                String videoIndex = call.request().tag().toString().split("&")[1];
                                 AppDatabase.getInstance().updateDownloadString(videoId, videoIndex, "downloadSucceed", "0");
                                 DownloadNotifier.getInstance().notifyProgress(videoId, videoIndex, -1);
                             }
@@ -196,13 +196,13 @@ public class M3u8Downloader {
                 OkHttpUtils.get().tag(videoId + "&" + videoIndex).url(urls.get(i)).build()
                         .execute(new FileCallBack(MyApplication.downloadPathBae + "/ts/" + taskKey, "ts" + i + ".ts") {
                             @Override
-                            public void onResponse(Object response, int id) {
+                            public void onResponse(File response, int id) {
                                 File file = (File) response;
                                 handleSegment(file, id);
                             }
 
                             @Override
-                            public void onError(e_2 call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 Log.e("下载失败","" + e);
                             }
 

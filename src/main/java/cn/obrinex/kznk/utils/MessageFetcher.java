@@ -1,6 +1,6 @@
 package cn.obrinex.kznk.utils;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.config.AppConfig;
@@ -43,9 +43,9 @@ public class MessageFetcher {
             messageUrl = messageUrl + AppConfig.queryWithPrefix +
                     "&nns_func=get_message_info&nns_mac=" + MyApplication.MAC_ADDRESS +
                     "&nns_device_id=" + MyApplication.MAC_ADDRESS +
-                    "&nns_user_id=" + UserManager.getCurrentUser().getUser_id() +
+                    "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id() +
                     "&nns_time=" + time;
-            HttpClient.getInstance().requestJson(messageUrl, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(messageUrl, new HttpClient.JsonCallback() {
 
                 @Override
                 public void onSuccess(JSONObject json) {
@@ -54,7 +54,7 @@ public class MessageFetcher {
                 }
 
                 @Override
-                public void onFailure(e_2 request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                 }
             });
         }

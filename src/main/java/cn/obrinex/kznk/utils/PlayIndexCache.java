@@ -27,9 +27,9 @@ public class PlayIndexCache {
             indexById = new HashMap<>();
 
             ArrayList<VideoInfo> playRecords = AppDatabase.getInstance().getPlayRecords();
-            LogHelper.info("record", "" + playRecords.size());
+            LogUtils.info("record", "" + playRecords.size());
             for (VideoInfo package_id : playRecords) {
-                LogHelper.info("record", package_id.getId() + "/" + package_id.getIndex());
+                LogUtils.info("record", package_id.getId() + "/" + package_id.getIndex());
                 indexById.put(package_id.getId(), package_id.getIndex());
             }
         }

@@ -12,7 +12,7 @@ import java.util.Date;
 import okhttp3.Call;
 import okhttp3.Response;
 
-abstract class ServerTimeCallback extends Callback {
+abstract class ServerTimeCallback extends Callback<String> {
     private Calendar serverCalendar;
     private boolean reportErrors;
     public ServerTimeCallback(boolean reportErrors) {
@@ -20,7 +20,7 @@ abstract class ServerTimeCallback extends Callback {
     }
 
     @Override
-    public Object parseNetworkResponse(Response response, int id) throws Exception {
+    public String parseNetworkResponse(Response response, int id) throws Exception {
         return parseResponse(response, id);
     }
 

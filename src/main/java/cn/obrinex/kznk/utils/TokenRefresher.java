@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.callback.ToggleListener;
 import cn.obrinex.kznk.config.AppConfig;
-import cn.obrinex.kznk.config.HttpRequest;
+import okhttp3.Call;
 import cn.obrinex.kznk.entity.UserInfo;
 
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class TokenRefresher {
                 String url = top1_url + AppConfig.queryWithPrefix + "&nns_func=scaaa_refresh_token" + "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext
                         ().getUser_id() + "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token() + "&nns_mac_id=" +
                         MyApplication.MAC_ADDRESS + "&nns_device_id=" + MyApplication.MAC_ADDRESS;
-                HttpClient.getInstance().request(url, new LoginCallback(context, telephone,
+                HttpClient.getInstance().get(url, new LoginCallback(context, telephone,
                         password, listener));
             } else {
                 listener.onToggled(false);
@@ -71,7 +71,7 @@ public class TokenRefresher {
         }
 
         @Override
-        public void onResponse(JSONObject json) {
+        public void onSuccess(JSONObject json) {
             if (json == null) {
                 listener.onToggled(false);
             } else {
@@ -119,13 +119,13 @@ public class TokenRefresher {
                     PrefsStore.saveUserInfo(userInfo);
                 } else {
                     listener.onToggled(false);
-                    LoginManager.getInstance().logout(context);
+                    LoginManager.getInstance().clearUserData(context);
                 }
             }
         }
 
         @Override
-        public void onError(HttpRequest request, Exception e) {
+        public void onFailure(Call request, Exception e) {
             listener.onToggled(false);
         }
     }

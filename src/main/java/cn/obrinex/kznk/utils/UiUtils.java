@@ -42,6 +42,8 @@ public class UiUtils {
 
     private static int cachedWidth = 0;
     private static int cachedHeight = 0;
+    // The toast last shown by showToast(Context,String), so cancelToast can take it away.
+    private static Toast lastToast;
 
     /**
      * The context must be an Activity. Returns the display width in pixels as reported by the
@@ -110,6 +112,7 @@ public class UiUtils {
 	            toast.setDuration(Toast.LENGTH_LONG);
 	            toast.setView(view);
 	            toast.show();
+	            lastToast = toast;
 	        }
 	        catch (IllegalStateException e)
 	        {
@@ -119,6 +122,13 @@ public class UiUtils {
 	
 	        }
     	}
+    }
+
+    public static void cancelToast() {
+        if (lastToast != null) {
+            lastToast.cancel();
+            lastToast = null;
+        }
     }
 
     /**

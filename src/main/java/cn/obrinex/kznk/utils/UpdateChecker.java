@@ -3,7 +3,7 @@ package cn.obrinex.kznk.utils;
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.callback.TitleListener;
 import cn.obrinex.kznk.config.AppConfig;
-import cn.obrinex.kznk.config.HttpRequest;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class UpdateChecker
             String url = n22Url + AppConfig.queryWithPrefix
                     + "&nns_func=check_update"
                     + "&nns_mac_id=" + MyApplication.MAC_ADDRESS;
-            HttpClient.getInstance().requestJson(url, new UpdateCallback(listener));
+            HttpClient.getInstance().get(url, new UpdateCallback(listener));
         }
     }
 
@@ -51,7 +51,7 @@ public class UpdateChecker
         }
 
         @Override
-        public void onResponse(JSONObject response)
+        public void onSuccess(JSONObject response)
         {
             if (response == null || response.optJSONObject("version") == null) listener.onTitle("json_error");
             else
@@ -73,7 +73,7 @@ public class UpdateChecker
         }
 
         @Override
-        public void onError(HttpRequest request, Exception error)
+        public void onFailure(Call request, Exception error)
         {
             listener.onTitle("on_error");
         }

@@ -4,11 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.callback.FlagListener;
-import cn.obrinex.kznk.callback.ToggleListener;
 import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.entity.N1Entity;
 
@@ -97,7 +96,7 @@ public class UserConfigLoader {
                                         AppConfig.vipIndexUrl = jsonObj.optString(key, "");
                                         break;
                                     case "GAME_URL_NEW":
-                                        AppConfig.unicomIndexUrl = jsonObj.optString(key, "");
+                                        AppConfig.gameIndexUrl = jsonObj.optString(key, "");
                                         break;
                                     case "STATISTICS_URL":
                                         AppConfig.statApiUrl = jsonObj.optString(key, "");
@@ -119,16 +118,16 @@ public class UserConfigLoader {
                                         AppConfig.userResponseUrl = jsonObj.optString(key, "");
                                         break;
                                     case "PER_SIGN":
-                                        AppConfig.signUrl = jsonObj.optString(key, "");
+                                        AppConfig.personalSignUrl = jsonObj.optString(key, "");
                                         break;
                                     case "PER_UGC":
-                                        AppConfig.ugcUrl = jsonObj.optString(key, "");
+                                        AppConfig.personalUgcUrl = jsonObj.optString(key, "");
                                         break;
                                     case "EXEMPT_FLOW":
                                         AppConfig.freeDataUrl = jsonObj.optString(key, "");
                                         break;
                                     case "BIND_PHONE_GOV":
-                                        AppConfig.bindPhoneUrl = jsonObj.optString(key, "");
+                                        AppConfig.bindNoticeUrl = jsonObj.optString(key, "");
                                         break;
                                     case "ABOUT_US":
                                         AppConfig.aboutUsUrl = jsonObj.optString(key, "");
@@ -170,13 +169,8 @@ public class UserConfigLoader {
                     // The entity is stored before the n3 fetch below, because fetchN3Info reads
                     // its URL through getN1Entity.
                     MyApplication.getInstance().setN1Entity(n1);
-                    // The login result is ignored here.
-                    LoginManager.getInstance().login(MyApplication.getInstance(), UserManager.getCurrentUser().getTelephone(), UserManager.getCurrentUser().getPassword(), new ToggleListener() {
-                        @Override
-                        public void onToggled(boolean autoLogin) {
-
-                        }
-                    });
+                    // Logs in again with the stored user (token refresh or saved password); the result is not awaited.
+                    LoginManager.getInstance().autoLogin(MyApplication.getInstance());
 
                     // The literal text "null" counts as missing, as does an empty value.
                     if (MyApplication.getInstance().n3_a_d == null || MyApplication.getInstance().n3_a_d.equals("") || MyApplication.getInstance().n3_a_d.equals("null")) {
@@ -233,7 +227,7 @@ public class UserConfigLoader {
                 });
             } else {
                 n3Url = n3Url + AppConfig.queryWithPrefix;
-                HttpClient.getInstance().requestJson(n3Url, new HttpClient.JsonCallback() {
+                HttpClient.getInstance().get(n3Url, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
                         n3Loading = false;
@@ -265,7 +259,7 @@ public class UserConfigLoader {
                     }
 
                     @Override
-                    public void onFailure(e_2 request, Exception e) {
+                    public void onFailure(Call request, Exception e) {
                         // The flag is also cleared on failure so later calls can try again.
                         n3Loading = false;
                         if (listener != null) {

@@ -34,11 +34,11 @@ public class UserInfoManager {
     public void refreshUserInfo(final Context context) {
         String baseUrl = MyApplication.getInstance().getN1Entity().getN217_a().getUrl();
         String url = baseUrl + AppConfig.queryWithPrefix + "&nns_func=scaaa_get_user_info&nns_user_id=" +
-                PrefsStore.getUserInfo().getUser_id() + "&nns_webtoken=" + PrefsStore.getUserInfo().getWeb_token() + "&nns_mac_id=" +
+                PrefsStore.loadUserInfoFromAppContext().getUser_id() + "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token() + "&nns_mac_id=" +
                 MyApplication.MAC_ADDRESS + "&nns_device_id=" + MyApplication.MAC_ADDRESS;
-        HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null) {
                     // Only a null reply shows a toast. A failed request, a missing result or any
                     // other sub_state is ignored without notice.
@@ -76,7 +76,7 @@ public class UserInfoManager {
             }
 
             @Override
-            public void onError(c.e_2 request, Exception exception) {
+            public void onFailure(okhttp3.Call request, Exception exception) {
             }
         });
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.telephony.TelephonyManager;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.MyApplication;
@@ -61,7 +61,7 @@ public class UserStateManager {
      * 查询设备 能力
      */
     public void checkAbility(FlagListener listener) {
-        UserInfo userInfo = UserManager.readUserInfo(MyApplication.getInstance());
+        UserInfo userInfo = PrefsStore.loadUserInfo(MyApplication.getInstance());
         String abilityUrl = MyApplication.getInstance().getN1Entity().getN41_a().getUrl();
         // With no ability URL nothing is requested. The listener is only ever called on request
         // failure.
@@ -70,7 +70,7 @@ public class UserStateManager {
                     "&nns_func=get_ability_version_by_initial" +
                     "&nns_user_id=" + userInfo.getUser_id() +
                     "&nns_webtoken=" + userInfo.getWeb_token();
-            HttpClient.getInstance().requestJson(abilityUrl, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(abilityUrl, new HttpClient.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     if (json == null) {
@@ -98,7 +98,7 @@ public class UserStateManager {
                                 // The toast shows when the stored state is 1 or 2 and the fresh
                                 // value is 0, before the stored value is overwritten.
                                 if ((orderState == 1 || orderState == 2) && MyApplication.isUnicomUser == 0) {
-                                    ToastUtils.show(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.order_type_change_no_flow_area));
+                                    UiUtils.showToast(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.order_type_change_no_flow_area));
                                 }
                                 try {
                                     // A locked database skips the update silently. The next check
@@ -109,10 +109,12 @@ public class UserStateManager {
                             }
                         }
                     }
+                    // Config, user and order state are all known now: the screens waiting on them load.
+                    markAllChecked();
                 }
 
                 @Override
-                public void onFailure(e_2 request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                     if (listener != null) {
                         listener.onToggle(false);
                     }

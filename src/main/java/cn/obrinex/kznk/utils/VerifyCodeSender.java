@@ -37,7 +37,7 @@ public class VerifyCodeSender {
         }
 
         @Override
-        public void onResult(JSONObject json) {
+        public void onSuccess(JSONObject json) {
             if (json == null) {
                 listener.onText("json_error");
             } else {
@@ -63,7 +63,7 @@ public class VerifyCodeSender {
         }
 
         @Override
-        public void onError(c.e_2 request, Exception exception) {
+        public void onFailure(okhttp3.Call request, Exception exception) {
             listener.onText("on_error");
         }
     }
@@ -72,6 +72,6 @@ public class VerifyCodeSender {
         String baseUrl = MyApplication.getInstance().getN1Entity().getN217_a().getUrl();
         // The phone number is appended to the URL exactly as given.
         String reqUrl = baseUrl + AppConfig.queryWithPrefix + "&nns_func=scaaa_get_verify_code_by_mobile&nns_user_telephone=" + phone;
-        HttpClient.getInstance().getJson(reqUrl, new VerifyCodeCallback(listener));
+        HttpClient.getInstance().get(reqUrl, new VerifyCodeCallback(listener));
     }
 }

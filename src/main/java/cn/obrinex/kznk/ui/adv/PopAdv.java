@@ -19,7 +19,8 @@ import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.ui.web.JsWebview;
 import cn.obrinex.kznk.utils.AdManager;
 import cn.obrinex.kznk.utils.CountdownTimer;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.FileUtils;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 
@@ -108,7 +109,7 @@ public class PopAdv extends BaseActivity {
 		contentView.findViewById(R.id.layout_bg).getBackground()
 				.setAlpha(0xFF);
 
-		LogHelper.error("PopAdv", "begin");
+		LogUtils.error("PopAdv", "begin");
 
 		Intent intent = getIntent();
 		final String from = intent.getStringExtra("pageName");
@@ -287,7 +288,7 @@ public class PopAdv extends BaseActivity {
 		// This replaces the activity layout. The listeners below are bound to the dialog's
 		// contentView, not to this new layout.
 		setContentView(R.layout.popup_adv);
-		LogHelper.error("PopAdv", "startInit");
+		LogUtils.error("PopAdv", "startInit");
 
 		advInfo = MyApplication.adv_list.get(advListIndex);
 		// 跳过广告
@@ -336,7 +337,7 @@ public class PopAdv extends BaseActivity {
 				}
 			}
 		});
-		LogHelper.error("PopAdv", "finishInit");
+		LogUtils.error("PopAdv", "finishInit");
 	}
 
 	/**
@@ -385,11 +386,11 @@ public class PopAdv extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LogHelper.error("PopAdv", "willFinish");
+		LogUtils.error("PopAdv", "willFinish");
 		// Removes the n7_img folder under the app's external files dir.
-		TimeFormatter.deleteFile(getExternalFilesDir("") + "/n7_img");
+		FileUtils.deleteDirectory(getExternalFilesDir("") + "/n7_img");
 		TimeFormatter.release();
-		LogHelper.error("PopAdv", "Destroy");
+		LogUtils.error("PopAdv", "Destroy");
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -122,7 +122,7 @@ public class PayConfirm extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(e_2 requset, Exception e, int id) {
+                    public void onError(Call requset, Exception e, int id) {
                         UiUtils.showToast(PayConfirm.this, getString(R.string.net_timeout));
                     }
 

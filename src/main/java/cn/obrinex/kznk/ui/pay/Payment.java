@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.alipay.PayResult;
@@ -263,7 +263,7 @@ public class Payment extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(e_2 httpRequest, Exception e) {
+            public void onFailure(Call httpRequest, Exception e) {
                 UiUtils.showToast(Payment.this, getString(R.string.net_timeout));
             }
         });
@@ -314,7 +314,7 @@ public class Payment extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(e_2 httpRequest, Exception e) {
+            public void onFailure(Call httpRequest, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(Payment.this, getString(R.string.net_timeout));
             }
@@ -366,7 +366,7 @@ public class Payment extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(e_2 httpRequest, Exception e) {
+            public void onFailure(Call httpRequest, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(Payment.this, getString(R.string.net_timeout));
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.BuyProductAdapter;
@@ -20,7 +20,7 @@ import cn.obrinex.kznk.ui.web.JsWebview;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -131,14 +131,14 @@ public class BuyProduct extends BaseActivity implements View.OnClickListener {
                     + "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id()
                     + "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token()
                     + "&nns_product_id=" + productIds;
-            HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
                 @Override
-                public void onResult(JSONObject json) {
+                public void onSuccess(JSONObject json) {
                     ProgressDialogHelper.getInstance().dismissProgress();
                     if (json == null)
                         UiUtils.showToast(BuyProduct.this, getString(R.string.net_timeout));
                     else {
-                        onDataLoaded();
+                        trackPageView();
                         products = json.optJSONArray("product");
                         if (json.optJSONObject("result").optString("sub_state", "").equals("300001")
                                 && products != null && products.length() > 0) {
@@ -157,7 +157,7 @@ public class BuyProduct extends BaseActivity implements View.OnClickListener {
                                 || json.optJSONObject("result").optString("sub_state", "").equals("300104")
                                 || json.optJSONObject("result").optString("sub_state", "").equals("300105")
                                 || json.optJSONObject("result").optString("sub_state", "").equals("300106")) {
-                            SessionManager.getInstance().showLogin(BuyProduct.this, true);
+                            LoginManager.getInstance().logoutAndNavigate(BuyProduct.this, true);
                             loginExpired = true;
                             UiUtils.showToast(BuyProduct.this, getString(R.string.login_again) + json.optJSONObject("result").optString("sub_state"));
                         }  else {
@@ -178,7 +178,7 @@ public class BuyProduct extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(e_2 request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                     ProgressDialogHelper.getInstance().dismissProgress();
                     UiUtils.showToast(BuyProduct.this, getString(R.string.net_timeout));
                 }

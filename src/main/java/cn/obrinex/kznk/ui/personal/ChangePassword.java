@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -18,7 +18,7 @@ import cn.obrinex.kznk.entity.UserInfo;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -74,7 +74,7 @@ public class ChangePassword extends BaseActivity{
 							+"&nns_user_password="+ oldPassword
 							+"&nns_user_new_password="+ newPassword;
 			ProgressDialogHelper.getInstance().showProgress(this, true);
-			HttpClient.getInstance().requestJson(url,new ChangePasswordCallbacks());
+			HttpClient.getInstance().get(url,new ChangePasswordCallbacks());
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class ChangePassword extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SessionManager.getInstance().release();
+		LoginManager.getInstance().cancelLogin();
 	}
 
     @Override
@@ -145,15 +145,15 @@ public class ChangePassword extends BaseActivity{
 		}
 
 		@Override
-		public void onResult(JSONObject json) {
+		public void onSuccess(JSONObject json) {
             ProgressDialogHelper.getInstance().dismissProgress();
             if (json == null)
                 UiUtils.showToast(ChangePassword.this, getString(R.string.request_error));
             else{
-                onDataLoaded();
+                trackPageView();
                 String state = json.optJSONObject("result").optString("sub_state");
                 if(state.equals("300009")) {
-                    SessionManager.getInstance().clearLogin(ChangePassword.this);
+                    LoginManager.getInstance().clearUserData(ChangePassword.this);
                     View view = LayoutInflater.from(ChangePassword.this).inflate(R.layout.dialog_confirm,null);
                     view.findViewById(R.id.tv_confirm).setOnClickListener(new ChangePasswordCallbacks());
                     ((TextView)view.findViewById(R.id.tv_confirm_message)).setText(getString(R.string.change_password_confirm_info));
@@ -163,7 +163,7 @@ public class ChangePassword extends BaseActivity{
                 } else if (state.equals("300101") || state.equals("300102") ||
                         state.equals("300103") || state.equals("300104") || state.equals("300105")) {
                     errorState = state;
-                    SessionManager.getInstance().reLogin(ChangePassword.this, true);
+                    LoginManager.getInstance().logoutUser(ChangePassword.this, true);
                 } else {
                     UiUtils.showToast(ChangePassword.this,getString(R.string.change_password_failed)+state);
                 }
@@ -171,7 +171,7 @@ public class ChangePassword extends BaseActivity{
 		}
 
         @Override
-        public void onError(e_2 request, Exception e) {
+        public void onFailure(Call request, Exception e) {
             ProgressDialogHelper.getInstance().dismissProgress();
             UiUtils.showToast(ChangePassword.this, getString(R.string.net_error));
         }

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.DownloadIndexAdapter;
@@ -22,7 +22,7 @@ import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.M3u8Downloader;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ public class DownloadMoreVideo extends BaseActivity implements StringPairListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_download_more_video);
 
-        DownloadNotifier.getInstance().addListener(this);
+        DownloadNotifier.getInstance().setListener(this);
 
         findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
         ((ImageView) findViewById(R.id.img_filter)).setImageResource(R.drawable.cancel);
@@ -71,14 +71,14 @@ public class DownloadMoreVideo extends BaseActivity implements StringPairListene
         ProgressDialogHelper.getInstance().showProgress(this, true);
         String url = indexUrl + AppConfig.queryWithPrefix + "&nns_func=get_video_index_list"
                 +"&nns_page_size=500&nns_video_id="+videoId;
-        HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 if (json == null)
                     UiUtils.showToast(DownloadMoreVideo.this, getString(R.string.net_timeout));
                 else {
-                    onDataLoaded();
+                    trackPageView();
                     try {
                         JSONArray array = json.optJSONObject("il").optJSONObject("i")
                                 .optJSONObject("index_list").optJSONArray("index");
@@ -109,7 +109,7 @@ public class DownloadMoreVideo extends BaseActivity implements StringPairListene
             }
 
             @Override
-            public void onError(e_2 request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
             }
         });
@@ -124,9 +124,9 @@ public class DownloadMoreVideo extends BaseActivity implements StringPairListene
                 +"&nns_webtoken="+PrefsStore.loadUserInfoFromAppContext().getWeb_token()
                 +"&nns_device_id="+ MyApplication.MAC_ADDRESS
                 +"&nns_mac_id="+MyApplication.MAC_ADDRESS;
-        HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 if (json != null) {
                     try {
@@ -154,7 +154,7 @@ public class DownloadMoreVideo extends BaseActivity implements StringPairListene
                             } else
                                 UiUtils.showToast(DownloadMoreVideo.this, getString(R.string.in_download_queue));
                         }else if(json.optJSONObject("result").optString("state").equals("9") || json.optJSONObject("result").optString("state").equals("38")){
-                            SessionManager.getInstance().refreshLogin(DownloadMoreVideo.this,false,true);
+                            LoginManager.getInstance().logoutWithRedirect(DownloadMoreVideo.this,false,true);
                             UiUtils.showToast(DownloadMoreVideo.this,getString(R.string.login_again));
                         }else
                             UiUtils.showToast(DownloadMoreVideo.this, getString(R.string.player_error));
@@ -164,7 +164,7 @@ public class DownloadMoreVideo extends BaseActivity implements StringPairListene
             }
 
             @Override
-            public void onError(e_2 request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
             }
         });

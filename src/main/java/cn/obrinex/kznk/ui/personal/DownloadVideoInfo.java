@@ -18,13 +18,13 @@ import cn.obrinex.kznk.ui.player.FullScreenPlay;
 import cn.obrinex.kznk.utils.DownloadNotifier;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.M3u8Downloader;
-import cn.obrinex.kznk.utils.M3u8FileHelper;
+import cn.obrinex.kznk.utils.FileUtils;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import java.util.List;
 import java.util.Map;
@@ -175,8 +175,8 @@ public class DownloadVideoInfo extends BaseActivity implements StringPairIntList
                 for (String downloadVideoIndex : selectedIds) {
                     AppDatabase.getInstance().deleteDownloadVideo(videoId, downloadVideoIndex);
                     M3u8Downloader.cancelTask(videoId, downloadVideoIndex);
-                    M3u8FileHelper.deleteFileOrDirectory(MyApplication.downloadPathBae + "/ts/" + videoId + "&" + downloadVideoIndex);
-                    M3u8FileHelper.deleteFileOrDirectory(MyApplication.downloadPathBae + "/m3u8/" + videoId + "&" + downloadVideoIndex + ".m3u8");
+                    FileUtils.deleteFileOrDirectory(MyApplication.downloadPathBae + "/ts/" + videoId + "&" + downloadVideoIndex);
+                    FileUtils.deleteFileOrDirectory(MyApplication.downloadPathBae + "/m3u8/" + videoId + "&" + downloadVideoIndex + ".m3u8");
                     // At most one row is removed per index, the first whose videoIndex matches.
                     // The break stops iteration right after the list shifts.
                     for (int i = 0; i < downloadItems.size(); i++) {
@@ -344,7 +344,7 @@ public class DownloadVideoInfo extends BaseActivity implements StringPairIntList
                             M3u8Downloader.enqueue(videoUrl, videoId, videoIndex);
 
                         } else if (json.optJSONObject("result").optString("state").equals("9") || json.optJSONObject("result").optString("state").equals("38")) {
-                            SessionManager.getInstance().checkLogin(DownloadVideoInfo.this, false, true);
+                            LoginManager.getInstance().logoutWithRedirect(DownloadVideoInfo.this, false, true);
                             UiUtils.showToast(DownloadVideoInfo.this, getString(R.string.login_again));
                         } else {
                             UiUtils.showToast(DownloadVideoInfo.this, getString(R.string.player_error));
@@ -356,7 +356,7 @@ public class DownloadVideoInfo extends BaseActivity implements StringPairIntList
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
 
             }
         });

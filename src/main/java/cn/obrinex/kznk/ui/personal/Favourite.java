@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.FavouriteAdapter;
@@ -20,7 +20,7 @@ import cn.obrinex.kznk.ui.player.PlayVideo;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -214,7 +214,7 @@ public class Favourite extends BaseActivity {
                             json.optJSONObject("result").optString("sub_state", "").equals("300104") ||
                             json.optJSONObject("result").optString("sub_state", "").equals("300105") ||
                             json.optJSONObject("result").optString("sub_state", "").equals("300106")) {
-                        SessionManager.getInstance().showLoginPage(Favourite.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(Favourite.this, true);
                     } else if (json.optJSONObject("l") != null && json.optJSONObject("l").optJSONArray("il") != null) {
                         trackPageView();
                         JSONArray courseJsonArray = json.optJSONObject("l").optJSONArray("il");
@@ -278,7 +278,7 @@ public class Favourite extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 UiUtils.showToast(getApplicationContext(), getResources().getString(R.string.net_error));
             }
         });
@@ -309,7 +309,7 @@ public class Favourite extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 UiUtils.showToast(getApplicationContext(), getResources().getString(R.string.net_error));
             }
         });

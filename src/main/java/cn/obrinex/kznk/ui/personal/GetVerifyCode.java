@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -171,7 +171,7 @@ public class GetVerifyCode extends BaseActivity {
                 "&nns_func=scaaa_user_exist&nns_version=&nns_user_id=" + telephone;
 
         ProgressDialogHelper.getInstance().showProgress(GetVerifyCode.this, true);
-        HttpClient.getInstance().requestJson(requestUrl, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(requestUrl, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // A null response is handled like a malformed reply.
@@ -200,7 +200,7 @@ public class GetVerifyCode extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 isCountingDown = false;
                 resetCodeButton();

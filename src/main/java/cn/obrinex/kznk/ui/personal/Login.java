@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -24,7 +24,7 @@ import cn.obrinex.kznk.data.AppDatabase;
 import cn.obrinex.kznk.ui.web.JsWebview;
 import cn.obrinex.kznk.utils.CatchDispatcher;
 import cn.obrinex.kznk.utils.HttpClient;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
@@ -362,7 +362,7 @@ public class Login extends BaseActivity {
                 break;
         }
 
-        HttpClient.getInstance().requestJson(requestUrl, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(requestUrl, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
@@ -372,7 +372,7 @@ public class Login extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showCenteredToast(Login.this, getString(R.string.net_error));
             }
@@ -395,7 +395,7 @@ public class Login extends BaseActivity {
         String requestUrl = MyApplication.getInstance().getN1Entity().getN217_a().getUrl()
                 + "?nns_func=scaaa_get_login_scan_code&nns_type=qq_app";
 
-        HttpClient.getInstance().requestJson(requestUrl, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(requestUrl, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -410,7 +410,7 @@ public class Login extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onFailure(Call request, Exception e) {
 
             }
         });
@@ -433,7 +433,7 @@ public class Login extends BaseActivity {
                 else
                     requestLoginTicket("weixin_app", map.get("openid"));
 
-                LogHelper.error("openid", map.get("openid"));
+                LogUtils.error("openid", map.get("openid"));
             }
 
             @Override
@@ -454,7 +454,7 @@ public class Login extends BaseActivity {
 
         // Only runs once a stored user id exists. Request failures are silently dropped.
         if (!PrefsStore.loadUserInfoFromAppContext().getUser_id().equals("")) {
-            HttpClient.getInstance().requestString(MyApplication.getInstance().getN1Entity().getN40_a().getUrl() +
+            HttpClient.getInstance().getString(MyApplication.getInstance().getN1Entity().getN40_a().getUrl() +
                     "?nns_func=get_catch_list_v2", new HttpClient.NetCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -463,7 +463,7 @@ public class Login extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(HttpRequest request, Exception e) {
+                public void onFailure(Call request, Exception e) {
 
                 }
             });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.CouponAdapter;
@@ -152,10 +152,10 @@ public class MyCoupon extends BaseActivity implements View.OnClickListener,
 					+ PrefsStore.loadUserInfoFromAppContext().getWeb_token()
 					+ "&nns_card_type_ids=" + cardTypeId + "&nns_use_state=0";
 
-			HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+			HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 	
 				@Override
-				public void onFailure(e_2 request, Exception exception) {
+				public void onFailure(Call request, Exception exception) {
 					ProgressDialogHelper.getInstance().dismissProgress();
 					UiUtils.showToast(MyCoupon.this, getString(R.string.net_timeout));
 				}
@@ -233,7 +233,7 @@ public class MyCoupon extends BaseActivity implements View.OnClickListener,
 						// logged out, and needReload lets onResume decide what to do when the
 						// screen returns.
 						findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
-						LoginManager.getInstance().logout(MyCoupon.this, true);
+						LoginManager.getInstance().logoutUser(MyCoupon.this, true);
 						needReload = true;
 						UiUtils.showToast(MyCoupon.this,
 	  								getString(R.string.login_again)
@@ -266,10 +266,10 @@ public class MyCoupon extends BaseActivity implements View.OnClickListener,
 					+ PrefsStore.loadUserInfoFromAppContext().getWeb_token()
 					+ "&nns_card_sn=" + cardSn;
 
-			HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+			HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 	
 				@Override
-				public void onFailure(e_2 request, Exception exception) {
+				public void onFailure(Call request, Exception exception) {
 					ProgressDialogHelper.getInstance().dismissProgress();
 					UiUtils.showToast(MyCoupon.this, getString(R.string.net_timeout));
 				}
@@ -368,10 +368,10 @@ public class MyCoupon extends BaseActivity implements View.OnClickListener,
 					+ "&nns_card_num=" + "1"
 					+ "&nns_card_sn=" + card.get("nns_card_sn");
 			
-			HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+			HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 
 				@Override
-				public void onFailure(e_2 request, Exception exception) {
+				public void onFailure(Call request, Exception exception) {
 					UiUtils.showToast(MyCoupon.this, getString(R.string.net_timeout));
 				}
 

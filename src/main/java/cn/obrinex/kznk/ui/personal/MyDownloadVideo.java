@@ -13,7 +13,7 @@ import cn.obrinex.kznk.base.BaseActivity;
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.data.AppDatabase;
 import cn.obrinex.kznk.utils.M3u8Downloader;
-import cn.obrinex.kznk.utils.M3u8FileHelper;
+import cn.obrinex.kznk.utils.FileUtils;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class MyDownloadVideo extends BaseActivity {
 							AppDatabase.getInstance().deleteDownloadVideo(videoId, videoIndex);
 							M3u8Downloader.cancelTask(videoId, videoIndex);
 
-							M3u8FileHelper.deleteFileOrDirectory(MyApplication.downloadPathBae + "/m3u8/" + videoId + "&" + videoIndex +".m3u8");
-							M3u8FileHelper.deleteFileOrDirectory(MyApplication.downloadPathBae +"/ts/" + videoId + "&" + videoIndex);
+							FileUtils.deleteFileOrDirectory(MyApplication.downloadPathBae + "/m3u8/" + videoId + "&" + videoIndex +".m3u8");
+							FileUtils.deleteFileOrDirectory(MyApplication.downloadPathBae +"/ts/" + videoId + "&" + videoIndex);
 
 						}
 						for (int j = 0; j < MyDownloadVideo.this.videoList.size(); j++) {

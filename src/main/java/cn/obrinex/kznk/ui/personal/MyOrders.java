@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.MyOrderAdapter;
@@ -99,7 +99,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener, Radi
         String url = baseUrl + AppConfig.queryWithPrefix + "&nns_func=scaaa_get_order_history_list&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id() + "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token()
                 + "&nns_type=user";
 
-        HttpClient.getInstance().requestJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -165,7 +165,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener, Radi
                         // The flag is set after asking for login so onResume can tell a return
                         // from the login screen apart from an ordinary resume. The toast below
                         // appends the sub_state code.
-                        LoginManager.getInstance().requestLogin(MyOrders.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(MyOrders.this, true);
                         pendingLogin = true;
                         UiUtils.showToast(MyOrders.this, getString(R.string.login_again) + response.optJSONObject("result").optString("sub_state", ""));
 
@@ -180,7 +180,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener, Radi
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception exception) {
+            public void onFailure(Call request, Exception exception) {
                 UiUtils.showToast(MyOrders.this, getString(R.string.net_timeout));
 
             }

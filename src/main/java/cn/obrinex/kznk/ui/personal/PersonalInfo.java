@@ -33,7 +33,7 @@ import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.RegionData;
-import cn.obrinex.kznk.utils.SessionManager;
+import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -123,7 +123,7 @@ public class PersonalInfo extends BaseActivity {
                         case "300104":
                         case "300105":
                             errorCode = subStatus;
-                            SessionManager.getInstance().handleSessionError(PersonalInfo.this, true);
+                            LoginManager.getInstance().logoutUser(PersonalInfo.this, true);
                             break;
                         default:
                             UiUtils.showToast(PersonalInfo.this, getString(R.string.user_info_change_failed) + subStatus);
@@ -357,7 +357,7 @@ public class PersonalInfo extends BaseActivity {
                                                         "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id() +
                                                         "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token() +
                                                         "&nns_integral_type_id=001&nns_task_id=002";
-                                                HttpClient.getInstance().getJson(url, null);
+                                                HttpClient.getInstance().get(url, null);
                                             }
                                             break;
                                         case "300101":
@@ -369,7 +369,7 @@ public class PersonalInfo extends BaseActivity {
                                             // it to the login-again toast if the web token is
                                             // still empty afterwards.
                                             errorCode = subStatus;
-                                            SessionManager.getInstance().handleSessionError(PersonalInfo.this, true);
+                                            LoginManager.getInstance().logoutUser(PersonalInfo.this, true);
                                             break;
                                         default:
                                             UiUtils.showToast(PersonalInfo.this, getString(R.string.user_info_change_failed) + subStatus);
@@ -379,7 +379,7 @@ public class PersonalInfo extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(Call call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 ProgressDialogHelper.getInstance().dismissProgress();
                                 UiUtils.showToast(PersonalInfo.this, getString(R.string.net_error));
                             }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.VideoRecordAdapter;
@@ -177,9 +177,9 @@ public class Record extends BaseActivity {
                 url += "&nns_func=get_playlist_v2";
                 break;
         }
-        HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 ProgressDialogHelper.getInstance().dismissProgress();
 
                 // A null response shows the empty view without touching the current list.
@@ -199,7 +199,7 @@ public class Record extends BaseActivity {
                                 response.optJSONObject("result").optString("sub_state", "").equals("300104") ||
                                 response.optJSONObject("result").optString("sub_state", "").equals("300105") ||
                                 response.optJSONObject("result").optString("sub_state", "").equals("300106")) {
-                            LoginManager.getInstance().showLogin(Record.this, true);
+                            LoginManager.getInstance().logoutAndNavigate(Record.this, true);
                         } else {
                             JSONArray array = response.optJSONObject("l").optJSONArray("il");
                             if (array != null) {
@@ -271,7 +271,7 @@ public class Record extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception exception) {
+            public void onFailure(Call request, Exception exception) {
                 UiUtils.showToast(Record.this.getApplicationContext(), getResources().getString(R.string.net_error));
             }
         });
@@ -282,9 +282,9 @@ public class Record extends BaseActivity {
         String url = MyApplication.getInstance().getN1Entity().getN40_a().getUrl() + AppConfig.queryWithPrefix +
                 "&nns_func=delete_playlist_v2" + "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id() +
                 "&nns_playlist_id=all";
-        HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 videos.clear();
                 // Flips edit mode, and syncDownloadState then makes the buttons match the new
@@ -296,7 +296,7 @@ public class Record extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception exception) {
+            public void onFailure(Call request, Exception exception) {
                 UiUtils.showToast(Record.this.getApplicationContext(), getResources().getString(R.string.net_error));
             }
         });

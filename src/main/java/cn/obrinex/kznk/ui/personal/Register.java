@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -24,7 +24,7 @@ import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.utils.CountdownTimer;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.ToastUtils;
+import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.VerifyCodeSender;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
@@ -80,7 +80,7 @@ public class Register extends BaseActivity {
 
 	private void syncDownloadState() {
 
-		ToastUtils.adjustForStatusBar(findViewById(R.id.ui_title));
+		UiUtils.adjustForStatusBar(findViewById(R.id.ui_title));
 
 		phoneClearIcon = findViewById(R.id.img_phone_del);
 		phoneClearIcon.setOnClickListener(new RegisterCallback());
@@ -114,9 +114,9 @@ public class Register extends BaseActivity {
 		}
 		ViewGroup.LayoutParams bgLayoutParams = bgImage.getLayoutParams();
 		bgLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		bgLayoutParams.height = ToastUtils.scaleHeight(this, 384);
+		bgLayoutParams.height = UiUtils.scaleHeight(this, 384);
 		bgImage.setLayoutParams(bgLayoutParams);
-		findViewById(R.id.iv_back).setOnClickListener(new ToastUtils.BackClickListener(this));
+		findViewById(R.id.iv_back).setOnClickListener(new UiUtils.BackClickListener(this));
 
 		getVerifyButton.setOnClickListener(new RegisterCallback());
 		verifyCodeInput.addTextChangedListener(new TextWatcher() {
@@ -356,36 +356,36 @@ public class Register extends BaseActivity {
 				case "phone_error":
 					codeSending = false;
 					resetVerifyButton();
-					ToastUtils.showCenteredToast(Register.this, getString(R.string.phone_error));
+					UiUtils.showCenteredToast(Register.this, getString(R.string.phone_error));
 					return;
 				case "json_error":
 					codeSending = false;
 					resetVerifyButton();
-					ToastUtils.showCenteredToast(Register.this, getString(R.string.request_error));
+					UiUtils.showCenteredToast(Register.this, getString(R.string.request_error));
 					return;
 				case "on_error":
 					codeSending = false;
 					resetVerifyButton();
-					ToastUtils.showCenteredToast(Register.this, getString(R.string.net_error));
+					UiUtils.showCenteredToast(Register.this, getString(R.string.net_error));
 					return;
 				case "success":
-					ToastUtils.showCenteredToast(Register.this, getString(R.string.get_verify_code_success));
+					UiUtils.showCenteredToast(Register.this, getString(R.string.get_verify_code_success));
 					return;
 				default:
 					codeSending = false;
 					resetVerifyButton();
-					ToastUtils.showCenteredToast(Register.this, getString(R.string.request_error) + text);
+					UiUtils.showCenteredToast(Register.this, getString(R.string.request_error) + text);
 			}
 		}
 
 		@Override
-		public void onRegisterResponse(JSONObject response) {
+		public void onSuccess(JSONObject response) {
 			int type = -1;
 			if (response == null) {
 				ProgressDialogHelper.getInstance().dismissProgress();
 				codeSending = false;
 				resetVerifyButton();
-				ToastUtils.showCenteredToast(Register.this, getString(R.string.request_error));
+				UiUtils.showCenteredToast(Register.this, getString(R.string.request_error));
 				return;
 			}
 			String subState = response.optJSONObject("result").optString("sub_state");
@@ -398,9 +398,9 @@ public class Register extends BaseActivity {
 						codeSending = false;
 						resetVerifyButton();
 						if (subState.equals("309004")) {
-							ToastUtils.showCenteredToast(Register.this, getString(R.string.user_been_existed) + subState);
+							UiUtils.showCenteredToast(Register.this, getString(R.string.user_been_existed) + subState);
 						} else {
-							ToastUtils.showCenteredToast(Register.this, getString(R.string.register_failed) + subState);
+							UiUtils.showCenteredToast(Register.this, getString(R.string.register_failed) + subState);
 						}
 					}
 					break;
@@ -435,16 +435,16 @@ public class Register extends BaseActivity {
 							View view = LayoutInflater.from(Register.this).inflate(R.layout.dialog_confirm, null);
 							view.findViewById(R.id.tv_confirm).setOnClickListener(new RegisterCallback());
 							((TextView) view.findViewById(R.id.tv_confirm_message)).setText(getString(R.string.register_confirm_info));
-							ToastUtils.showDialog(Register.this, view, false, true);
+							UiUtils.showDialog(Register.this, view, false, true);
 							break;
 						case 1:
-							ToastUtils.showCenteredToast(Register.this, getString(R.string.verify_code_wrong) + subState);
+							UiUtils.showCenteredToast(Register.this, getString(R.string.verify_code_wrong) + subState);
 							break;
 						case 2:
-							ToastUtils.showCenteredToast(Register.this, getString(R.string.phone_error) + subState);
+							UiUtils.showCenteredToast(Register.this, getString(R.string.phone_error) + subState);
 							break;
 						default:
-							ToastUtils.showCenteredToast(Register.this, getString(R.string.register_failed) + subState);
+							UiUtils.showCenteredToast(Register.this, getString(R.string.register_failed) + subState);
 							break;
 					}
 					break;
@@ -452,11 +452,11 @@ public class Register extends BaseActivity {
 		}
 
 		@Override
-		public void onNetworkFailure(HttpRequest request, Exception e) {
+		public void onFailure(Call request, Exception e) {
 			ProgressDialogHelper.getInstance().dismissProgress();
 			codeSending = false;
 			resetVerifyButton();
-			ToastUtils.showCenteredToast(Register.this, getString(R.string.net_error));
+			UiUtils.showCenteredToast(Register.this, getString(R.string.net_error));
 		}
 
 		@Override
@@ -547,13 +547,13 @@ public class Register extends BaseActivity {
 		switch (action) {
 			case "telephone":
 				if (phoneNumber.equals("")) {
-					ToastUtils.showCenteredToast(this, getString(R.string.input_telephone));
+					UiUtils.showCenteredToast(this, getString(R.string.input_telephone));
 					return false;
 				}
 				break;
 			case "register":
 				if (!password.equals(passwordAgainInput.getText().toString())) {
-					ToastUtils.showCenteredToast(this, getString(R.string.two_password_not_match));
+					UiUtils.showCenteredToast(this, getString(R.string.two_password_not_match));
 					return false;
 				}
 				break;

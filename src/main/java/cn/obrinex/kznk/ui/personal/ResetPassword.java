@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -22,7 +22,7 @@ import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.utils.CountdownTimer;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
-import cn.obrinex.kznk.utils.ToastUtils;
+import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.VerifyCodeSender;
 
 import com.umeng.analytics.MobclickAgent;
@@ -135,7 +135,7 @@ public class ResetPassword extends BaseActivity {
         verifyButton = (Button) findViewById(R.id.bt_get_verify);
         findViewById(R.id.bt_get_verify).setOnClickListener(new ActionCallback());
         findViewById(R.id.bt_reset_password).setOnClickListener(new ActionCallback());
-        ToastUtils.adjustForStatusBar(findViewById(R.id.ui_title));
+        UiUtils.adjustForStatusBar(findViewById(R.id.ui_title));
         resetButton = (Button) findViewById(R.id.bt_reset_password);
         TextView title = (TextView) findViewById(R.id.tv_title);
         passwordEdit = (EditText) findViewById(R.id.et_password);
@@ -190,7 +190,7 @@ public class ResetPassword extends BaseActivity {
             }
         });
         title.setText(getString(R.string.reset_password));
-        findViewById(R.id.iv_back).setOnClickListener(new ToastUtils.BackClickListener(this));
+        findViewById(R.id.iv_back).setOnClickListener(new UiUtils.BackClickListener(this));
     }
 
     //更新重置按钮可用状态
@@ -233,7 +233,7 @@ public class ResetPassword extends BaseActivity {
                     "&nns_user_telephone=" + encodeParam(phone) +
                     "&nns_reset_type=2";
             ProgressDialogHelper.getInstance().showProgress(ResetPassword.this, true);
-            HttpClient.getInstance().getJson(url, new ActionCallback());
+            HttpClient.getInstance().get(url, new ActionCallback());
         }
     }
 
@@ -259,7 +259,7 @@ public class ResetPassword extends BaseActivity {
         switch (vType) {
             case "telephone":
                 if (phone.equals("")) {
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.input_telephone));
                 } else {
                     vResult = true;
@@ -268,7 +268,7 @@ public class ResetPassword extends BaseActivity {
             case "certain":
                 if (phone.equals("")
                         || verifyCode.equals("")) {
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.input_not_null));
                 } else {
                     vResult = true;
@@ -289,11 +289,11 @@ public class ResetPassword extends BaseActivity {
         // The empty check runs first, so two blank fields show the not-null message rather than
         // the mismatch message.
         if (password.equals("") || passwordAgain.equals("")) {
-            ToastUtils.showCenteredToast(ResetPassword.this,
+            UiUtils.showCenteredToast(ResetPassword.this,
                     getString(R.string.input_not_null));
         } else {
             if (!password.equals(passwordAgain)) {
-                ToastUtils.showCenteredToast(ResetPassword.this,
+                UiUtils.showCenteredToast(ResetPassword.this,
                         getString(R.string.two_password_not_match));
             } else
                 vResult = true;
@@ -308,15 +308,15 @@ public class ResetPassword extends BaseActivity {
                 encodeParam(phone);
 
         ProgressDialogHelper.getInstance().showProgress(ResetPassword.this, true);
-        HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResult(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 // A null reply ends the code cycle, so the button can be used again.
                 if (jsonObject == null) {
                     ProgressDialogHelper.getInstance().dismissProgress();
                     codeSending = false;
                     refreshVerifyButton();
-                    ToastUtils.showCenteredToast(ResetPassword.this,getString(R.string.request_error));
+                    UiUtils.showCenteredToast(ResetPassword.this,getString(R.string.request_error));
                     return;
                 }
                 JSONObject resultJson = jsonObject.optJSONObject("result");
@@ -331,21 +331,21 @@ public class ResetPassword extends BaseActivity {
                     codeSending = false;
                     refreshVerifyButton();
                     if(code.equals("309006")){
-                        ToastUtils.showCenteredToast(ResetPassword.this,
+                        UiUtils.showCenteredToast(ResetPassword.this,
                                 getString(R.string.user_not_existed) + code);
                     }else {
-                        ToastUtils.showCenteredToast(ResetPassword.this,
+                        UiUtils.showCenteredToast(ResetPassword.this,
                                 getString(R.string.get_verify_code_failed) + code);
                     }
                 }
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, Exception e) {
+            public void onFailure(Call httpRequest, Exception e) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 codeSending = false;
                 refreshVerifyButton();
-                ToastUtils.showCenteredToast(ResetPassword.this,
+                UiUtils.showCenteredToast(ResetPassword.this,
                         getString(R.string.net_error));
             }
         });
@@ -449,44 +449,44 @@ public class ResetPassword extends BaseActivity {
                 case "phone_error":
                     codeSending = false;
                     refreshVerifyButton();
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.phone_error));
                     break;
                 case "json_error":
                     codeSending = false;
                     refreshVerifyButton();
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.request_error));
                     break;
                 case "on_error":
                     codeSending = false;
                     refreshVerifyButton();
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.net_error));
                     break;
                 // Success is the only outcome that leaves codeSending true, so the countdown keeps
                 // running and the button stays locked until onTick reaches zero.
                 case "success":
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.get_verify_code_success));
                     break;
                 default:
                     codeSending = false;
                     refreshVerifyButton();
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.get_verify_code_failed) + text);
                     break;
             }
         }
 
         @Override
-        public void onResult(JSONObject rootJson) {
+        public void onSuccess(JSONObject rootJson) {
             //处理重置密码请求结果
             ProgressDialogHelper.getInstance().dismissProgress();
             // A null reply is treated as a request error. codeSending is not touched here, because
             // this path handles only the reset request.
             if(rootJson == null){
-                ToastUtils.showCenteredToast(ResetPassword.this,
+                UiUtils.showCenteredToast(ResetPassword.this,
                         getString(R.string.request_error));
                 return;
             }
@@ -500,18 +500,18 @@ public class ResetPassword extends BaseActivity {
                             R.layout.dialog_confirm, null);
                     confirmView.findViewById(R.id.tv_confirm).setOnClickListener(new ActionCallback());
                     ((TextView) confirmView.findViewById(R.id.tv_confirm_message)).setText(getString(R.string.reset_password_confirm_info));
-                    ToastUtils.showDialog(ResetPassword.this, confirmView, false, true);
+                    UiUtils.showDialog(ResetPassword.this, confirmView, false, true);
                     break;
                 case "309009":
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.verify_code_wrong));
                     break;
                 case "309001":
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.phone_error)+code);
                     break;
                 default:
-                    ToastUtils.showCenteredToast(ResetPassword.this,
+                    UiUtils.showCenteredToast(ResetPassword.this,
                             getString(R.string.reset_password_failed)+code);
                     break;
 
@@ -519,9 +519,9 @@ public class ResetPassword extends BaseActivity {
         }
 
         @Override
-        public void onFailure(HttpRequest httpRequest, Exception e) {
+        public void onFailure(Call httpRequest, Exception e) {
             ProgressDialogHelper.getInstance().dismissProgress();
-            ToastUtils.showCenteredToast(ResetPassword.this,
+            UiUtils.showCenteredToast(ResetPassword.this,
                     getString(R.string.net_error));
         }
 

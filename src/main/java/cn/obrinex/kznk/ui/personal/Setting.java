@@ -40,7 +40,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
 
-import c.e_2;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -258,7 +258,7 @@ public class Setting extends BaseActivity {
         // Both callbacks below dismiss this progress dialog.
         ProgressDialogHelper.getInstance().showProgress(this, true);
         // 登出
-        HttpClient.getInstance().request(logoutUrl, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(logoutUrl, new HttpClient.JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -268,19 +268,19 @@ public class Setting extends BaseActivity {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 // On success the session is cleared and the page closes. On failure the local
                 // session is still cleared, but the page stays open and shows the request error.
-                LoginManager.getInstance().clearSession(Setting.this);
+                LoginManager.getInstance().clearUserData(Setting.this);
                 CatchDispatcher.getInstance().dispatch(null, "", -1);
                 finish();
             }
 
             @Override
-            public void onFailure(e_2 request, Exception ex) {
+            public void onFailure(Call request, Exception ex) {
                 if (MyApplication.isUnicomUser == 1) {
                     UiUtils.showToast(Setting.this, getString(R.string.order_type_change_no_flow_area));
                 }
                 ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(Setting.this, getString(R.string.request_error));
-                LoginManager.getInstance().clearSession(Setting.this);
+                LoginManager.getInstance().clearUserData(Setting.this);
             }
         });
     }
@@ -343,7 +343,7 @@ public class Setting extends BaseActivity {
                         // "true".
                         PrefsStore.setIfSkipHeadTail(getApplicationContext(), isSkip + "");
                     } else {
-                        LoginManager.getInstance().requireLogin(Setting.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(Setting.this, true);
                     }
                     break;
                 case R.id.iv_play_flow_toast:
@@ -379,7 +379,7 @@ public class Setting extends BaseActivity {
                     if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
                         openWebPage(AppConfig.userResponseUrl, getResources().getString(R.string.feedback), "setting");
                     } else {
-                        LoginManager.getInstance().requireLogin(Setting.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(Setting.this, true);
                     }
                     break;
                 case R.id.tv_about_us:
@@ -391,7 +391,7 @@ public class Setting extends BaseActivity {
                     if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
                         startActivity(new Intent(Setting.this, ThemeMall.class));
                     } else {
-                        LoginManager.getInstance().requireLogin(Setting.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(Setting.this, true);
                     }
                     break;
                 case R.id.ll_header:
@@ -399,7 +399,7 @@ public class Setting extends BaseActivity {
                     if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
                         startActivity(new Intent(Setting.this, PersonalInfo.class));
                     } else {
-                        LoginManager.getInstance().requireLogin(Setting.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(Setting.this, true);
                     }
                     break;
                 case R.id.ll_change_password:
@@ -422,7 +422,7 @@ public class Setting extends BaseActivity {
                             startActivity(new Intent(Setting.this, ThirdBindPhone.class));
                         }
                     } else {
-                        LoginManager.getInstance().requireLogin(Setting.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(Setting.this, true);
                     }
                     break;
                 case R.id.ll_exit_login:
@@ -553,7 +553,7 @@ public class Setting extends BaseActivity {
             Intent intent = new Intent(Setting.this, _class);
             startActivity(intent);
         } else {
-            LoginManager.getInstance().requireLogin(Setting.this, true);
+            LoginManager.getInstance().logoutAndNavigate(Setting.this, true);
         }
     }
 
@@ -621,6 +621,6 @@ public class Setting extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the LoginManager used by requireLogin and clearSession on this page.
-        LoginManager.getInstance().release();
+        LoginManager.getInstance().cancelLogin();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.ThemeAdapter;
@@ -115,7 +115,7 @@ public class ThemeMall extends BaseActivity {
         }
         ProgressDialogHelper.getInstance().showProgress(this, true);
         // The MAC address is sent as nns_version.
-        HttpClient.getInstance().request(mallUrl + "?nns_func=get_theme_category_list&nns_output_type=json&nns_version=" + MyApplication.MAC_ADDRESS, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(mallUrl + "?nns_func=get_theme_category_list&nns_output_type=json&nns_version=" + MyApplication.MAC_ADDRESS, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response != null) {
@@ -161,7 +161,7 @@ public class ThemeMall extends BaseActivity {
             }
 
             @Override
-            public void onFailure(e_2 request, Exception ex) {
+            public void onFailure(Call request, Exception ex) {
                 ProgressDialogHelper.getInstance().dismissProgress();
             }
         });
@@ -179,7 +179,7 @@ public class ThemeMall extends BaseActivity {
             mallUrl = MyApplication.getInstance().getN1Entity().getN651_a().getUrl();
         }else {
             // A single page of up to 1000 themes is requested per category.
-            HttpClient.getInstance().request(mallUrl + "?nns_func=get_theme_list&nns_ids=" + categoryId + "&nns_output_type=json&nns_page_index=0&nns_page_size=1000&nns_version=" + MyApplication.MAC_ADDRESS, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(mallUrl + "?nns_func=get_theme_list&nns_ids=" + categoryId + "&nns_output_type=json&nns_page_index=0&nns_page_size=1000&nns_version=" + MyApplication.MAC_ADDRESS, new HttpClient.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     hideLoading();
@@ -234,7 +234,7 @@ public class ThemeMall extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(e_2 request, Exception ex) {
+                public void onFailure(Call request, Exception ex) {
                     ProgressDialogHelper.getInstance().dismissProgress();
                 }
             });

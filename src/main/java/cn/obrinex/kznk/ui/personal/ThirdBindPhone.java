@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -247,12 +247,12 @@ public class ThirdBindPhone extends BaseActivity {
 
 		//动态获取url
 		String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl()
-				+ AppConfig.QUERY_PREFIX + "&nns_func=scaaa_user_exist&nns_version=&nns_user_id=" + telephone;
+				+ AppConfig.queryWithPrefix + "&nns_func=scaaa_user_exist&nns_version=&nns_user_id=" + telephone;
 
 		ProgressDialogHelper.getInstance().showProgress(this, true);//showProgress弹出加载进度条
-		HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+		HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 			@Override
-			public void onResult(JSONObject json) {
+			public void onSuccess(JSONObject json) {
 
 				if (json == null) {
 					ProgressDialogHelper.getInstance().dismissProgress();
@@ -281,7 +281,7 @@ public class ThirdBindPhone extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpRequest request, Exception e) {
+			public void onFailure(Call request, Exception e) {
 				ProgressDialogHelper.getInstance().dismissProgress();
 				verifyInProgress = false;
 				resetVerifyButton();
@@ -294,15 +294,15 @@ public class ThirdBindPhone extends BaseActivity {
 		// User id and web token are read from the app-context store rather than the userInfo
 		// field.
 		String url=MyApplication.getInstance().getN1Entity().getN217_a().getUrl()
-				+ AppConfig.QUERY_PREFIX + "&nns_func=scaaa_user_bind_telephone&nns_user_id=" +  PrefsStore.loadUserInfoFromAppContext().getUser_id()
+				+ AppConfig.queryWithPrefix + "&nns_func=scaaa_user_bind_telephone&nns_user_id=" +  PrefsStore.loadUserInfoFromAppContext().getUser_id()
 				+ "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token()
 				+ "&nns_telephone=" + telephone
 				+ "&nns_code=" + verifyCode;
 
 		ProgressDialogHelper.getInstance().showProgress(this, true);
-		HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+		HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 			@Override
-			public void onResult(JSONObject json) {
+			public void onSuccess(JSONObject json) {
 
 				ProgressDialogHelper.getInstance().dismissProgress();
 				verifyInProgress = false;
@@ -323,7 +323,7 @@ public class ThirdBindPhone extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpRequest request, Exception e) {
+			public void onFailure(Call request, Exception e) {
 				ProgressDialogHelper.getInstance().dismissProgress();
 				verifyInProgress = false;
 				UiUtils.showToast(ThirdBindPhone.this, getString(R.string.net_error));
@@ -333,15 +333,15 @@ public class ThirdBindPhone extends BaseActivity {
 
 	private void unbindPhone() {
 		String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl()
-				+ AppConfig.QUERY_PREFIX + "&nns_func=scaaa_modify_user_info&nns_user_id=" +  PrefsStore.loadUserInfoFromAppContext().getUser_id()
+				+ AppConfig.queryWithPrefix + "&nns_func=scaaa_modify_user_info&nns_user_id=" +  PrefsStore.loadUserInfoFromAppContext().getUser_id()
 				+ "&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token()
 				+ "&nns_unbind_telephone=1&nns_user_telephone=" + telephone
 				+ "&nns_verify_code=" + verifyCode;
 
 		ProgressDialogHelper.getInstance().showProgress(this, true);
-		HttpClient.getInstance().getJson(url, new HttpClient.JsonCallback() {
+		HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 			@Override
-			public void onResult(JSONObject json) {
+			public void onSuccess(JSONObject json) {
 				ProgressDialogHelper.getInstance().dismissProgress();
 				if (json == null && json == null) {
 					UiUtils.showToast(ThirdBindPhone.this, getString(R.string.request_error));
@@ -366,7 +366,7 @@ public class ThirdBindPhone extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpRequest request, Exception e) {
+			public void onFailure(Call request, Exception e) {
 				ProgressDialogHelper.getInstance().dismissProgress();
 				verifyInProgress = false;
 				UiUtils.showToast(ThirdBindPhone.this, getString(R.string.net_error));

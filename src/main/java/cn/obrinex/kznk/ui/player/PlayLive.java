@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.ChannelAdapter;
@@ -59,7 +59,7 @@ import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
-import cn.obrinex.kznk.utils.UnicomManager;
+import cn.obrinex.kznk.utils.UnicomFlowChecker;
 import cn.obrinex.kznk.utils.alarmUtils.AlarmScheduler;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
@@ -293,7 +293,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 								"&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token() +
 								"&nns_device_id=" + MyApplication.MAC_ADDRESS + "&nns_mac_id=" + MyApplication.MAC_ADDRESS +
 								"&nns_clt_data=nud=" + MyApplication.nud;
-						HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+						HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 							@Override
 							public void onSuccess(JSONObject json) {
 								bufferIndicator.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 											messageHandler.sendEmptyMessageDelayed(MSG_KEEPALIVE, 100L);
 										} else if (json.optJSONObject("result").optString("state").equals("9") || json.optJSONObject("result").optString("state").equals("38")
 												) {
-											LoginManager.getInstance().showLogin(PlayLive.this, true);
+											LoginManager.getInstance().logoutAndNavigate(PlayLive.this, true);
 											UiUtils.showToast(PlayLive.this, getString(R.string.login_again));
 										} else {
 											UiUtils.showToast(PlayLive.this, getString(R.string.player_error));
@@ -337,7 +337,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 							}
 
 							@Override
-							public void onFailure(HttpRequest request, Exception e) {
+							public void onFailure(Call request, Exception e) {
 								UiUtils.showToast(PlayLive.this, getString(R.string.net_timeout));
 								playAction.endApi();
 							}
@@ -396,7 +396,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 							"&nns_webtoken=" + PrefsStore.loadUserInfoFromAppContext().getWeb_token() +
 							"&nns_device_id=" + MyApplication.MAC_ADDRESS + "&nns_mac_id=" + MyApplication.MAC_ADDRESS +
 							"&nns_clt_data=nud=" + MyApplication.nud;
-					HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+					HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
 						@Override
 						public void onSuccess(JSONObject json) {
 							bufferIndicator.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 											json.optJSONObject("result").optString("state").equals("9") ||
 													json.optJSONObject("result").optString("state").equals("38")
 													) {
-										LoginManager.getInstance().showLogin(PlayLive.this, true);
+										LoginManager.getInstance().logoutAndNavigate(PlayLive.this, true);
 										UiUtils.showToast(PlayLive.this, getString(R.string.login_again));
 									} else {
 										UiUtils.showToast(PlayLive.this, getString(R.string.player_error));
@@ -432,7 +432,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 						}
 
 						@Override
-						public void onFailure(HttpRequest request, Exception e) {
+						public void onFailure(Call request, Exception e) {
 							UiUtils.showToast(PlayLive.this, getString(R.string.net_timeout));
 							playAction.endApi();
 						}
@@ -461,7 +461,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 					// is appended to channelList in arrival order, so the list order follows the
 					// responses, not the ids.
 					for (int i = 1000123; i < 1000127; i++) {
-						HttpClient.getInstance().request(channelListUrl + i, new HttpClient.JsonCallback() {
+						HttpClient.getInstance().get(channelListUrl + i, new HttpClient.JsonCallback() {
 							@Override
 							public void onSuccess(JSONObject json) {
 								if (json != null) {
@@ -470,7 +470,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 							}
 
 							@Override
-							public void onFailure(HttpRequest request, Exception e) {
+							public void onFailure(Call request, Exception e) {
 							}
 						});
 					}
@@ -493,7 +493,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 						// tabs that parseEpg fills.
 						String playbillUrl = url + AppConfig.queryWithPrefix + "&nns_func=get_playbill_by_days" + "&nns_video_type=1" + "&nns_time_zone=8" + "&nns_before_day=3"
 								+ "&nns_video_id=" + currentVideo.getId();
-						HttpClient.getInstance().request(playbillUrl, new HttpClient.JsonCallback() {
+						HttpClient.getInstance().get(playbillUrl, new HttpClient.JsonCallback() {
 							@Override
 							public void onSuccess(JSONObject json) {
 								dismissLoading();
@@ -503,7 +503,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 							}
 
 							@Override
-							public void onFailure(HttpRequest request, Exception e) {
+							public void onFailure(Call request, Exception e) {
 							}
 						});
 					}
@@ -1043,7 +1043,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			seekProgress = progress;
-			timeView.setText(TimeFormatter.formatDuration(seekProgress / 1000));
+			timeView.setText(TimeFormatter.formatTime(seekProgress / 1000));
 		}
 	};
 	/** 音量拖动条监听 */
@@ -1560,9 +1560,9 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		nowDate = new Date(nowMillis);
 		systemTimeView.setText(DateFormat.getTimeFormat(this).format(nowDate));
 		// 左侧的播放时间
-		timeView.setText(TimeFormatter.formatDuration(pos / 1000));
+		timeView.setText(TimeFormatter.formatTime(pos / 1000));
 		// 右侧的总时长
-		lengthView.setText(TimeFormatter.formatDuration(duration / 1000));
+		lengthView.setText(TimeFormatter.formatTime(duration / 1000));
 		// "num3u8" is compared literally; for that URL the times are forced visible and the total
 		// reads 00:00:00.
 		if (playUrl.equals("num3u8")) {
@@ -1571,7 +1571,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 			findViewById(R.id.middle).setVisibility(View.VISIBLE);
 			lengthView.setText("00:00:00");
 		} else if (isLiveMode == false) {
-			lengthView.setText(TimeFormatter.formatDuration(duration / 1000));
+			lengthView.setText(TimeFormatter.formatTime(duration / 1000));
 		}
 		return pos;
 	}
@@ -1709,7 +1709,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		super.onDestroy();
 		videoView.stopPlayback();
 		audioManager = null;
-		LoginManager.getInstance().release();
+		LoginManager.getInstance().cancelLogin();
 		// playAction is assigned when the first play request runs.
 		playAction.close();
 	}
@@ -1878,7 +1878,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 			controlListener.onSeekTo(pos + seekByMillis);
 		}
 		progressSeekBar.setProgress(pos + seekByMillis);
-		timeView.setText(TimeFormatter.formatDuration((pos + seekByMillis) / 1000));
+		timeView.setText(TimeFormatter.formatTime((pos + seekByMillis) / 1000));
 	}
 
 	private void adjustVolume(float movedY) {
@@ -1996,7 +1996,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 	private void checkUnicomAndPlay() {
 		if (resumed) {
 			if (MyApplication.nud == 2) {
-				UnicomManager.getInstance().check(this, new UnicomManager.UnicomCallback() {
+				UnicomFlowChecker.getInstance().check(this, new UnicomFlowChecker.Callback() {
 					@SuppressWarnings("ResourceType")
 					@Override
 					public void onResult(boolean isSuccess) {

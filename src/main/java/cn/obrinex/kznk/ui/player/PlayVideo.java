@@ -48,7 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import network.HttpRequest;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.AdBannerAdapter;
@@ -1446,7 +1446,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception error) {}
+                    public void onFailure(Call request, Exception error) {}
                 });
         syncDownloadState();
         loadGoodCount();
@@ -1504,7 +1504,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 loadAds();
             }
         });
@@ -1890,7 +1890,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                     startPlayback();
                                 } else if (state.equals("9") || state.equals("38")) {
                                     //重新登录
-                                    LoginManager.getInstance().forceLogin(PlayVideo.this, true);
+                                    LoginManager.getInstance().logoutAndNavigate(PlayVideo.this, true);
                                     // States 9 and 38 force a new login.
                                     UiUtils.showToast(PlayVideo.this, getString(R.string.login_again));
                                 } else if (result.optJSONObject("result").optString("new_state").equals("31")
@@ -1943,7 +1943,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception error) {
+                    public void onFailure5(Call request, Exception error) {
                         // Network failure: content shows a timeout. An ad reports 402 and moves on
                         // only if nothing is playing.
                         previewSupport = 0;
@@ -1978,7 +1978,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception error) {
+                    public void onFailure(Call request, Exception error) {
                         showBuyAuth(true);
                     }
                 });
@@ -1996,7 +1996,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 + "&nns_mac_id=" + MyApplication.MAC_ADDRESS;
         HttpClient.getInstance().get(checkAuthUrl, new HttpClient.JsonCallback() {
             @Override
-            public void onJson(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 // limit stays 0 when there is no metadata.
                 int limit = 0;
                 ProgressDialogHelper.getInstance().dismissProgress();
@@ -2054,7 +2054,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             }
                         } else {
                             //需要用户登录
-                            LoginManager.getInstance().requireLogin(PlayVideo.this, false, true);
+                            LoginManager.getInstance().logoutWithRedirect(PlayVideo.this, false, true);
                             // States 9 and 38 require a login.
                             UiUtils.showToast(PlayVideo.this, getString(R.string.login_again));
                         }
@@ -2065,7 +2065,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(PlayVideo.this, getString(R.string.cannot_download));
             }
@@ -2355,7 +2355,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             .putExtra("from", "vip"));
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 break;
             case R.id.img_rollPagerView_close:
                 // The user closed the pause banner. It stays hidden until the next resume of play
@@ -2376,7 +2376,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             .putExtra("products", productString).putExtra("from", "player"));
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 break;
             case R.id.coupon_buy_video:
                 if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
@@ -2384,7 +2384,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             .putExtra("coupon_info", couponInfo));
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 break;
             case R.id.layout_replay_look_at:
                 // Replays the preview: the buy screen hides and the stored preview URL plays
@@ -2408,7 +2408,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     addFavorite();
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 recordPausedState();
                 break;
             case R.id.play_share:
@@ -2429,7 +2429,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                         praiseVideo("1");
                         break;
                     }
-                    LoginManager.getInstance().showLogin(this, true);
+                    LoginManager.getInstance().logoutAndNavigate(this, true);
                 }
                 break;
             case R.id.play_floow:
@@ -2443,7 +2443,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     addToCatch();
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 break;
             case R.id.layout_video_desc:
                 showInfoPopup();
@@ -2453,7 +2453,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     showScorePopup();
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 break;
             case R.id.layout_video_series_more:
                 showSeriesPopup();
@@ -2475,7 +2475,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     showCommentDialog("0", videoInfo.getId(), "1", "");
                     break;
                 }
-                LoginManager.getInstance().showLogin(this, true);
+                LoginManager.getInstance().logoutAndNavigate(this, true);
                 break;
             case R.id.layout_look_at:
                 showPreviewEnd();
@@ -3330,10 +3330,10 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
      * nothing.
      */
     private void checkNetwork() {
-        if (ConnectionChangeUtil.currentType == ConnectionChangeUtil.mobileType) {
-            networkType = ConnectionChangeUtil.currentType;
+        if (ConnectionChangeUtil.currentState == ConnectionChangeUtil.STATE_MOBILE) {
+            networkType = ConnectionChangeUtil.currentState;
             checkUnicomFlow();
-        } else if (ConnectionChangeUtil.currentType == ConnectionChangeUtil.noneType) {
+        } else if (ConnectionChangeUtil.currentState == ConnectionChangeUtil.STATE_DISCONNECTED) {
             UiUtils.showToast(this, getString(R.string.net_error));
         }
     }
@@ -3352,7 +3352,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             freeFlowIcon.setVisibility(View.VISIBLE);
                             freeFlowIcon1.setVisibility(View.VISIBLE);
                             MyApplication.isFirstUnicomPlay = false;
-                        } else if (MyApplication.isUnicomUser != 0 && networkType == ConnectionChangeUtil.mobileType) {
+                        } else if (MyApplication.isUnicomUser != 0 && networkType == ConnectionChangeUtil.STATE_MOBILE) {
                             // When isUnicomUser is set on mobile data, the icons switch to
                             // uni_net_ico instead of prompting.
                             freeFlowIcon.setVisibility(View.VISIBLE);
@@ -3375,14 +3375,14 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     private void promptMobileData() {
         // The tip needs the user setting on and isFirstUnicomPlay false. Showing it sets the flag,
         // so it appears once until a free-flow result clears it.
-        boolean tipEnabled = PrefsStore.isMobilePlayTipOn(getApplicationContext());
+        boolean tipEnabled = PrefsStore.getIfPlayFlowToast(getApplicationContext());
         if (playerActive && tipEnabled) {
-            if (MyApplication.isUnicomUser != 0 && networkType == ConnectionChangeUtil.mobileType
+            if (MyApplication.isUnicomUser != 0 && networkType == ConnectionChangeUtil.STATE_MOBILE
                     && !MyApplication.isFirstUnicomPlay) {
                 UiUtils.cancelToast();
                 UiUtils.showToast(this, getString(R.string.unicom_play_for_free));
-            } else if (networkType == ConnectionChangeUtil.mobileType && !MyApplication.isFirstUnicomPlay) {
-                UiUtils.showNetworkTip(this, "gprs", videoView);
+            } else if (networkType == ConnectionChangeUtil.STATE_MOBILE && !MyApplication.isFirstUnicomPlay) {
+                UiUtils.showGprsWarning(this, "gprs", videoView);
             }
             MyApplication.isFirstUnicomPlay = true;
         }
@@ -3477,7 +3477,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 });
                 // The adapter is built from seriesJson each time and marks the current index.
                 downloadIndexAdapter = new DownloadIndexAdapter(this, seriesJson, videoInfo.getId());
-                downloadIndexAdapter.setCurrentIndex(videoInfo.getIndex());
+                downloadIndexAdapter.setSelectedIndex(videoInfo.getIndex());
                 grid.setAdapter(downloadIndexAdapter);
                 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -3550,7 +3550,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             startActivity(intent);
                         }
                     } else {
-                        LoginManager.getInstance().showLogin(PlayVideo.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(PlayVideo.this, true);
                     }
                 }
             });
@@ -3628,7 +3628,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                 }
 
                                 @Override
-                                public void onFailure(HttpRequest request, Exception error) {
+                                public void onFailure(Call request, Exception error) {
                                     scorePopup.dismiss();
                                     UiUtils.showToast(PlayVideo.this,
                                             getResources().getString(R.string.push_failed),
@@ -3725,7 +3725,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
                         showScorePopup();
                     } else {
-                        LoginManager.getInstance().showLogin(PlayVideo.this, true);
+                        LoginManager.getInstance().logoutAndNavigate(PlayVideo.this, true);
                     }
                 }
             });
@@ -3927,7 +3927,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                         showCommentDialog("1", videoInfo.getId(), "1", commentInfo.getNns_id());
                     }
                 } else {
-                    LoginManager.getInstance().showLogin(PlayVideo.this, true);
+                    LoginManager.getInstance().logoutAndNavigate(PlayVideo.this, true);
                 }
             }
         });
@@ -4198,7 +4198,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoginManager.getInstance().release();
+        LoginManager.getInstance().cancelLogin();
         videoView.stopPlayback();
         if (playType != 1 && playType != 2 && playAction != null) {
             playAction.close();

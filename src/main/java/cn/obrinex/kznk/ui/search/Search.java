@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.SearchResultAdapter;
@@ -70,7 +70,7 @@ public class Search extends BaseActivity {
         setContentView(R.layout.ui_search);
         //解析搜索的影片类别
         try {
-            JSONArray array = new JSONArray(PrefsStore.getCache(this, "4.0search"))
+            JSONArray array = new JSONArray(PrefsStore.getRecommend(this, "4.0search"))
                     .optJSONObject(0).optJSONArray("data").optJSONObject(0)
                     .optJSONObject("data").optJSONArray("arg_list");
             for (int i = 0; i < array.length(); i++) {
@@ -195,7 +195,7 @@ public class Search extends BaseActivity {
     private void loadHotWords(String url) {//热词获取
         if (url != null) {
             url += "&nns_page_index=";
-            HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+            HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
                     JSONArray ja;
@@ -241,7 +241,7 @@ public class Search extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(e_2 request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                 }
             });
         }
@@ -257,13 +257,13 @@ public class Search extends BaseActivity {
             return;
         }
 
-        ProgressDialogHelper.getInstance().show(this, true);
-        HttpClient.getInstance().request(searchUrl + "&nns_media_assets_category_id=" + encodedCategory + "&nns_page_index=" + pageIndex
+        ProgressDialogHelper.getInstance().showProgress(this, true);
+        HttpClient.getInstance().get(searchUrl + "&nns_media_assets_category_id=" + encodedCategory + "&nns_page_index=" + pageIndex
                 + "&nns_search_key=" + TimeFormatter.getInstance().format(searchKey), new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 //解析数据前，先停止加载动画
-                ProgressDialogHelper.getInstance().dismiss();
+                ProgressDialogHelper.getInstance().dismissProgress();
 
                 // 日志收集分析，上报搜索数据
                 if (pageIndex == 0) {
@@ -326,8 +326,8 @@ public class Search extends BaseActivity {
             }
 
             @Override
-            public void onFailure(e_2 request, Exception e) {
-                ProgressDialogHelper.getInstance().dismiss();
+            public void onFailure(Call request, Exception e) {
+                ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(Search.this, getString(R.string.net_error));
             }
         });

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.VideoListAdapter;
@@ -201,7 +201,7 @@ public class Special extends BaseActivity implements AdapterView.OnItemClickList
 					}
 				}
 				@Override
-				public void onFailure(e_2 request, Exception e) {
+				public void onFailure(Call request, Exception e) {
 					ProgressDialogHelper.getInstance().dismissProgress();
 					UiUtils.showToast(Special.this, getString(R.string.net_error));
 				}

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.adapter.VideoListAdapter2;
@@ -354,7 +354,7 @@ public class VideoListActivity extends BaseActivity {
         } else {
             // Without the list address, the user config is refreshed first and the request is
             // retried only if that succeeds.
-            UserConfigLoader.getInstance().refreshConfig(new FlagListener() {
+            UserConfigLoader.getInstance().loadConfig(new FlagListener() {
                 @Override
                 public void onToggle(boolean flag) {
                     if (flag) {
@@ -370,10 +370,10 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void requestData(final String type, String url) {
-        HttpClient.getInstance().request(url, new HttpClient.JsonCallback() {
+        HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onResponse(JSONObject response) {
-                onRequestFinished();
+            public void onSuccess(JSONObject response) {
+                trackPageView();
                 // The requests are chained: category leads to filter, which leads to list. Each
                 // step runs even when the previous one failed, so the video list still loads
                 // without categories or filters.
@@ -412,7 +412,7 @@ public class VideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(e_2 req, Exception error) {
+            public void onFailure(Call req, Exception error) {
                 loadingMore = false;
                 stopRefreshing();
                 ProgressDialogHelper.getInstance().dismissProgress();

@@ -25,7 +25,6 @@ import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.config.AppConfig;
-import cn.obrinex.kznk.download.ApkDownloader;
 import cn.obrinex.kznk.entity.JsData;
 import cn.obrinex.kznk.entity.UserInfo;
 import cn.obrinex.kznk.entity.VideoInfo;
@@ -40,7 +39,7 @@ import cn.obrinex.kznk.ui.videolist.VideoListActivity;
 import cn.obrinex.kznk.utils.ConnectionChangeUtil;
 import cn.obrinex.kznk.utils.FileDownloader;
 import cn.obrinex.kznk.utils.HttpClient;
-import cn.obrinex.kznk.utils.LogHelper;
+import cn.obrinex.kznk.utils.LogUtils;
 import cn.obrinex.kznk.utils.NotificationHelper;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
@@ -67,7 +66,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import http.HttpRequest;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -417,7 +416,7 @@ public class JsWebview extends BaseActivity {
         registerHandler("appFunc_printLog", new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogHelper.error("JsWebview", data);
+                LogUtils.error("JsWebview", data);
             }
         });
     }
@@ -738,7 +737,7 @@ public class JsWebview extends BaseActivity {
         handler.sendEmptyMessage(MSG_UPDATE_NOTIFICATION);
 
         final String finalApkName = apkName;
-        ApkDownloader.getInstance().download(this, url, apkName, new ApkDownloader.DownloadListener() {
+        cn.obrinex.kznk.download.FileDownloader.getInstance().download(this, url, apkName, new cn.obrinex.kznk.download.FileDownloader.DownloadCallback() {
             @Override
             public void onComplete() {
                 Log.e("download_percent", "success      " + appId);
@@ -918,7 +917,7 @@ public class JsWebview extends BaseActivity {
                         + "&nns_product_num=" + productNum
                         + "&nns_product_fee_id=" + product_fee_id;
 
-                HttpClient.getInstance().request(createOrderUrl, new HttpClient.JsonCallback() {
+                HttpClient.getInstance().get(createOrderUrl, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject paramJSONObject) {
                         ProgressDialogHelper.getInstance().dismissProgress();
@@ -966,7 +965,7 @@ public class JsWebview extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception e) {
+                    public void onFailure(Call request, Exception e) {
                         ProgressDialogHelper.getInstance().dismissProgress();
                         UiUtils.showToast(JsWebview.this, getResources().getString(R.string.net_timeout));
                     }

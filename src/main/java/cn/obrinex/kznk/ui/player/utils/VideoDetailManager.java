@@ -30,7 +30,7 @@ import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.UiUtils;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -107,12 +107,12 @@ public class VideoDetailManager {
         String url = this.vodUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 callback.onFailure4(request, error);
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 // A null response and a non-"200" state are both reported as onFailure4(null,
                 // null).
                 if (json == null) {
@@ -144,9 +144,9 @@ public class VideoDetailManager {
                 // tested before parsing. A negative or null "point" is stored as 0.
                 if (vodInfoJSON.optString("point", "").equals("null") ||
                         Float.parseFloat(vodInfoJSON.optString("point", "0")) < 0) {
-                    videoInfo.setPoint(0.0F);
+                    videoInfo.setScore(0.0F);
                 } else {
-                    videoInfo.setPoint(Integer.parseInt(vodInfoJSON.optString("point", "0")));
+                    videoInfo.setScore(Integer.parseInt(vodInfoJSON.optString("point", "0")));
                 }
 
                 // The asset and category ids are filled from the first asset only when either one
@@ -241,12 +241,12 @@ public class VideoDetailManager {
         String url = this.vodUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 UiUtils.showToast(context, context.getResources().getString(R.string.net_timeout));
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null) {
                     UiUtils.showToast(context, context.getResources().getString(R.string.net_timeout));
                     return;
@@ -278,9 +278,9 @@ public class VideoDetailManager {
                 // and, like a negative score, becomes 0.
                 if (vodInfoJSON.optString("user_score", "").equals("null") ||
                         Float.parseFloat(vodInfoJSON.optString("user_score", "0")) < 0) {
-                    currentVideo.setPoint(0.0F);
+                    currentVideo.setScore(0.0F);
                 } else {
-                    currentVideo.setPoint(Float.parseFloat(vodInfoJSON.optString("user_score", "0")));
+                    currentVideo.setScore(Float.parseFloat(vodInfoJSON.optString("user_score", "0")));
                 }
 
                 // Same rule as in loadVideoDetail: take both ids from the first asset only when
@@ -428,12 +428,12 @@ public class VideoDetailManager {
         String url = this.vodUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 if (callback != null) callback.onFailure3(request, error);
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null) {
                     if (callback != null) callback.onFailure3(null, null);
                     return;
@@ -464,7 +464,7 @@ public class VideoDetailManager {
         String url = this.vodUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 // A failed request hides the section for its type. Type 4 is the prevue section
                 // and type 3 the round section.
                 if (previewType == 4) {
@@ -476,7 +476,7 @@ public class VideoDetailManager {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null) {
                     if (previewType == 4) {
                         rootView.findViewById(R.id.layout_prevue_video).setVisibility(View.GONE);
@@ -615,12 +615,12 @@ public class VideoDetailManager {
         String url = this.authUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
 
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -642,12 +642,12 @@ public class VideoDetailManager {
         String url = this.authUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 callback.onFailure5(request, error);
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onSuccess(json);
             }
         });
@@ -669,12 +669,12 @@ public class VideoDetailManager {
         String url = this.authUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 callback.onFailure2(request, error);
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null) {
                     callback.onFailure2(null, null);
                     return;
@@ -733,11 +733,11 @@ public class VideoDetailManager {
         String url = this.collectUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
                     @Override
-                    public void onFailure(e_2 request, Exception error) {
+                    public void onFailure(Call request, Exception error) {
                     }
 
                     @Override
-                    public void onJson(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         // Any response, even null, marks the user center playlist for reload.
                         UserCenterFragment.setNeedPlaylistReload(true);
                     }
@@ -759,11 +759,11 @@ public class VideoDetailManager {
         String url = this.collectUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -785,14 +785,14 @@ public class VideoDetailManager {
         String url = this.collectUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 // Only network failures show the toast. Server-side errors reach the callback as
                 // JSON.
                 UiUtils.showToast(context, context.getResources().getString(R.string.add_favorite_faild));
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -808,12 +808,12 @@ public class VideoDetailManager {
         String url = this.collectUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 UiUtils.showToast(context, context.getResources().getString(R.string.del_favorite_faild));
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -831,11 +831,11 @@ public class VideoDetailManager {
         String url = this.scoreUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -852,12 +852,12 @@ public class VideoDetailManager {
         String url = this.scoreUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 callback.onFailure6(request, error);
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onSuccess(json);
             }
         });
@@ -874,11 +874,11 @@ public class VideoDetailManager {
         String url = this.scoreUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -894,11 +894,11 @@ public class VideoDetailManager {
         String url = this.scoreUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 callback.onJson(json);
             }
         });
@@ -912,11 +912,11 @@ public class VideoDetailManager {
         String url = this.vodUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (callback != null) {
                     callback.onJson(json);
                 }
@@ -936,11 +936,11 @@ public class VideoDetailManager {
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (callback != null) {
                     callback.onJson(json);
                 }
@@ -977,11 +977,11 @@ public class VideoDetailManager {
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (callback != null) {
                     callback.onJson(json);
                 }
@@ -1019,7 +1019,7 @@ public class VideoDetailManager {
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 // Rolls back the shared page counter so the next loadNextCommentPage asks for the
                 // same page again. A failed first page leaves the counter at -1, so the next call
                 // requests page 0.
@@ -1027,7 +1027,7 @@ public class VideoDetailManager {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null || json.optJSONObject("l") == null || json.optJSONObject("l").optJSONArray("il") == null) {
                     // A missing list counts as a failed page, and the counter is rolled back as in
                     // onFailure.
@@ -1146,7 +1146,7 @@ public class VideoDetailManager {
                                 }
                             });
                 } else {
-                    LoginManager.getInstance().showLoginPage(context, true);
+                    LoginManager.getInstance().logoutAndNavigate(context, true);
                 }
             }
         });
@@ -1176,11 +1176,11 @@ public class VideoDetailManager {
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 List<CommentInfo> hotComments = new ArrayList<CommentInfo>();
                 // A null response or a missing list leaves the hot section as it was.
                 if (json == null || json.optJSONObject("l") == null || json.optJSONObject("l").optJSONArray("il") == null) {
@@ -1237,11 +1237,11 @@ public class VideoDetailManager {
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (callback != null) {
                     callback.onJson(json);
                 }
@@ -1253,7 +1253,7 @@ public class VideoDetailManager {
         if (!PrefsStore.loadUserInfoFromAppContext().getUser_id().equals("")) {
             // This call uses get1 with a raw string result and builds the query with "?" directly,
             // instead of AppConfig.queryWithPrefix. It runs only when a user id is stored.
-            HttpClient.getInstance().get1(MyApplication.getInstance().getN1Entity().getN40_a().getUrl() + "?nns_func=get_catch_list_v2", new HttpClient.NetCallback() {
+            HttpClient.getInstance().getString(MyApplication.getInstance().getN1Entity().getN40_a().getUrl() + "?nns_func=get_catch_list_v2", new HttpClient.NetCallback() {
                 @Override
                 public void onSuccess(String result) {
                     ImageView btnFollow = (ImageView) rootView.findViewById(R.id.play_floow);
@@ -1282,7 +1282,7 @@ public class VideoDetailManager {
                 }
 
                 @Override
-                public void onFailure(e_2 request, Exception ex) {
+                public void onFailure(Call request, Exception ex) {
 
                 }
             });
@@ -1301,11 +1301,11 @@ public class VideoDetailManager {
         String url = this.collectUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (callback != null) {
                     callback.onJson(json);
                 }
@@ -1325,11 +1325,11 @@ public class VideoDetailManager {
         String url = this.collectUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
-            public void onFailure(e_2 request, Exception error) {
+            public void onFailure(Call request, Exception error) {
             }
 
             @Override
-            public void onJson(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (callback != null) {
                     callback.onJson(json);
                 }
@@ -1344,7 +1344,7 @@ public class VideoDetailManager {
         /**
          * Called with (null, null) when the response is null or its state is not "200".
          */
-        public void onFailure4(e_2 request, Exception error);
+        public void onFailure4(Call request, Exception error);
     }
 
     public interface ResultCallback {
@@ -1354,7 +1354,7 @@ public class VideoDetailManager {
     public interface ScoreResultCallback {
         public void onSuccess(JSONObject json);
 
-        public void onFailure6(e_2 request, Exception error);
+        public void onFailure6(Call request, Exception error);
     }
 
     public interface JsonResultCallback {
@@ -1370,13 +1370,13 @@ public class VideoDetailManager {
          * On a response missing the index list this receives a null request and the
          * NullPointerException.
          */
-        public void onFailure3(e_2 request, Exception error);
+        public void onFailure3(Call request, Exception error);
     }
 
     public interface AuthMediaCallback {
         public void onSuccess(JSONObject json);
 
-        public void onFailure5(e_2 request, Exception error);
+        public void onFailure5(Call request, Exception error);
     }
 
     public interface PreviewPlayCallback {
@@ -1386,7 +1386,7 @@ public class VideoDetailManager {
          * Called with (null, null) when the state is not "0", the media URL is empty or the
          * response is null.
          */
-        public void onFailure2(e_2 request, Exception error);
+        public void onFailure2(Call request, Exception error);
     }
 
     public interface VideoListCallback {
