@@ -187,7 +187,7 @@ public class LocalFragment extends BaseFragment {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             parseResponse((String) response, id);
                         }
 

@@ -139,7 +139,7 @@ public class SecRecommend extends BaseActivity {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             parseResponse((String) response, id);
                         }
 

@@ -257,7 +257,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 				}
 
 				@Override
-				public void onResponse(Object response, int id) {
+				public void onResponse(String response, int id) {
 
 					parseMetaData((String) response,id);
 				}
