@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -517,10 +518,10 @@ public class AppDatabase extends SQLiteOpenHelper {
                 for (int pos = 0; cursor.moveToPosition(pos); pos++) {
                     // The key layout is
                     // _id|channelId|channelName|videoId|videoName|appointDate|appointTime|assetId|categoryId.
-                    // assetId and categoryId are read with getInt, so text that does not start
-                    // with digits appears as 0. For example, _id 7 with channel "c1" and video
-                    // "v2" gives "7|c1|...|v2|...".
-                    appointments.add(cursor.getInt(cursor.getColumnIndex(appointmentColumns[1])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[2])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[3])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[4])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[5])) + "|" + cursor.getInt(cursor.getColumnIndex(appointmentColumns[6])) + "|" + cursor.getInt(cursor.getColumnIndex(appointmentColumns[7])) + "|" + cursor.getInt(cursor.getColumnIndex(appointmentColumns[8])) + "|" + cursor.getInt(cursor.getColumnIndex(appointmentColumns[9])));
+                    // appointTime (an INTEGER column) is padded back to six HHmmss digits and the
+                    // ids keep their text. For example,
+                    // _id 7 with channel "c1" and video "v2" gives "7|c1|...|v2|...".
+                    appointments.add(cursor.getInt(cursor.getColumnIndex(appointmentColumns[1])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[2])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[3])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[4])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[5])) + "|" + cursor.getInt(cursor.getColumnIndex(appointmentColumns[6])) + "|" + String.format(Locale.US, "%06d", cursor.getInt(cursor.getColumnIndex(appointmentColumns[7]))) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[8])) + "|" + cursor.getString(cursor.getColumnIndex(appointmentColumns[9])));
                 }
             }
             cursor.close();

@@ -58,4 +58,11 @@ public class AppDatabaseTest {
         assertTrue(db.isScored(played));
         assertFalse(db.isScored(video("v4")));
     }
+
+    @Test
+    public void appointmentKeysKeepTheTimeDigitsAndTextIds() {
+        AppDatabase db = AppDatabase.getInstance();
+        int id = db.insertAppointment("c1", "Channel", "v5", "Show", "20991231", "083000", "kznklive", "cat1");
+        assertTrue(db.getAppointmentKeys().contains(id + "|c1|Channel|v5|Show|20991231|083000|kznklive|cat1"));
+    }
 }
