@@ -17,8 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Shared test base: the stand-in server on 127.0.0.1, AppConfig's addresses pointed at it (host and
- * port replaced, path kept), and a wait for answers that come back on the main thread.
+ * Shared test base: the stand-in server on 127.0.0.1, AppConfig's addresses pointed at it (the
+ * entry points at its routes, any other address with host and port replaced), and a wait for
+ * answers that come back on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -34,6 +35,9 @@ public abstract class AppTestBase {
                 f.set(null, ((String) f.get(null)).replaceFirst("^https?://[^/?]+", server.url()));
             }
         }
+        AppConfig.epgServerUrl = server.url() + "/epg/n1_a";
+        AppConfig.adBaseUrl = server.url() + "/epg/n7_a";
+        AppConfig.bigdataApiUrl = server.url() + "/bigdata/api/";
     }
 
     /** Runs the main looper until done is true, for at most 5 s. */

@@ -34,12 +34,12 @@ public class HttpClientTest extends AppTestBase {
     public void jsonAnswerOfTheServerComesBackThroughTheCallback() throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         int before = server.received().size();
-        HttpClient.getInstance().get(server.url() + "/api?nns_func=test", into(result));
+        HttpClient.getInstance().get(server.url() + "/epg/n1_a?nns_tag=29", into(result));
         waitFor(() -> result.get() != null);
 
         assertTrue(result.get() instanceof JSONObject);
         String query = server.received().get(before).query;
-        assertTrue(query.startsWith("nns_func=test&systemTime="));
+        assertTrue(query.startsWith("nns_tag=29&systemTime="));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class HttpClientTest extends AppTestBase {
             port = socket.getLocalPort();
         }
         final AtomicReference<Object> refused = new AtomicReference<>();
-        HttpClient.getInstance().get("http://127.0.0.1:" + port + "/api?nns_func=test", into(refused));
+        HttpClient.getInstance().get("http://127.0.0.1:" + port + "/epg/n1_a?nns_tag=29", into(refused));
         waitFor(() -> refused.get() != null);
         assertTrue(refused.get() instanceof Exception);
 
@@ -64,7 +64,7 @@ public class HttpClientTest extends AppTestBase {
         MyApplication.getInstance().setTimeDiffer(99999999);
         final AtomicReference<String> body = new AtomicReference<>();
         int before = server.received().size();
-        HttpClient.getInstance().getString(server.url() + "/api?nns_func=list", new HttpClient.NetCallback() {
+        HttpClient.getInstance().getString(server.url() + "/epg/n1_a?nns_tag=29", new HttpClient.NetCallback() {
             @Override
             public void onSuccess(String response) {
                 body.set(response);
@@ -77,7 +77,7 @@ public class HttpClientTest extends AppTestBase {
         });
         waitFor(() -> body.get() != null);
 
-        assertEquals("{}", body.get());
+        assertTrue(body.get().startsWith("{"));
         String query = server.received().get(before).query;
         assertTrue(query.contains("&nns_user_id=") && query.contains("&nns_webtoken=") && query.endsWith("&nns_output_type=json"));
         // The Date header of the answer gave the server-device offset (second resolution).
