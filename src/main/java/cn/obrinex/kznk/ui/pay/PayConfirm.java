@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.BaseActivity;
@@ -117,12 +117,12 @@ public class PayConfirm extends BaseActivity implements View.OnClickListener {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         parseResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(e_2 requset, Exception e, int id) {
+                    public void onError(Call requset, Exception e, int id) {
                         UiUtils.showToast(PayConfirm.this, getString(R.string.net_timeout));
                     }
 
