@@ -6,14 +6,25 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 
+import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.entity.N1Entity;
 import cn.obrinex.kznk.utils.ConnectionChangeUtil;
 import cn.obrinex.kznk.utils.stats.PageNameMapper;
 
 import com.dalnorix.data.acquisition.ISTCPage;
+import com.dalnorix.data.acquisition.STCBigData;
+import com.dalnorix.data.acquisition.impl.AppInitData;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.library.starcor.ad.External.STCAd;
+import com.library.starcor.ad.External.bean.InitData;
+import com.veldadex.dlna.controller.Factory;
+import com.veldadex.dlna.controller.UpnpServiceController;
+import com.veldadex.statistics.StatisticsSdk;
+
+import lhl.skinchangerlib.manager.SkinManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +61,11 @@ public class MyApplication extends Application {
     public static Map<String, ISTCPage> STCPageData = new HashMap<>();
     public static List<Map<String, String>> adv_list = new ArrayList<>();
     private static final List<Activity> activitys = new ArrayList<>();
+    // Ad SDK set-up; UserConfigLoader points its host at n1's ad URL
+    public static InitData mInitData;
+    // DLNA casting of the players
+    public static UpnpServiceController upnpServiceController = new UpnpServiceController();
+    public static Factory factory = new Factory();
 
     // n3 answer: base URL of get_media_assets_item_by_labels
     public String n3_a_d = "";
@@ -78,6 +94,13 @@ public class MyApplication extends Application {
         }
         File files = getExternalFilesDir("");
         downloadPathBae = (files != null ? files : getFilesDir()).getPath();
+        SkinManager.getInstance().init(this);
+        STCBigData.init(this, new AppInitData(AppConfig.appVersion, ""));
+        StatisticsSdk.init(this, false, true, APK_VERSION, null, Build.VERSION.RELEASE, "", false, "");
+        mInitData = new InitData().setAdMediaId(AppConfig.adMediaId).setAdMediaToken(AppConfig.adMediaToken)
+                .setApkVersion(AppConfig.appVersion).setApkPackage(getPackageName())
+                .setHostUrl(AppConfig.starcAdvApiUrl);
+        STCAd.init(this, mInitData);
         registerReceiver(new ConnectionChangeUtil(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

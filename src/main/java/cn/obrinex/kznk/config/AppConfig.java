@@ -97,6 +97,9 @@ public class AppConfig {
 
     // 广告SDK的服务器地址 (n1 STARC_ADV_URL)
     public static String starcAdvApiUrl = "";
+    // The app's media id and token at the ad platform (the ad SDK refuses to start without them)
+    public static String adMediaId = "kznk";
+    public static String adMediaToken = "kznk";
 
     // EPG广告接口地址 (get_ad_info_by_ad_pos, get_event_ad_info, get_ad_info_by_video_id)
     public static String adBaseUrl = "";
