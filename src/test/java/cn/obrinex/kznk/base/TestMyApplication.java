@@ -1,8 +1,50 @@
 package cn.obrinex.kznk.base;
 
-import com.facebook.soloader.SoLoader;
+import cn.obrinex.kznk.config.AppConfig;
 
-/** Robolectric's host lacks a native library folder: SoLoader is told so before the app starts. */
+import com.facebook.soloader.SoLoader;
+import com.library.starcor.ad.External.STCAdConfig;
+import com.veldadex.statistics.config.ServerUrls;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import stubserver.StubServer;
+
+/**
+ * The app as Robolectric hosts it: the stand-in server is started and the settings point at it
+ * before the app starts; Robolectric's host lacks a native library folder, so SoLoader is told so.
+ */
 public class TestMyApplication extends MyApplication {
-    @Override public void onCreate() { SoLoader.setInTestMode(); super.onCreate(); }
+    public static StubServer server;
+
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        pointSettingsAtServer();
+        super.onCreate();
+    }
+
+    /** AppConfig's addresses (host and port replaced), the entry points and each SDK's own setting. */
+    public static void pointSettingsAtServer() {
+        try {
+            if (server == null) {
+                server = StubServer.start();
+            }
+            for (Field f : AppConfig.class.getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class && f.get(null) != null) {
+                    f.set(null, ((String) f.get(null)).replaceFirst("^https?://[^/?]+", server.url()));
+                }
+            }
+        } catch (IOException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.epgServerUrl = server.url() + "/epg/n1_a";
+        AppConfig.adBaseUrl = server.url() + "/epg/n7_a";
+        AppConfig.bigdataApiUrl = server.url() + "/bigdata/api/";
+        STCAdConfig.AD_HOST = server.url() + "/ad/";
+        ServerUrls.TEST_URL = server.url() + "/apiReportController?type=";
+        ServerUrls.PRODUCTION_URL = ServerUrls.TEST_URL;
+    }
 }
