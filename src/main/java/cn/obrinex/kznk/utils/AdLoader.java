@@ -88,7 +88,7 @@ public class AdLoader {
                     }
 
                     @Override
-                    public void onError2(Call request, Exception error) {}
+                    public void onError(Call request, Exception error) {}
                 });
             }
         }

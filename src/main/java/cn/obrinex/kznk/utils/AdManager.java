@@ -85,7 +85,7 @@ public class AdManager {
                                    final AdDataListener listener) {
         // Fetches the given ad groups for a video and hands the raw ad list, turned back into
         // JSON, to the listener. SDK argument errors and unparsable results both end in onError().
-        final UserInfo userInfo = UserManager.loadUserInfo(ctx);
+        final UserInfo userInfo = PrefsStore.loadUserInfo(ctx);
         com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
                 com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
         // An empty user id is replaced by the device MAC address so the request still carries an
@@ -170,7 +170,7 @@ public class AdManager {
             if (imageView.getTag(R.id.first_tag) == null || imageView.getTag(R.id.first_tag).equals(adMap.get("starc_adv_group"))) {
                 // Reached only when the view has no first_tag yet or already carries this same
                 // group. A view already tagged with another group is not bound again.
-                final UserInfo userInfo = UserManager.loadUserInfo(ctx);
+                final UserInfo userInfo = PrefsStore.loadUserInfo(ctx);
                 com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
                         com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
                 if (userInfo.getUser_id().equals("")) {
@@ -327,7 +327,7 @@ public class AdManager {
         // Same flow as bindAdView for an asset list item. The group is the item's adv_id, no
         // placeholder image or default click is set, and the first_tag guard is not checked.
         // listener must be non-null, since every failure path calls it.
-        final UserInfo userInfo = UserManager.loadUserInfo(ctx);
+        final UserInfo userInfo = PrefsStore.loadUserInfo(ctx);
         com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
                 com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
         if (userInfo.getUser_id().equals("")) {
@@ -447,7 +447,7 @@ public class AdManager {
                              final TextView titleView, TextView secondaryView, VideoInfo videoInfo) {
         // Fetches ads for the video and shows one randomly chosen creative and media file of the
         // first ad. There is no listener, so every failure ends silently.
-        final UserInfo userInfo = UserManager.loadUserInfo(ctx);
+        final UserInfo userInfo = PrefsStore.loadUserInfo(ctx);
         com.library.starcor.ad.External.bean.UserInfo mUserInfo = new
                 com.library.starcor.ad.External.bean.UserInfo(userInfo.getUser_id());
         if (userInfo.getUser_id().equals("")) {
