@@ -195,6 +195,7 @@ public class JsWebview extends BaseActivity {
         registerShareHandler();
         registerDownloadHandler();
         registerReceivedSizeHandler();
+        registerLogHandler();
     }
 
     private void setupViews() {
