@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.callback.BooleanListener;
-import cn.obrinex.kznk.download.FileDownloader;
+import com.example.downloadlibrary.progress.Downloader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -112,21 +112,11 @@ public class TimeFormatter {
         return context.getCacheDir().getPath();
     }
 
-    /** Downloads the update package as download/koznak.apk; handler gets what == 100 when done. */
+    /** Downloads the update package as koznak.apk through the download library, where its install() looks;
+     * handler gets the percent done as what, 100 when done. */
     public void downloadUpdate(Activity activity, String url, final Handler handler) {
-        FileDownloader.getInstance().download(activity, url, "koznak.apk", new FileDownloader.DownloadCallback() {
-            @Override
-            public void onComplete() {
-                handler.sendEmptyMessage(100);
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
+        Downloader d = new Downloader(activity);
+        d.newTask("koznak.apk").setUrl(url);
+        d.addListener(d.getTask(), handler);
     }
 }

@@ -248,7 +248,7 @@ public class Login extends BaseActivity {
         }
 
         @Override
-        public void onTextChanged2(String result) {
+        public void onTextChanged(String result) {
             ProgressDialogHelper.getInstance().dismissProgress();
             switch (result) {
                 case "success":
@@ -387,7 +387,9 @@ public class Login extends BaseActivity {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
-            wxApi.sendReq(req);
+            if (!wxApi.sendReq(req)) {
+                UiUtils.showCenteredToast(this, getString(R.string.acct_wechat_not_installed));
+            }
         }
     }
 

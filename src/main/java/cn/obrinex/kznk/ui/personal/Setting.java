@@ -191,7 +191,7 @@ public class Setting extends BaseActivity {
     private long getCacheSize() {
         // Sums the disk cache and both memory caches in bytes. The result is only compared after
         // TimeFormatter.formatSize turns it into text.
-        return Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize() +
+        return Fresco.getImagePipelineFactory().getMainFileCache().getSize() +
                 Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().getSizeInBytes() +
                 Fresco.getImagePipelineFactory().getEncodedCountingMemoryCache().getSizeInBytes();
     }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ThemeMall extends BaseActivity {
 
-    public static Map<String, Integer> themeStates;
+    public static Map<String, Integer> themeIndexMap;
     // 主题目录
     private List<Map<String, String>> categories;
     // 存放各分类的列表
@@ -182,7 +182,7 @@ public class ThemeMall extends BaseActivity {
             HttpClient.getInstance().get(mallUrl + "?nns_func=get_theme_list&nns_ids=" + categoryId + "&nns_output_type=json&nns_page_index=0&nns_page_size=1000&nns_version=" + MyApplication.MAC_ADDRESS, new HttpClient.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    hideLoading();
+                    trackPageView();
                     if (response != null) {
                         JSONObject jsonObject1 = response.optJSONObject("result");
                         String state = jsonObject1.optString("state", "");
