@@ -12,7 +12,7 @@
  *   /bigdata/api/...     big-data reports; /apiReportController?type=T statistics (kept, answered {})
  *   /web/NAME.html       web pages calling the JS bridge (Pages)
  *   /img/ANY.png         placeholder images; /media/ID/INDEX.m3u8, /media/live/ID.m3u8, .ts, .mp4
- *   /files/app.apk       the update APK; /files/THEME.skin theme files
+ *   /files/app.apk       the update APK; /files/THEME.skin theme files (a skin zip: the tab bar colour)
  */
 package stubserver;
 
@@ -296,7 +296,7 @@ public final class StubServer {
         }
         if (path.startsWith("/media/")) return media(req);
         if (path.equals("/files/app.apk")) return new Resp(200, "application/vnd.android.package-archive", zip("AndroidManifest.xml", "stand-in update"));
-        if (path.startsWith("/files/") && path.endsWith(".skin")) return new Resp(200, "application/octet-stream", zip("skin.json", "{\"theme\":\"" + path.substring(7) + "\"}"));
+        if (path.startsWith("/files/") && path.endsWith(".skin")) return new Resp(200, "application/octet-stream", zip("colors.properties", "tabbar_bg=#3F51B5\n"));
         return text(404, "text/plain", "not found: " + path);
     }
 
