@@ -30,6 +30,7 @@ final class Aaa {
     static final class Order {
         String id, user, product, videoId, videoName, price;
         long created, paid;
+        boolean failed;
     }
 
     static final class Card {
@@ -243,12 +244,15 @@ final class Aaa {
                 return json(result("300000", "ok"));
             case "scaaa_get_buy_product_list": {
                 List<Object> list = new ArrayList<>();
+                // No product named: every package on sale.
                 for (String id : q.p("nns_product_id").split(",")) {
-                    Data.Product p = server.data.product(id);
-                    if (p != null) list.add(obj("id", p.product_id, "group_id", p.group_id, "product_id", p.product_id,
-                            "product_name", p.product_name, "price", p.price, "favor_price", p.favor_price,
-                            "exp_end_time", date("yyyy-MM-dd", System.currentTimeMillis() + p.days * DAY),
-                            "product_intro", p.product_intro, "product_fee_id", p.product_fee_id));
+                    for (Data.Product p : server.data.products) {
+                        if (!id.isEmpty() && !id.equals(p.product_id)) continue;
+                        list.add(obj("id", p.product_id, "group_id", p.group_id, "product_id", p.product_id,
+                                "product_name", p.product_name, "price", p.price, "favor_price", p.favor_price,
+                                "exp_end_time", date("yyyy-MM-dd", System.currentTimeMillis() + p.days * DAY),
+                                "product_intro", p.product_intro, "product_fee_id", p.product_fee_id));
+                    }
                 }
                 Map<String, Object> m = result(list.isEmpty() ? "309000" : "300001", list.isEmpty() ? "no such product" : "ok");
                 m.put("product", list);
@@ -309,6 +313,13 @@ final class Aaa {
                 Order o = orders.get(q.p("nns_order_id"));
                 if (o == null || !o.user.equals(u.id)) return json(obj("result", obj("state", "1", "reason", "no such order")));
                 if (o.paid > 0) return json(obj("result", obj("state", "1", "reason", "already paid")));
+                Data.Product p = server.data.product(o.product);
+                if (q.p("nns_channel_id").equals("alipay_app_payment")) {
+                    return json(obj("result", obj("state", "0", "reason", "ok"), "partner", "2088000000000000", "seller_id", "pay@media.example",
+                            "out_trade_no", o.id, "subject", p.product_name, "body", p.product_intro, "total_fee", o.price,
+                            "notify_url", server.base + "/pay/notify", "service", "mobile.securitypay.pay", "payment_type", "1",
+                            "_input_charset", "utf-8", "sign", Integer.toHexString((o.id + o.price).hashCode())));
+                }
                 return json(obj("result", obj("state", "0", "reason", "ok"), "appid", server.data.params.get("wxId"),
                         "partnerid", "1900000000", "prepayid", "prepay_" + o.id, "package", "Sign=WXPay",
                         "noncestr", Long.toHexString(random.nextLong()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
@@ -317,7 +328,7 @@ final class Aaa {
             case "business_status_query": {
                 Order o = orders.get(q.p("nns_business_id"));
                 if (o == null || !o.user.equals(u.id)) return json(obj("result", obj("state", "1", "reason", "no such order")));
-                return json(obj("result", obj("state", "0", "reason", "ok"), "data", obj("status", o.paid > 0 ? "310001" : "310003")));
+                return json(obj("result", obj("state", "0", "reason", "ok"), "data", obj("status", o.paid > 0 ? "310001" : o.failed ? "310002" : "310003")));
             }
             case "get_pay_channel_list":
                 return json(obj("result", obj("state", "0", "reason", "ok"),
@@ -365,10 +376,17 @@ final class Aaa {
                 "nns_start_time", date("yyyy-MM-dd", c.created), "nns_end_time", date("yyyy-MM-dd", c.created + 90 * DAY));
     }
 
-    boolean markPaid(String orderId) {
+    boolean markPaid(String orderId, long at) {
         Order o = orders.get(orderId);
         if (o == null) return false;
-        if (o.paid == 0) o.paid = System.currentTimeMillis();
+        if (o.paid == 0) o.paid = at;
+        return true;
+    }
+
+    boolean markFailed(String orderId) {
+        Order o = orders.get(orderId);
+        if (o == null || o.paid > 0) return false;
+        o.failed = true;
         return true;
     }
 

@@ -205,7 +205,17 @@ public final class StubServer {
 
     /** Marks an order paid, as a payment provider's notice would; the app itself cannot. */
     public synchronized boolean markOrderPaid(String orderId) {
-        return aaa.markPaid(orderId);
+        return aaa.markPaid(orderId, System.currentTimeMillis());
+    }
+
+    /** Marks an order paid at a past time (ms), as a notice that came then. */
+    public synchronized boolean markOrderPaid(String orderId, long paidAt) {
+        return aaa.markPaid(orderId, paidAt);
+    }
+
+    /** Marks an unpaid order failed, as a payment provider's notice would. */
+    public synchronized boolean markOrderFailed(String orderId) {
+        return aaa.markFailed(orderId);
     }
 
     /** Gives a user an unused coupon card of a type; returns its serial number. */

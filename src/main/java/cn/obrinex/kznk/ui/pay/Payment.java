@@ -25,6 +25,7 @@ import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.UiUtils;
 
+import com.alipay.sdk.app.PayTask;
 import com.dalnorix.data.acquisition.STCBigData;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -122,6 +123,8 @@ public class Payment extends BaseActivity implements View.OnClickListener {
                         startActivity(intent);
 
                         Payment.this.finish();
+                    } else {
+                        UiUtils.showToast(Payment.this, getString(R.string.pay_failed));
                     }
                     break;
                 }
@@ -306,6 +309,8 @@ public class Payment extends BaseActivity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            syncDownloadState(json);
                         }
                     } else {
                         UiUtils.showToast(Payment.this, getString(R.string.request_error) + json.optJSONObject("result").optString("state", ""));
@@ -358,6 +363,8 @@ public class Payment extends BaseActivity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            syncDownloadState(json);
                         }
                     } else {
                         UiUtils.showToast(Payment.this, getString(R.string.request_error) + json.optJSONObject("result").optString("state", ""));
@@ -373,8 +380,30 @@ public class Payment extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void syncDownloadState() {
-        buildAlipayOrder(subject, body, totalFee);
+    /**
+     * Pays an Alipay order: the server's answer carries the order fields under the keys of the order
+     * text; the Alipay SDK's raw result comes back as message 1.
+     */
+    public void syncDownloadState(JSONObject json) {
+        partner = json.optString("partner", "");
+        sellerId = json.optString("seller_id", "");
+        outTradeNo = json.optString("out_trade_no", "");
+        subject = json.optString("subject", "");
+        body = json.optString("body", "");
+        totalFee = json.optString("total_fee", "");
+        notifyUrl = json.optString("notify_url", "");
+        service = json.optString("service", "");
+        paymentType = json.optString("payment_type", "");
+        inputCharset = json.optString("_input_charset", "");
+        sign = json.optString("sign", "");
+        final String payInfo = buildAlipayOrder(subject, body, totalFee) + "&sign=\"" + sign + "\"&" + getSignType();
+        new Thread() {
+            @Override
+            public void run() {
+                String result = new PayTask(Payment.this).pay(payInfo, true);
+                mHandler.sendMessage(mHandler.obtainMessage(1, result));
+            }
+        }.start();
     }
 
     /**
