@@ -94,6 +94,7 @@ public class MyApplication extends Application {
         }
         File files = getExternalFilesDir("");
         downloadPathBae = (files != null ? files : getFilesDir()).getPath();
+        cn.obrinex.kznk.utils.LocalPlayServer.startServer();
         SkinManager.getInstance().init(this);
         STCBigData.init(this, new AppInitData(AppConfig.appVersion, ""));
         StatisticsSdk.init(this, false, true, APK_VERSION, null, Build.VERSION.RELEASE, "", false, "");

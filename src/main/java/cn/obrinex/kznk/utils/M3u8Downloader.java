@@ -215,7 +215,7 @@ public class M3u8Downloader {
                                 String videoIndex = taskKey.split("&")[1];
                                 // tsTag receives the index of whichever segment finished most
                                 // recently. The write and encryption run in the background.
-                                new SegmentSaveTask().execute(response.getPath(), videoId, videoIndex, "" + currentTs);
+                                new SegmentSaveTask().execute(response.getPath(), videoId, videoIndex, "" + currentTs, urls.get(currentTs));
 
                                 // The count is reported before it is incremented, so the first
                                 // finished segment reports the resume index.
@@ -246,7 +246,8 @@ public class M3u8Downloader {
     }
 
     /**
-     * Parameters are the segment file path, videoId, videoIndex and segment index, in that order.
+     * Parameters are the segment file path, videoId, videoIndex, segment index and segment URL, in
+     * that order.
      */
     private static class SegmentSaveTask extends AsyncTask<String, Integer, String> {
 
@@ -260,7 +261,7 @@ public class M3u8Downloader {
             AppDatabase.getInstance().updateDownloadInt(params[1], params[2], "tsTag", Integer.parseInt(params[3]));
             try {
                 // Encryption errors are only logged, and tsTag has already been updated by then.
-                FileUtils.encryptFile(params[0], params[1]);
+                FileUtils.encryptFile(params[0], params[4]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -67,7 +67,7 @@ public class DownloadVideoInfo extends BaseActivity implements StringPairIntList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_download_video_info);
-        // Registers for the progress and state callbacks onValue and onDownloadSucceeded. This
+        // Registers for the progress callback onValue. This
         // must stay paired with removeObserver in onDestroy. It runs before downloadItems is
         // loaded, so callbacks can arrive while the list is still null.
         DownloadNotifier.getInstance().addObserver(this);
@@ -214,7 +214,6 @@ public class DownloadVideoInfo extends BaseActivity implements StringPairIntList
     /**
      * 将等待中和下载中的条目标记为暂停
      */
-    @Override
     public void onDownloadSucceeded() {
         // Only the in-memory rows change here: "-1" and "2" become "3", and the database is left
         // as it is. The null check covers callbacks that arrive before onCreate has loaded the
