@@ -276,6 +276,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     PopupWindow prevuePopup;
     PopupWindow seriesPopup;
     PopupWindow commentPopup;
+    PopupWindow popupWindowForPlay;
     protected ISTCPage statPage;
     protected IPageData pageData;
     protected ISTCPlayAction playAction;
@@ -1406,7 +1407,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             @Override
             public void onReachBottom(int tag) {
                 if (tag == 2) {
-                    VideoDetailManager.getInstance().loadMoreComments();
+                    VideoDetailManager.getInstance().loadNextCommentPage();
                 }
             }
         });
@@ -1424,7 +1425,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 new VideoDetailManager.VideoInfoCallback() {
                     @Override
                     public void onSuccess(VideoInfo result) {
-                        dismissLoading();
+                        ProgressDialogHelper.getInstance().dismissProgress();
                         videoInfo = result;
                         summaryTitleText.setText(videoInfo.getName());
                         if (videoInfo.getScore() > 0.0F) {
@@ -1446,7 +1447,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure(Call request, Exception error) {}
+                    public void onFailure4(Call request, Exception error) {}
                 });
         syncDownloadState();
         loadGoodCount();
@@ -1504,7 +1505,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             }
 
             @Override
-            public void onFailure(Call request, Exception error) {
+            public void onFailure3(Call request, Exception error) {
                 loadAds();
             }
         });
@@ -1978,7 +1979,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure(Call request, Exception error) {
+                    public void onFailure2(Call request, Exception error) {
                         showBuyAuth(true);
                     }
                 });
@@ -2090,7 +2091,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             if (videoInfo.getIndex() < 0) {
                 videoInfo.setIndex(0);
             }
-            VideoDetailManager.getInstance().savePlayHistory(this, videoInfo, dataManager);
+            VideoDetailManager.getInstance().addCollect(this, videoInfo, dataManager);
             CatchDispatcher.getInstance().dispatch(catchEntity, videoInfo.getId(), videoInfo.getIndex());
             try {
                 ProtoMessages.ClickEvent.Builder clickEvent = ProtoMessages.ClickEvent.newBuilder();
@@ -3235,7 +3236,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
      * id, so requestPlayUrl resets playType to 0 unless it is 4 or 5. Episode highlighting is
      * cleared, and a parse failure plays nothing.
      */
-    public void playRelatedVideo(VideoInfo info) {
+    public void switchVideo(VideoInfo info) {
         try {
             playType = Integer.parseInt(info.getType());
             requestPlayUrl(videoInfo.getId(), "" + info.getIndex(), info.getType());
@@ -3592,10 +3593,10 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                 @Override
                 public void onClick(View v) {
                     // Submits the score text shown in the popup.
-                    VideoDetailManager.getInstance().submitScore(PlayVideo.this, videoInfo, scoreValue.getText().toString(),
-                            new VideoDetailManager.ScoreSubmitCallback() {
+                    VideoDetailManager.getInstance().setScore(PlayVideo.this, videoInfo, scoreValue.getText().toString(),
+                            new VideoDetailManager.ScoreResultCallback() {
                                 @Override
-                                public void onJson(JSONObject result) {
+                                public void onSuccess(JSONObject result) {
                                     scorePopup.dismiss();
                                     if (result == null) {
                                         scorePopup.dismiss();
@@ -3628,7 +3629,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                 }
 
                                 @Override
-                                public void onFailure(Call request, Exception error) {
+                                public void onFailure6(Call request, Exception error) {
                                     scorePopup.dismiss();
                                     UiUtils.showToast(PlayVideo.this,
                                             getResources().getString(R.string.push_failed),
@@ -3844,9 +3845,9 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     }
 
     private void loadPrevueVideos(int type) {
-        VideoDetailManager.getInstance().loadRelatedVideos(type, prevuePage, new VideoDetailManager.RelatedVideosCallback() {
+        VideoDetailManager.getInstance().loadPreviewList(type, prevuePage, new VideoDetailManager.VideoListCallback() {
             @Override
-            public void onResult(List<VideoInfo> list) {
+            public void onVideoList(List<VideoInfo> list) {
                 prevueAdapter.addVideos(list);
                 prevueAdapter.setSelectedId(selectedVideoId);
             }

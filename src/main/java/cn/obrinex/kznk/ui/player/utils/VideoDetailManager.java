@@ -706,7 +706,7 @@ public class VideoDetailManager {
      * The local record is updated when one with a non-empty id already exists, and saved
      * otherwise. The server call follows in both cases.
      */
-    public void addPlayRecord(Context context, VideoInfo videoInfo, AppDatabase playRecordStore) {
+    public void addCollect(Context context, VideoInfo videoInfo, AppDatabase playRecordStore) {
         this.collectUrl = MyApplication.getInstance().getN1Entity().getN40_a().getUrl();
         if (this.collectUrl == null || this.collectUrl.equals("") || this.collectUrl.equals("null")) {
             return;
@@ -1417,7 +1417,7 @@ public class VideoDetailManager {
      * Both adapters exist only after initDetailView has passed its URL check, so this must not be
      * called before that.
      */
-    public void setUserToken(String userToken) {
+    public void setSelectedVideoId(String userToken) {
         this.roundAdapter.setSelectedId(userToken);
         this.prevueAdapter.setSelectedId(userToken);
     }
