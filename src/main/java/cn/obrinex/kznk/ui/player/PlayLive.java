@@ -101,6 +101,8 @@ import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 public class PlayLive extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
 	Dialog wifiDialog;
+	/** A loading dialog of this screen; message 3000 waits while it shows. */
+	Dialog loadingDialog;
 	View wifiDialogView;
 	private View dlnaBindLayout;
 	private TextView dlnaBindText;
@@ -656,6 +658,12 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 	@Override
 	public void refresh() {
 		super.refresh();
+	}
+
+	public void dismissLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	/** 频道列表 */
