@@ -483,9 +483,6 @@ public class HomePagerAdapter extends PagerAdapter {
                         items.add(itemMap);
                     }
                 }
-                catch (JSONException e) {
-                    break;
-                }
                 catch (NullPointerException e) {
                     break;
                 }

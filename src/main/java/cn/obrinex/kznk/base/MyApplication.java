@@ -12,6 +12,7 @@ import android.os.Bundle;
 import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.entity.N1Entity;
 import cn.obrinex.kznk.utils.ConnectionChangeUtil;
+import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.stats.PageNameMapper;
 
 import com.dalnorix.data.acquisition.ISTCPage;
@@ -83,7 +84,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
-        // PrefsStore.setContext(this) goes here once PrefsStore is in the build (it needs LoginManager, hence ui).
+        PrefsStore.setContext(this);
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         String mac = wifi == null || wifi.getConnectionInfo() == null ? null : wifi.getConnectionInfo().getMacAddress();
         MAC_ADDRESS = mac == null ? "" : mac;

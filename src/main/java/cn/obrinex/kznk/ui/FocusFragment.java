@@ -221,7 +221,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
 
                 // Runs after the player has been taken out of fullscreen and the small window
                 // hidden.
-                VideoDetailManager.getInstance().addPlayRecord(getHostContext(), videoInfo, userDataManager);
+                VideoDetailManager.getInstance().addCollect(getHostContext(), videoInfo, userDataManager);
             }
 
             @Override

@@ -1282,7 +1282,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
             if (videoInfo.getIndex() < 0) {
                 videoInfo.setIndex(0);
             }
-            VideoDetailManager.getInstance().addPlayRecord(this, videoInfo, historyStore);
+            VideoDetailManager.getInstance().addCollect(this, videoInfo, historyStore);
         }
     }
 
