@@ -345,8 +345,6 @@ public class Launcher extends Activity {
                                 if (!flagName.equals("") && array_data != null) {
                                     PrefsStore.putRecommend(Launcher.this, flagName, array_data.toString());
                                 }
-
-                                jumpHandler.sendEmptyMessageDelayed(0, 1 * 1000);
                             } catch (
 
                                     NullPointerException ignored)
@@ -354,6 +352,7 @@ public class Launcher extends Activity {
                             {
                             }
                         }
+                        jumpHandler.sendEmptyMessageDelayed(0, 1 * 1000);
 
                     }
 

@@ -806,6 +806,8 @@ public class Main extends BaseFragmentActivity {
                         .getTag())
                         .get("param"))
                         .get("recommandtemplate");
+                // As addTabButton: with no recommandtemplate (the web tab has none), template_id is the kind.
+                if (template_tab_id.equals("")) template_tab_id = (String) ((Map) ((Map) findViewById(checkedId).getTag()).get("param")).get("template_id");
                 String id = (String) ((Map) ((Map) Main.this.findViewById(checkedId).getTag()).get
                         ("param"))
                         .get("id");
