@@ -1,40 +1,36 @@
 package cn.obrinex.kznk;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.obrinex.kznk.base.TestMyApplication;
+import cn.obrinex.kznk.ui.Guide;
 import cn.obrinex.kznk.ui.Launcher;
 import cn.obrinex.kznk.ui.Main;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The start (README): Robolectric is the app's host. The host's part only: the stand-in server is
  * up and the settings point at it (TestMyApplication), Launcher is launched as Android launches
- * it, each activity the app asks for is started, until Main shows its tab; then the texts on the
- * screen are printed and a screenshot is saved as target/main-screen.png.
+ * it and each activity the app asks for is started (AppHost), until Main shows its tab; then the
+ * texts on the screen are printed and a screenshot is saved as target/main-screen.png.
  */
 @RunWith(AppStart.Host.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -63,25 +59,18 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestMyApplication.pointSettingsAtServer();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Launcher.class);
-        Activity shown = Robolectric.buildActivity(Launcher.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(shown instanceof Main && ((ViewGroup) shown.findViewById(R.id.content)).getChildCount() > 0)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                System.out.println("started: " + next.getComponent().getClassName());
-                shown = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AppHost.images();
+        Activity shown = AppHost.start(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !(shown instanceof Main && ((ViewGroup) shown.findViewById(R.id.content)).getChildCount() > 0); ) {
+            shown = AppHost.follow(shown, 500);
+            if (shown instanceof Guide) {
+                // A first start shows the guide: tapped through as its user does.
+                ((ViewGroup) ((ViewGroup) shown.findViewById(R.id.viewpager)).getChildAt(0)).getChildAt(0).performClick();
             }
         }
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppHost.follow(shown, 2000);
+        System.out.println("Started: " + AppHost.opened);
         System.out.println("On screen: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
         printTexts(root);

@@ -411,8 +411,6 @@ public class Launcher extends Activity {
         //apk文件名
         String fileName = "app.apk";
 
-        apkUrl = "http://download.example:9108/sdkgame/sample_app/sample_app.apk";
-
         try {
             URL url = new URL(apkUrl);
             //获取完整路径
@@ -455,6 +453,12 @@ public class Launcher extends Activity {
 
     private void jumpTo(Class targetClass, boolean adExistFlag) {
         Intent intent = new Intent();
+        // The first start of this version shows the guide, which opens Main at its end.
+        if (needsUpdate()) {
+            PrefsStore.setVersionInfo(getApplicationContext(), localVersionCode);
+            targetClass = Guide.class;
+            intent.putExtra("action", 1);
+        }
         intent.putExtra("isOwnAdvExist", adExistFlag);
         intent.putExtra("startAdvArray", startAdvArray.toString());
         intent.setClass(Launcher.this, targetClass);
