@@ -3,10 +3,12 @@ package cn.obrinex.kznk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
@@ -17,16 +19,18 @@ import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * What Android does around the app and Robolectric leaves to the host: starting the activities the
- * app asks for, showing their windows, running the main looper by the clock, and images decoded
+ * app asks for, showing their windows and dialogs, running the main looper by the clock, and images decoded
  * without the native libraries the host lacks (Java-heap memory chunks, no Bitmap reuse).
  */
 public final class AppHost {
@@ -47,11 +51,29 @@ public final class AppHost {
                 .experiment().setNativeCodeDisabled(true).build());
     }
 
-    /** Runs the main looper over ms of the clock, letting answers from the stand-in come in. */
+    /** Runs the main looper over ms of the clock, letting answers from the stand-in come in; dialogs shown. */
     public static void run(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                show(d.getWindow().getDecorView());
+            }
             Thread.sleep(5);
+        }
+    }
+
+    /** A window the app has put up, shown as the device shows it. */
+    private static void show(View decor) {
+        if (decor.getViewRootImpl() != null && decor.getWindowVisibility() != View.VISIBLE) {
+            ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "dispatchAppVisibility",
+                    ClassParameter.from(boolean.class, true));
+        }
+    }
+
+    /** Runs the main looper until done is true, for at most 5 s of the clock. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50 && !done.call(); i++) {
+            run(100);
         }
     }
 
@@ -60,8 +82,7 @@ public final class AppHost {
         ShadowChoreographer.setPaused(true); // frames come as the clock passes them, not all at once
         T a = Robolectric.buildActivity(c, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // its first frame
-        ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
-                ClassParameter.from(boolean.class, true));
+        show(a.getWindow().getDecorView());
         return a;
     }
 

@@ -29,8 +29,7 @@ public class MessageFetcher {
     }
 
     /**
-     * This class only sets the flag to true. Once one request has started, fetchMessage sends
-     * nothing more until a caller clears it.
+     * True while a request is under way: fetchMessage sends nothing more until it is answered.
      */
     public boolean requesting;
 
@@ -49,12 +48,14 @@ public class MessageFetcher {
 
                 @Override
                 public void onSuccess(JSONObject json) {
+                    requesting = false;
                     // On failure the callback is never called.
                     callback.onResult(json);
                 }
 
                 @Override
                 public void onFailure(Call request, Exception e) {
+                    requesting = false;
                 }
             });
         }

@@ -1,5 +1,9 @@
 package cn.obrinex.kznk.ui;
 
+import static cn.obrinex.kznk.AppHost.follow;
+import static cn.obrinex.kznk.AppHost.opened;
+import static cn.obrinex.kznk.AppHost.run;
+import static cn.obrinex.kznk.AppHost.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.obrinex.kznk.AppTestBase;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.ui.adv.ImageAdv;
@@ -23,37 +26,12 @@ import cn.obrinex.kznk.utils.PrefsStore;
 import com.library.starcor.ad.CacheManager;
 import com.library.starcor.ad.External.STCAdConfig;
 
-
-import static cn.obrinex.kznk.AppHost.follow;
-import static cn.obrinex.kznk.AppHost.images;
-import static cn.obrinex.kznk.AppHost.opened;
-import static cn.obrinex.kznk.AppHost.run;
-import static cn.obrinex.kznk.AppHost.start;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: Launcher, its update dialog and refresh button, the splash ad, the guide. */
-public class StartTest extends AppTestBase {
-    /** The app launched as Android launches it (not its first run: no guide), followed to its screen. */
-    static Activity launch() throws Exception {
-        PrefsStore.setVersionInfo(RuntimeEnvironment.getApplication(), 1);
-        return follow(launcher(), 3000);
-    }
-
-    static Activity launcher() {
-        opened.clear();
-        images();
-        return start(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    }
-
-    static int count(Class<?> c) {
-        int n = 0;
-        for (Class<?> o : opened) n += o == c ? 1 : 0;
-        return n;
-    }
-
+public class StartTest extends UiTestBase {
     @Test
     public void startLoadsConfigAndInitDataAndOpensMainOnce() throws Exception {
         assertTrue(launch() instanceof Main);
