@@ -8,7 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dalnorix.data.acquisition.beanExternal.ErrorBean;
+import cn.obrinex.kznk.utils.stats.StatsReporter;
+
 import com.dalnorix.data.acquisition.beanExternal.PageEventValue;
 import com.dalnorix.data.acquisition.beanExternal.PageParams;
 import com.dalnorix.data.acquisition.beanExternal.PlayParams;
@@ -132,7 +133,8 @@ public class STCBigDataTest {
         params.put("page_type", "search");
         params.put("search_key", key);
         STCBigData.onEvent("search", "Search", "Search", params);
-        STCBigData.sendErrorData(new ErrorBean("播放错误", "1001", "视频播放失败", key));
+        // an ops error report as the players send it
+        StatsReporter.getInstance().sendError("播放错误", "1001", "视频播放失败", key);
 
         JsonObject event = awaitBeans("behavior", key, 1).get(0);
         assertEquals("search", event.get("event_name").getAsString());
