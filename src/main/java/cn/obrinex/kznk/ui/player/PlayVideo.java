@@ -406,9 +406,8 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
                     hideOverlay(true);
                     break;
-                // Playback tick. It reposts itself with no delay at the end, so it runs on every
-                // handler pass while videoInfo is set. onPause, episode switches and content
-                // completion remove it; the preview-end path leaves without reposting.
+                // Playback tick. It reposts itself every 100 ms while videoInfo is set. onPause,
+                // episode switches and content completion remove it; the preview-end path leaves without reposting.
                 case 1000:
                     if (videoInfo != null) {
                         // Only pre-roll (1) and post-roll (2) take this branch. Every other type
@@ -579,8 +578,8 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             }
                             advControlView.setVisibility(View.GONE);
                         }
-                        // Runs again on the next handler pass.
-                        uiHandler.sendEmptyMessage(1000);
+                        // Runs again 100 ms later (reposted at once it would hold the main thread).
+                        uiHandler.sendEmptyMessageDelayed(1000, 100L);
                     }
                     break;
                 case 3000:

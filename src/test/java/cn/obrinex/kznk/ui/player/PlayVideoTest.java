@@ -1,0 +1,150 @@
+package cn.obrinex.kznk.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.obrinex.kznk.AppTestBase;
+import cn.obrinex.kznk.R;
+import cn.obrinex.kznk.entity.VideoInfo;
+import cn.obrinex.kznk.utils.LoginManager;
+import cn.obrinex.kznk.utils.PrefsStore;
+import cn.obrinex.kznk.utils.UserConfigLoader;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
+
+public class PlayVideoTest extends AppTestBase {
+    private PlayVideo page;
+    private IjkVideoView video;
+
+    /** The n1 configuration, loaded as the start does. */
+    @Before
+    public void loadConfig() throws Exception {
+        final AtomicBoolean loaded = new AtomicBoolean();
+        UserConfigLoader.getInstance().loadConfig(flag -> loaded.set(flag));
+        waitFor(loaded::get);
+    }
+
+    /** Opens PlayVideo as a list row does: a VideoInfo with the row's id in the "video" extra. */
+    private void open(String id) throws Exception {
+        VideoInfo row = new VideoInfo();
+        row.setId(id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideo.class).putExtra("video", row);
+        page = Robolectric.buildActivity(PlayVideo.class, intent).setup().get();
+        video = page.findViewById(R.id.player_surface);
+    }
+
+    /** Logs in through LoginManager as the login screen does, registering the phone once. */
+    private static void login() throws Exception {
+        String phone = "13800000014", aaa = server.url() + "/epg/aaa?nns_user_telephone=" + phone + "&nns_func=";
+        OkHttpClient http = new OkHttpClient();
+        http.newCall(new Request.Builder().url(aaa + "scaaa_get_verify_code_by_mobile").build()).execute().close();
+        http.newCall(new Request.Builder().url(aaa + "scaaa_register_user&nns_user_password=pw14&nns_verify_code="
+                + server.verifyCode(phone)).build()).execute().close();
+        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), phone, "pw14", t -> { }, null,
+                LoginManager.LoginType.phone);
+        waitFor(() -> !PrefsStore.loadUserInfoFromAppContext().getWeb_token().isEmpty());
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString();
+    }
+
+    /** The last request of an nns_func. */
+    private static stubserver.StubServer.Received last(String func) {
+        java.util.List<stubserver.StubServer.Received> sent = server.received(func);
+        return sent.get(sent.size() - 1);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The stream handed to the video view. */
+    private String path() throws Exception {
+        Field f = IjkVideoView.class.getDeclaredField("path");
+        f.setAccessible(true);
+        return String.valueOf(f.get(video));
+    }
+
+    private void waitForPath(String part) throws Exception {
+        waitFor(() -> path().contains(part) && video.isPlaying());
+        assertTrue(path(), path().contains(part) && video.isPlaying());
+    }
+
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the stream playing now run to its end. */
+    private void endStream() {
+        video.seekTo(IjkVideoView.DURATION_MS - 50);
+        advance(200);
+    }
+
+    @Test
+    public void detailThenPreRollWithCountdownThenTheAuthorisedEpisodePlays() throws Exception {
+        open("v5");
+        waitFor(() -> "City Lights".equals(text(R.id.txt_summary_title)));
+        assertEquals("Three nights downtown.", text(R.id.tv_desc));
+        waitForPath("/ad/pre-roll");
+        advance(1500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_adv_controll).getVisibility());
+        assertTrue(text(R.id.txt_count_down_time), text(R.id.txt_count_down_time).endsWith("S"));
+        GridView grid = page.findViewById(R.id.gV_tv_series);
+        assertEquals(3, grid.getAdapter().getCount());
+        endStream();
+        waitForPath("/media/v5/0.m3u8");
+        assertEquals("v5", last("check_auth_and_get_media_by_media").param("nns_video_id"));
+    }
+
+    @Test
+    public void aVipUserSkipsTheAds() throws Exception {
+        cn.obrinex.kznk.entity.UserInfo user = PrefsStore.loadUserInfoFromAppContext();
+        user.setNns_vip_level("1");
+        PrefsStore.saveUserInfo(user);
+        open("v1");
+        waitForPath("/media/v1/0.m3u8");
+        assertEquals(page.getString(R.string.vip_skip_adv), toast());
+    }
+
+    @Test
+    public void anotherEpisodePlaysAndTheNextStartsAtTheEndOnlyWhenLoggedIn() throws Exception {
+        open("v5");
+        waitForPath("/ad/pre-roll");
+        GridView grid = page.findViewById(R.id.gV_tv_series);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v5/1.m3u8");
+        endStream();
+        assertEquals(page.getString(R.string.login_play_nex_index), toast());
+        login();
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v5/1.m3u8");
+        endStream();
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v5/2.m3u8");
+    }
+}
