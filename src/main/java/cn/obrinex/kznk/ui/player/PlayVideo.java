@@ -3599,7 +3599,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                     scorePopup.dismiss();
                                     if (result == null) {
                                         scorePopup.dismiss();
-                                        UiUtils.showToast(PlayVideo.this,
+                                        UiUtils.showVideoScoreToast(PlayVideo.this,
                                                 getResources().getString(R.string.push_failed),
                                                 R.drawable.live_gra_miss);
                                     } else {
@@ -3609,18 +3609,18 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                                 goScoreText.setVisibility(View.GONE);
                                                 scorePopup.dismiss();
                                                 dataManager.insertScore(videoInfo);
-                                                UiUtils.showToast(PlayVideo.this,
+                                                UiUtils.showVideoScoreToast(PlayVideo.this,
                                                         getResources().getString(R.string.push_success),
                                                         R.drawable.live_gra_succe);
                                             } else {
                                                 scorePopup.dismiss();
-                                                UiUtils.showToast(PlayVideo.this,
+                                                UiUtils.showVideoScoreToast(PlayVideo.this,
                                                         getResources().getString(R.string.push_failed),
                                                         R.drawable.live_gra_miss);
                                             }
                                         } catch (NullPointerException e) {
                                             scorePopup.dismiss();
-                                            UiUtils.showToast(PlayVideo.this,
+                                            UiUtils.showVideoScoreToast(PlayVideo.this,
                                                     getResources().getString(R.string.push_failed),
                                                     R.drawable.live_gra_miss);
                                         }
@@ -3630,7 +3630,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                 @Override
                                 public void onFailure6(Call request, Exception error) {
                                     scorePopup.dismiss();
-                                    UiUtils.showToast(PlayVideo.this,
+                                    UiUtils.showVideoScoreToast(PlayVideo.this,
                                             getResources().getString(R.string.push_failed),
                                             R.drawable.live_gra_miss);
                                 }

@@ -75,6 +75,16 @@ public class PlayVideoTest extends AppTestBase {
         return sent.get(sent.size() - 1);
     }
 
+    private static VideoInfo video(String id) {
+        VideoInfo v = new VideoInfo();
+        v.setId(id);
+        return v;
+    }
+
+    private int icon(int id) {
+        return shadowOf(((android.widget.ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private String text(int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -146,5 +156,74 @@ public class PlayVideoTest extends AppTestBase {
         waitForPath("/ad/pre-roll");
         endStream();
         waitForPath("/media/v5/2.m3u8");
+    }
+
+    @Test
+    public void paidContentPlaysItsPreviewThenShowsTheBuyPanelLeadingToBuyCouponAndVip() throws Exception {
+        login();
+        server.addCard(PrefsStore.loadUserInfoFromAppContext().getUser_id(), "ct1");
+        open("v2");
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v2/0.m3u8?preview=30");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_look_at).getVisibility());
+        advance(31000);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_buy_auth).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_player).getVisibility());
+        page.findViewById(R.id.money_buy_video).performClick();
+        Intent buy = shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.obrinex.kznk.ui.personal.BuyProduct.class.getName(), buy.getComponent().getClassName());
+        assertEquals("p_movie,koznak_vip_auth,", buy.getStringExtra("products"));
+        page.findViewById(R.id.coupon_buy_video).performClick();
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("coupon_info").contains("nns_card_sn"));
+        page.findViewById(R.id.putvip_btn).performClick();
+        assertEquals(cn.obrinex.kznk.config.AppConfig.vipIndexUrl, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void favouriteAndFollowToggleAndSurviveReopening() throws Exception {
+        login();
+        open("v6");
+        waitFor(() -> "Desert Song".equals(text(R.id.txt_summary_title)));
+        page.findViewById(R.id.play_favorite).performClick();
+        waitFor(() -> icon(R.id.play_favorite) == R.drawable.live_coll_b);
+        page.findViewById(R.id.play_floow).performClick();
+        waitFor(() -> page.findViewById(R.id.play_floow).getTag() != null);
+        assertEquals(R.drawable.floow_ico, icon(R.id.play_floow));
+        page.finish();
+        open("v6");
+        waitFor(() -> icon(R.id.play_favorite) == R.drawable.live_coll_b && page.findViewById(R.id.play_floow).getTag() != null);
+        assertEquals(R.drawable.live_coll_b, icon(R.id.play_favorite));
+        assertEquals(R.drawable.floow_ico, icon(R.id.play_floow));
+        page.findViewById(R.id.play_favorite).performClick();
+        page.findViewById(R.id.play_floow).performClick();
+        waitFor(() -> icon(R.id.play_favorite) == R.drawable.live_coll_g && page.findViewById(R.id.play_floow).getTag() == null);
+        assertEquals(R.drawable.live_coll_g, icon(R.id.play_favorite));
+        assertEquals(R.drawable.floow_g_ico, icon(R.id.play_floow));
+    }
+
+    @Test
+    public void praiseCountsOnceAndTheRatingPopupSubmitsTheScore() throws Exception {
+        login();
+        int before = server.received("set_video_zan").size();
+        open("h1");
+        waitFor(() -> "0".equals(text(R.id.txt_praise)));
+        page.findViewById(R.id.play_praise).performClick();
+        waitFor(() -> "1".equals(text(R.id.txt_praise)));
+        page.findViewById(R.id.play_praise).performClick();
+        advance(500);
+        assertEquals(before + 1, server.received("set_video_zan").size());
+        assertTrue(cn.obrinex.kznk.data.AppDatabase.getInstance().isPraised(video("h1")));
+
+        page.findViewById(R.id.txt_go_score).performClick();
+        View popup = page.scorePopup.getContentView();
+        ((android.widget.RatingBar) popup.findViewById(R.id.MyRatingBar)).setRating(4);
+        assertEquals("8.0", ((TextView) popup.findViewById(R.id.txt_score)).getText().toString());
+        popup.findViewById(R.id.txt_push).performClick();
+        waitFor(() -> !page.scorePopup.isShowing());
+        assertEquals("8.0", last("set_video_score").param("nns_score"));
+        assertEquals(page.getString(R.string.push_success), toast());
+        assertEquals(View.GONE, page.findViewById(R.id.txt_go_score).getVisibility());
+        assertTrue(cn.obrinex.kznk.data.AppDatabase.getInstance().isScored(video("h1")));
     }
 }
