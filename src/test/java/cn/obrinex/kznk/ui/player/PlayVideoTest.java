@@ -66,7 +66,8 @@ public class PlayVideoTest extends AppTestBase {
     }
 
     private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString();
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.txt_toast)).getText().toString();
     }
 
     /** The last request of an nns_func. */
@@ -225,5 +226,44 @@ public class PlayVideoTest extends AppTestBase {
         assertEquals(page.getString(R.string.push_success), toast());
         assertEquals(View.GONE, page.findViewById(R.id.txt_go_score).getVisibility());
         assertTrue(cn.obrinex.kznk.data.AppDatabase.getInstance().isScored(video("h1")));
+    }
+
+    @Test
+    public void commentsPageInOnScrollAndOneIsWrittenRepliedToAndLiked() throws Exception {
+        login();
+        OkHttpClient http = new OkHttpClient();
+        for (int i = 1; i <= 11; i++) {
+            http.newCall(new Request.Builder().url(server.url() + "/epg/n40_j?nns_func=add_review_content&nns_third_id=v3&nns_type=1"
+                    + "&nns_user_id=u" + i + "&nns_content=c" + i).build()).execute().close();
+        }
+        open("v3");
+        final android.widget.LinearLayout box = page.findViewById(R.id.linearlayout_list_comment);
+        waitFor(() -> box.getChildCount() == 10);
+        assertEquals("11", text(R.id.text_comment_num));
+        advance(100);
+        page.findViewById(R.id.scroll).scrollTo(0, 100000);
+        waitFor(() -> box.getChildCount() == 11);
+
+        page.findViewById(R.id.txt_comment).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_comment).performClick();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.edit_comment)).setText("Nice");
+        dialog.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> box.getChildCount() == 12);
+        assertEquals("Nice", ((TextView) box.getChildAt(0).findViewById(R.id.txt_comment_desc)).getText().toString());
+
+        View c11 = box.getChildAt(1);
+        c11.findViewById(R.id.layout_comment).performClick();
+        page.commentPopup.getContentView().findViewById(R.id.txt_comment).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edit_comment)).setText("Agreed");
+        dialog.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> page.getString(R.string.comment_success).equals(toast()));
+        assertEquals("Agreed", last("add_review_reply").param("nns_content"));
+
+        c11.findViewById(R.id.layout_praise).performClick();
+        waitFor(() -> "1".equals(((TextView) c11.findViewById(R.id.txt_praise_times)).getText().toString()));
+        assertEquals("1", ((TextView) c11.findViewById(R.id.txt_praise_times)).getText().toString());
     }
 }
