@@ -303,21 +303,24 @@ final class Epg {
                 "i", obj("id", v.id, "name", v.name, "img_v", img(v.id, "v"), "img_h", img(v.id, "h"), "arg_list", obj("vod_info", vod)));
     }
 
-    /** Type 3: the video's own clips; type 4: the other videos of its media asset. */
     private Map<String, Object> previews(StubServer.Req q) {
-        Data.Video v = data.video(q.p("nns_video_id"));
-        String type = q.p("nns_preview_type");
-        List<Object> all = new ArrayList<>();
-        if (v != null && type.equals("3")) for (Data.Clip c : v.clips) all.add(preview(c.id, c.name, c.len, 0, v.focus, type));
-        if (v != null && type.equals("4")) for (Data.Video o : data.videosOf(v.asset)) {
-            if (!o.id.equals(v.id)) all.add(preview(o.id, o.name, o.len, clicks(o), o.focus, type));
-        }
+        List<Object> all = previewItems(data.video(q.p("nns_video_id")), q.p("nns_preview_type"));
         return obj("result", ok(), "l", obj("il", page(all, q, 18), "page_ctrl", obj("total_count", all.size())));
     }
 
-    private Map<String, Object> preview(String id, String name, int len, int clicks, String focus, String type) {
+    /** Type 3: the video's own clips; type 4: the other videos of its media asset. video_index is the place in this list. */
+    private List<Object> previewItems(Data.Video v, String type) {
+        List<Object> all = new ArrayList<>();
+        if (v != null && type.equals("3")) for (Data.Clip c : v.clips) all.add(preview(c.id, c.name, c.len, 0, v.focus, type, all.size()));
+        if (v != null && type.equals("4")) for (Data.Video o : data.videosOf(v.asset)) {
+            if (!o.id.equals(v.id)) all.add(preview(o.id, o.name, o.len, clicks(o), o.focus, type, all.size()));
+        }
+        return all;
+    }
+
+    private Map<String, Object> preview(String id, String name, int len, int clicks, String focus, String type, int index) {
         return obj("id", id, "name", name, "img_v", img(id, "v"), "img_h", img(id, "h"), "img_s", img(id, "s"), "info", focus,
-                "arg_list", obj("preview_type", type, "video_index", "0", "play_count", String.valueOf(clicks), "time_len", String.valueOf(len), "watch_focus", focus));
+                "arg_list", obj("preview_type", type, "video_index", String.valueOf(index), "play_count", String.valueOf(clicks), "time_len", String.valueOf(len), "watch_focus", focus));
     }
 
     // ---- live ----
@@ -363,6 +366,12 @@ final class Epg {
             String url = server.base + "/media/live/" + id + ".m3u8";
             if (q.has("nns_begin")) url += "?day=" + q.p("nns_day") + "&begin=" + q.p("nns_begin") + "&len=" + q.p("nns_time_len");
             return playable(id, "0", url, 0);
+        }
+        List<Object> items = previewItems(data.video(id), q.p("nns_video_type"));
+        if (index >= 0 && index < items.size()) {
+            // A related item (type 3 or 4) is named by its video and its place in that list.
+            Object item = ((Map<?, ?>) items.get(index)).get("id");
+            return playable(item + "_0", "0", server.base + "/media/" + item + "/0.m3u8", 0);
         }
         Data.Video owner = data.videoOfClip(id);
         if (owner != null) return playable(id, "0", server.base + "/media/" + id + "/0.m3u8", 0);

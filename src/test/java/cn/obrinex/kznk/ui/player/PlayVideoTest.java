@@ -266,4 +266,56 @@ public class PlayVideoTest extends AppTestBase {
         waitFor(() -> "1".equals(((TextView) c11.findViewById(R.id.txt_praise_times)).getText().toString()));
         assertEquals("1", ((TextView) c11.findViewById(R.id.txt_praise_times)).getText().toString());
     }
+
+    @Test
+    public void leavingSavesThePlayRecordAndReopeningResumesFromIt() throws Exception {
+        login();
+        open("v5");
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v5/0.m3u8");
+        advance(70000);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        waitFor(() -> !server.received("add_playlist_v2").isEmpty() && last("add_playlist_v2").param("nns_video_id").equals("v5"));
+        int saved = Integer.parseInt(last("add_playlist_v2").param("nns_played_time_len"));
+        assertTrue("" + saved, saved >= 70);
+        assertEquals(saved, cn.obrinex.kznk.data.AppDatabase.getInstance().getPlayRecord(video("v5")).getViewingProgress());
+
+        open("v5");
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v5/0.m3u8");
+        advance(100);
+        assertTrue("" + video.getCurrentPosition(), video.getCurrentPosition() >= saved * 1000);
+        assertEquals(page.getString(R.string.play_show_history), text(R.id.tv_preload_his_skip));
+    }
+
+    @Test
+    public void relatedListsPlayTheirItemsAndTheInfoPopupAndShareWork() throws Exception {
+        open("v1");
+        final android.support.v7.widget.RecyclerView trailers = page.findViewById(R.id.prevue_video_list);
+        final android.support.v7.widget.RecyclerView around = page.findViewById(R.id.list_round_video);
+        waitFor(() -> trailers.getAdapter().getItemCount() == 3 && around.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_round_video).getVisibility());
+        advance(100);
+        around.getChildAt(0).performClick();
+        waitForPath("/media/v1t/0.m3u8");
+        trailers.getChildAt(1).performClick();
+        waitForPath("/media/v3/0.m3u8");
+
+        page.findViewById(R.id.layout_prevue_video_more).performClick();
+        android.widget.ListView more = page.prevuePopup.getContentView().findViewById(R.id.mListView);
+        waitFor(() -> more.getAdapter().getCount() == 3);
+        assertEquals(3, more.getAdapter().getCount());
+
+        page.findViewById(R.id.layout_video_desc).performClick();
+        View info = page.infoPopup.getContentView();
+        assertEquals("Li Ming", ((TextView) info.findViewById(R.id.tv_director)).getText().toString());
+        assertEquals("Wang Fang", ((TextView) info.findViewById(R.id.tv_main_actors)).getText().toString());
+        assertEquals(page.getString(R.string.video_score).replace("XX", "8.2"), ((TextView) info.findViewById(R.id.txt_score)).getText().toString());
+
+        page.findViewById(R.id.play_share).performClick();
+        assertEquals(page.getString(R.string.share_cancel), toast());
+    }
 }

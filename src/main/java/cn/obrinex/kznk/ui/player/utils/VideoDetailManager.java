@@ -503,8 +503,7 @@ public class VideoDetailManager {
                         // With no callback the result only updates the shared lists and views.
                         parsePreviewList(videoList, previewType);
                     } else {
-                        // The callback receives the manager's own prevueVideos or roundVideos
-                        // list, not a copy. Later pages keep appending to that same list.
+                        // The callback receives this page; the manager's list keeps them all.
                         callback.onVideoList(parsePreviewList(videoList, previewType));
                     }
                 } catch (NullPointerException ex) {
@@ -535,9 +534,10 @@ public class VideoDetailManager {
 
     /**
      * Entries go into the field list for their type: 4 into prevueVideos and 3 into roundVideos.
-     * Any other type is parsed but not stored, and an empty list is returned.
+     * The page just parsed is returned (the "more" popup appends it page by page).
      */
     private List<VideoInfo> parsePreviewList(JSONArray previewList, final int previewType) {
+        List<VideoInfo> page = new ArrayList<VideoInfo>();
         for (int i = 0; i < previewList.length(); i++) {
             JSONObject videoItemJSON = previewList.optJSONObject(i);
             JSONObject argListJSON = videoItemJSON.optJSONObject("arg_list");
@@ -557,6 +557,7 @@ public class VideoDetailManager {
             videoInfo.setPlayNum(argListJSON.optInt("play_count", 0));
             videoInfo.setLength(argListJSON.optString("time_len", "0"));
             videoInfo.setFocus(argListJSON.optString("watch_focus", ""));
+            page.add(videoInfo);
             if (previewType == 4) {
                 this.prevueVideos.add(videoInfo);
             }
@@ -591,7 +592,7 @@ public class VideoDetailManager {
             videoList = new ArrayList<VideoInfo>();
         }
 
-        return videoList;
+        return page;
     }
 
     /**
@@ -1391,8 +1392,7 @@ public class VideoDetailManager {
 
     public interface VideoListCallback {
         /**
-         * Receives the manager's own list for the requested type, or an empty list for other
-         * types.
+         * Receives the page just loaded.
          */
         public void onVideoList(List<VideoInfo> videoList);
     }
