@@ -318,4 +318,37 @@ public class PlayVideoTest extends AppTestBase {
         page.findViewById(R.id.play_share).performClick();
         assertEquals(page.getString(R.string.share_cancel), toast());
     }
+
+    @Test
+    public void downloadListCastWithNoRendererAndGifCapture() throws Exception {
+        login();
+        open("v5");
+        waitForPath("/ad/pre-roll");
+        endStream();
+        waitForPath("/media/v5/0.m3u8");
+
+        page.findViewById(R.id.play_download).performClick();
+        View list = page.downloadPopup.getContentView();
+        GridView grid = list.findViewById(R.id.mGridView);
+        advance(100);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitFor(() -> page.getString(R.string.add_download_queue).equals(toast()));
+        assertTrue(cn.obrinex.kznk.data.AppDatabase.getInstance().isDownloadExist("v5", "1"));
+        list.findViewById(R.id.ll_my_download).performClick();
+        assertEquals(cn.obrinex.kznk.ui.personal.MyDownloadVideo.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.downloadPopup.dismiss();
+
+        page.findViewById(R.id.img_play_dlna).performClick();
+        View cast = page.dlnaPopup.getContentView();
+        assertEquals(0, ((android.widget.ListView) cast.findViewById(R.id.mListView)).getAdapter().getCount());
+        assertEquals(page.getString(R.string.refresh_dlna_devices), ((TextView) cast.findViewById(R.id.txt_select)).getText().toString());
+
+        page.findViewById(R.id.image_gif).performClick();
+        advance(9000);
+        java.io.File dir = new java.io.File(page.getExternalFilesDir(""), "gif");
+        waitFor(() -> dir.list() != null && dir.list().length == 1 && page.findViewById(R.id.popup_gif_share).isShown());
+        assertTrue(page.findViewById(R.id.popup_gif_share).isShown());
+        assertTrue(new java.io.File(dir, dir.list()[0]).length() > 10000);
+    }
 }
