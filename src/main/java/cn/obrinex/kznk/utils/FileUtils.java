@@ -57,7 +57,7 @@ public class FileUtils {
 			while ((tempString = in.readLine()) != null) {
 
 				if (tempString.length() > 0 && tempString.startsWith("http://")) {
-					sb.append("http://127.0.0.1:8081" + MyApplication.downloadPathBae + "/ts/" + name + "/ts" + (count++) + ".ts\r\n");
+					sb.append("http://127.0.0.1:" + LocalPlayServer.port + MyApplication.downloadPathBae + "/ts/" + name + "/ts" + (count++) + ".ts\r\n");
 				} else {
 					sb.append(tempString + "\r\n");
 				}

@@ -49,6 +49,7 @@ import cn.obrinex.kznk.entity.VideoInfo;
 import cn.obrinex.kznk.ui.personal.DownloadVideoInfo;
 import cn.obrinex.kznk.ui.player.utils.GifSeekBar;
 import cn.obrinex.kznk.ui.player.utils.VideoDetailManager;
+import cn.obrinex.kznk.utils.LocalPlayServer;
 import cn.obrinex.kznk.utils.ScreenWakeLock;
 import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
@@ -193,11 +194,11 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
                     } else {
                         playButton.setImageResource(R.drawable.live_play_ico);
                     }
-                    // Re-posts itself with no delay, so this refresh keeps going until
+                    // Re-posts itself a second later, so this refresh keeps going until
                     // removeMessages(ONE_SECOND_MS) runs in onPrepared, onCompletion or
                     // onItemClick.
-                    progressHandler.sendMessage(progressHandler
-                            .obtainMessage(ONE_SECOND_MS));
+                    progressHandler.sendMessageDelayed(progressHandler
+                            .obtainMessage(ONE_SECOND_MS), ONE_SECOND_MS);
                     break;
             }
         }
@@ -760,7 +761,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
         if (playUrl == null || "".equals(playUrl)) return;
 
         if (channelAdapter != null) channelAdapter.setSelectedIndex(videoIndex);
-        playUrl = String.format("http://127.0.0.1:%d%s", 8081, playUrl);
+        playUrl = String.format("http://127.0.0.1:%d%s", LocalPlayServer.port, playUrl);
         videoView.invalidate();
         videoView.setVideoPath(playUrl);
         videoView.requestFocus();
@@ -796,6 +797,8 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
         playAction = STCBigData.playActionCreate(playData);
         playAction.startApi();
         playUrl = MyApplication.downloadPathBae + "/m3u8/" + videoId + "&" + videoIndex + ".m3u8";
+        // The play record (reportProgress) names the episode now playing, also after a switch.
+        videoInfo.setIndex(Integer.parseInt(videoIndex));
         playAction.endApi();
         syncDownloadState();
     }
