@@ -15,7 +15,7 @@ import com.dalnorix.data.acquisition.beanExternal.IPageData;
 import com.dalnorix.data.acquisition.beanExternal.PageParams;
 
 /**
- * Base of the app's screens: onCreate runs initData(); the page name a screen sets in onResume
+ * Base of the app's screens: onCreate runs initData(), each resume loadData(); the page name a screen sets in onResume
  * opens its page statistics (ready on resume, loaded on trackPageView, left on pause).
  */
 public class BaseActivity extends Activity {
@@ -52,6 +52,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        loadData();
         if (pageName != null) {
             final String name = PageNameMapper.getInstance().toPageName(pageName);
             page = STCBigData.pageCreate(new IPageData() {
