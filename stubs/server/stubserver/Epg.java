@@ -42,7 +42,8 @@ final class Epg {
     StubServer.Resp handle(StubServer.Req q) {
         if (q.path.startsWith("/epg/n1_a")) return json(n1());
         if (q.path.startsWith("/epg/n3_a_2")) {
-            return json(obj("result", ok(), "n3_a", obj("n3_a_d", obj("url", server.base + "/epg/n3_a_d", "url_backup", ""))));
+            // n3_a_d carries its own query: the media list appends the shared one with '&'.
+            return json(obj("result", ok(), "n3_a", obj("n3_a_d", obj("url", server.base + "/epg/n3_a_d?nns_from=n3", "url_backup", ""))));
         }
         String func = q.p("nns_func");
         switch (func) {

@@ -6,7 +6,7 @@
  *
  * Paths (base = url()):
  *   /epg/n1_a            the n1 configuration (point AppConfig.epgServerUrl here); its URLs are /epg/<key>
- *   /epg/n3_a_2          n3, whose n3_a_d is /epg/n3_a_d
+ *   /epg/n3_a_2          n3, whose n3_a_d is /epg/n3_a_d?nns_from=n3
  *   /epg/...?nns_func=F  every EPG, AAA, user-data and payment call (Epg, Aaa)
  *   /ad/                 the ad SDK's POST (Native JSON or VMAP), /ad/track its tracking (Ads)
  *   /bigdata/api/...     big-data reports; /apiReportController?type=T statistics (kept, answered {})

@@ -2,6 +2,7 @@ package cn.obrinex.kznk.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import cn.obrinex.kznk.AppTestBase;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.utils.UserConfigLoader;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,9 +33,11 @@ public abstract class ListsTestBase extends AppTestBase {
 
     /** What a list gets when the user flings to its last row and lets go. */
     protected static void scrollToEnd(AbsListView list) {
-        int count = list.getAdapter().getCount();
-        shadowOf(list).getOnScrollListener().onScroll(list, 0, count, count);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The nns_page_index of the last request to an nns_func. */

@@ -580,6 +580,8 @@ public class VideoListActivity extends BaseActivity {
         public void onHeaderRefresh(PullToRefreshView view) {
             refreshing = true;
             pageIndex = 0;
+            // The refreshed first page replaces the list, also after pages were appended.
+            appendMode = false;
             // Setting loadingMore blocks load-more at the bottom until the refreshed page arrives
             // or fails.
             loadingMore = true;
