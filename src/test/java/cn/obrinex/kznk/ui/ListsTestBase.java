@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.obrinex.kznk.AppTestBase;
 import cn.obrinex.kznk.R;
+import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.utils.UserConfigLoader;
 
 import java.time.Duration;
@@ -23,7 +24,7 @@ public abstract class ListsTestBase extends AppTestBase {
     protected static void loadConfig() throws Exception {
         final AtomicBoolean loaded = new AtomicBoolean();
         UserConfigLoader.getInstance().loadConfig(flag -> loaded.set(flag));
-        waitFor(loaded::get);
+        waitFor(() -> loaded.get() && MyApplication.getInstance().n3_a_d != null && !MyApplication.getInstance().n3_a_d.isEmpty());
     }
 
     /** The text of the last toast UiUtils showed. */

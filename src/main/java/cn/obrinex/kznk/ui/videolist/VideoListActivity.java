@@ -352,9 +352,9 @@ public class VideoListActivity extends BaseActivity {
             }
             requestData(TYPE_LIST, url);
         } else {
-            // Without the list address, the user config is refreshed first and the request is
-            // retried only if that succeeds.
-            UserConfigLoader.getInstance().loadConfig(new FlagListener() {
+            // Without the list address, it is fetched first (n3) and the request is retried only
+            // if that succeeds.
+            UserConfigLoader.getInstance().fetchN3Info(new FlagListener() {
                 @Override
                 public void onToggle(boolean flag) {
                     if (flag) {

@@ -13,12 +13,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.obrinex.kznk.R;
+import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.entity.VideoInfo;
 import cn.obrinex.kznk.ui.ListsTestBase;
 import cn.obrinex.kznk.ui.player.PlayVideo;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +29,12 @@ public class VideoListActivityTest extends ListsTestBase {
     private GridView grid;
 
     /** Opens the list as a Local category tile does (LocalVideoAdapter: its arg_list as extras). */
-    private VideoListActivity open() throws Exception {
+    @Before
+    public void startLoadsTheConfiguration() throws Exception {
         loadConfig();
+    }
+
+    private VideoListActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
                 .putExtra("title", "Clips").putExtra("name", "Clips")
                 .putExtra("nns_category_id", "1000").putExtra("category_id", "1000")
@@ -100,6 +106,16 @@ public class VideoListActivityTest extends ListsTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 18);
         assertEquals(18, grid.getAdapter().getCount());
         assertEquals("0", lastPage("get_media_assets_item_by_labels"));
+    }
+
+    @Test
+    public void withoutTheListAddressN3IsFetchedFirst() throws Exception {
+        MyApplication.getInstance().n3_a_d = ""; // as after a logout
+        int n1 = server.received("/epg/n1_a").size(), n3 = server.received("/epg/n3_a_2").size();
+        open();
+        assertEquals(18, grid.getAdapter().getCount());
+        assertEquals(n3 + 1, server.received("/epg/n3_a_2").size());
+        assertEquals(n1, server.received("/epg/n1_a").size());
     }
 
     private static String lastParam(String name) {
