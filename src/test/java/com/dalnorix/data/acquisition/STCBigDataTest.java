@@ -80,7 +80,9 @@ public class STCBigDataTest {
 
     @Test
     public void pageReportsReadyAndLoadedInOneBatch() throws Exception {
-        String source = "page_" + UUID.randomUUID();
+        String source = "page_" + UUID.randomUUID(), previous = "prev_" + source;
+        // the page the user comes from: open_page links it to the new one
+        STCBigData.pageCreate(() -> new PageParams(previous, previous, new PageEventValue("3"))).pageReady();
         ISTCPage page = STCBigData.pageCreate(() -> new PageParams(source, source, new PageEventValue("3")));
         page.pageReady();
         page.pageLoaded();
@@ -98,6 +100,7 @@ public class STCBigDataTest {
         assertEquals(perf.get(0).get("page_sid"), perf.get(1).get("page_sid"));
         JsonObject open = awaitBeans("behavior", source, 1).get(0);
         assertEquals("open_page", open.get("event_name").getAsString());
+        assertEquals(previous, open.get("event_source").getAsString());
         assertEquals(source, open.get("event_target").getAsString());
         assertEquals(perf.get(0).get("page_sid"), open.get("page_sid"));
     }
