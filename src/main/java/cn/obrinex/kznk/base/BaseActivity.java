@@ -15,8 +15,9 @@ import com.dalnorix.data.acquisition.beanExternal.IPageData;
 import com.dalnorix.data.acquisition.beanExternal.PageParams;
 
 /**
- * Base of the app's screens: onCreate runs initData(), each resume loadData(); the page name a screen sets in onResume
- * opens its page statistics (ready on resume, loaded on trackPageView, left on pause).
+ * Base of the app's screens: onCreate runs initData(), each resume loadData(); the page name a
+ * screen sets in onResume opens its page statistics (ready on resume, loaded on trackPageView, left
+ * on pause).
  */
 public class BaseActivity extends Activity {
 
