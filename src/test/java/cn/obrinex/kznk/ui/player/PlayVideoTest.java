@@ -102,6 +102,19 @@ public class PlayVideoTest extends AppTestBase {
         assertTrue(path(), path().contains(part) && video.isPlaying());
     }
 
+    private static android.view.MotionEvent touch(int action, float x, float y) {
+        return android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** A drag over the player, as onTouchEvent gets it (a tap within 300 ms of wall time is a double tap). */
+    private void drag(float x0, float y0, float x1, float y1) throws InterruptedException {
+        Thread.sleep(310);
+        page.onTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, x0, y0));
+        page.onTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, x1, y1));
+        page.onTouchEvent(touch(android.view.MotionEvent.ACTION_UP, x1, y1));
+        advance(700);
+    }
+
     private static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -117,6 +130,7 @@ public class PlayVideoTest extends AppTestBase {
         open("v5");
         waitFor(() -> "City Lights".equals(text(R.id.txt_summary_title)));
         assertEquals("Three nights downtown.", text(R.id.tv_desc));
+        assertEquals(page.getString(R.string.video_score).replace("XX", "7.2"), text(R.id.txt_score));
         waitForPath("/ad/pre-roll");
         advance(1500);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_adv_controll).getVisibility());
@@ -339,16 +353,56 @@ public class PlayVideoTest extends AppTestBase {
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.downloadPopup.dismiss();
 
-        page.findViewById(R.id.img_play_dlna).performClick();
-        View cast = page.dlnaPopup.getContentView();
-        assertEquals(0, ((android.widget.ListView) cast.findViewById(R.id.mListView)).getAdapter().getCount());
-        assertEquals(page.getString(R.string.refresh_dlna_devices), ((TextView) cast.findViewById(R.id.txt_select)).getText().toString());
-
         page.findViewById(R.id.image_gif).performClick();
         advance(9000);
         java.io.File dir = new java.io.File(page.getExternalFilesDir(""), "gif");
         waitFor(() -> dir.list() != null && dir.list().length == 1 && page.findViewById(R.id.popup_gif_share).isShown());
         assertTrue(page.findViewById(R.id.popup_gif_share).isShown());
         assertTrue(new java.io.File(dir, dir.list()[0]).length() > 10000);
+        page.findViewById(R.id.img_play_dlna).performClick();
+        View cast = page.dlnaPopup.getContentView();
+        assertEquals(0, ((android.widget.ListView) cast.findViewById(R.id.mListView)).getAdapter().getCount());
+        assertEquals(page.getString(R.string.refresh_dlna_devices), ((TextView) cast.findViewById(R.id.txt_select)).getText().toString());
+
+    }
+
+    @Test
+    public void lockFullScreenBackSeekBarAndVolumeBrightnessAndSeekGestures() throws Exception {
+        cn.obrinex.kznk.entity.UserInfo user = PrefsStore.loadUserInfoFromAppContext();
+        user.setNns_vip_level("1");
+        PrefsStore.saveUserInfo(user);
+        open("v1");
+        waitForPath("/media/v1/0.m3u8");
+        int w = page.getResources().getDisplayMetrics().widthPixels, y = w / 4;
+        android.media.AudioManager audio = (android.media.AudioManager) page.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+
+        page.findViewById(R.id.lock_overlay_button).performClick();
+        assertEquals(R.drawable.live_lock_ico, icon(R.id.lock_overlay_button));
+        drag(w * 3 / 4, y + 100, w * 3 / 4, y);
+        assertEquals(volume, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        page.findViewById(R.id.lock_overlay_button).performClick();
+        assertEquals(R.drawable.live_unlock_ico, icon(R.id.lock_overlay_button));
+
+        drag(w * 3 / 4, y + 100, w * 3 / 4, y);
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > volume);
+        drag(w / 4, y + 100, w / 4, y);
+        assertTrue(text(R.id.player_overlay_info), text(R.id.player_overlay_info).startsWith(page.getString(R.string.brightness)));
+        int at = video.getCurrentPosition();
+        drag(0, y, w / 2, y);
+        assertTrue(at + " " + video.getCurrentPosition(), Math.abs(video.getCurrentPosition() - at - 60700) < 100);
+        android.widget.SeekBar bar = page.findViewById(R.id.player_overlay_seekbar);
+        android.widget.SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(300000);
+        seek.onStopTrackingTouch(bar);
+        assertTrue("" + video.getCurrentPosition(), Math.abs(video.getCurrentPosition() - 300000) < 1000);
+
+        page.findViewById(R.id.player_overlay_size).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        shadowOf(page.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_90);
+        page.onBackPressed();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertTrue(!page.isFinishing());
     }
 }
