@@ -53,7 +53,7 @@ final class UserData {
         boolean other = Arrays.asList("set_video_score", "get_video_score_list", "set_video_zan", "get_video_zan_list", "get_review_list",
                 "add_review_content", "add_review_reply", "add_zan_or_cai_on_review").contains(func);
         if (!listCall && !other) return null;
-        if (server.aaa.expired(q)) return json(obj("result", obj("state", "0", "sub_state", "300104", "reason", "login again")));
+        if (server.aaa.expired(q)) return json(obj("result", obj("state", "0", "sub_state", "300104", "reason", "login again"), "l", obj("il", new ArrayList<>())));
         String user = q.p("nns_user_id");
         if (listCall) return json(list(parts[0], parts[1], user, q));
         Data.Video v = server.data.video(q.p(func.contains("review") ? "nns_third_id" : "nns_video_id"));

@@ -163,6 +163,9 @@ public class PlayVideoTest extends AppTestBase {
         waitForPath("/media/v5/1.m3u8");
         endStream();
         assertEquals(page.getString(R.string.login_play_nex_index), toast());
+        page.findViewById(R.id.play_favorite).performClick();
+        assertEquals(cn.obrinex.kznk.ui.personal.Login.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         login();
         waitForPath("/ad/pre-roll");
         endStream();
@@ -404,5 +407,25 @@ public class PlayVideoTest extends AppTestBase {
         page.onBackPressed();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void aDetailFailureLeavesNothingPlayingAndAStaleSessionGoesBackToLogin() throws Exception {
+        open("nosuch");
+        waitFor(() -> page.getString(R.string.net_timeout).equals(toast()));
+        assertEquals(page.getString(R.string.net_timeout), toast());
+        advance(1000);
+        assertTrue(!video.isPlaying());
+
+        login();
+        cn.obrinex.kznk.entity.UserInfo user = PrefsStore.loadUserInfoFromAppContext();
+        user.setWeb_token("stale");
+        user.setNns_vip_level("1");
+        PrefsStore.saveUserInfo(user);
+        open("v1");
+        waitFor(() -> page.getString(R.string.login_again).equals(toast()));
+        assertEquals(cn.obrinex.kznk.ui.personal.Login.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!video.isPlaying());
     }
 }
