@@ -44,6 +44,14 @@ public class PlayVideoTest extends AppTestBase {
         waitFor(loaded::get);
     }
 
+    /** The database singleton outlives the test's application: the next test gets its own. */
+    @org.junit.After
+    public void dropDatabase() throws Exception {
+        Field f = cn.obrinex.kznk.data.AppDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Opens PlayVideo as a list row does: a VideoInfo with the row's id in the "video" extra. */
     private void open(String id) throws Exception {
         VideoInfo row = new VideoInfo();
