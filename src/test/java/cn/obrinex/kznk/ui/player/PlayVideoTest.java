@@ -145,6 +145,9 @@ public class PlayVideoTest extends AppTestBase {
         assertTrue(text(R.id.txt_count_down_time), text(R.id.txt_count_down_time).endsWith("S"));
         GridView grid = page.findViewById(R.id.gV_tv_series);
         assertEquals(3, grid.getAdapter().getCount());
+        page.findViewById(R.id.framelayout_skip).performClick();
+        assertEquals(cn.obrinex.kznk.ui.personal.Login.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         endStream();
         waitForPath("/media/v5/0.m3u8");
         assertEquals("v5", last("check_auth_and_get_media_by_media").param("nns_video_id"));
