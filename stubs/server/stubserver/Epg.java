@@ -326,9 +326,10 @@ final class Epg {
     private Map<String, Object> playbill(StubServer.Req q) {
         List<Object> il = new ArrayList<>();
         Data.Channel c = data.channel(q.p("nns_video_id"));
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() + StubServer.clockOffset;
         for (int back = parseInt(q.p("nns_before_day"), 3); c != null && back >= 0; back--) {
             Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(now);
             day.add(Calendar.DAY_OF_MONTH, -back);
             day.set(Calendar.HOUR_OF_DAY, 0);
             day.set(Calendar.MINUTE, 0);

@@ -158,6 +158,7 @@ public final class StubServer {
     private final List<Received> received = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     final String base;
+    static volatile long clockOffset;
     final Data data;
     final Aaa aaa;
     final Epg epg;
@@ -226,6 +227,11 @@ public final class StubServer {
     /** The version check_update offers (an update is offered when it is newer than the app's). */
     public synchronized void setLatestVersion(String version) {
         data.latest_version = version;
+    }
+
+    /** Sets how far the server's clock runs ahead of the device's (ms): its Date header and live schedule follow it. */
+    public void setClockOffset(long ms) {
+        clockOffset = ms;
     }
 
     public void stop() {
@@ -518,7 +524,7 @@ public final class StubServer {
         }
         int length = Math.max(0, to - from + 1);
         h.insert(0, "HTTP/1.1 " + code + (code < 300 ? " OK" : code == 404 ? " Not Found" : " Error") + "\r\nDate: "
-                + http.format(new Date()) + "\r\nContent-Type: " + resp.type + "\r\nContent-Length: " + length
+                + http.format(new Date(System.currentTimeMillis() + clockOffset)) + "\r\nContent-Type: " + resp.type + "\r\nContent-Length: " + length
                 + "\r\nAccept-Ranges: bytes\r\nConnection: " + (close ? "close" : "keep-alive") + "\r\n");
         h.append("\r\n");
         out.write(h.toString().getBytes(StandardCharsets.US_ASCII));
