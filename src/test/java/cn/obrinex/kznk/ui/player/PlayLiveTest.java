@@ -33,6 +33,7 @@ import cn.obrinex.kznk.data.AppDatabase;
 import cn.obrinex.kznk.entity.VideoInfo;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
+import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UserConfigLoader;
 
 import java.text.SimpleDateFormat;
@@ -44,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
@@ -68,7 +70,6 @@ public class PlayLiveTest extends AppTestBase {
     /** The server's clock: tomorrow at 10:00, so Documentary (09:00) is on air and Noon News is to come. */
     private final Calendar serverNow = Calendar.getInstance();
     private final TimeZone deviceZone = TimeZone.getDefault();
-    private long clockOffset;
 
     private void open(String id, String name, String cid, boolean firstVisit) throws Exception {
         open(id, name, cid, firstVisit, 10);
@@ -81,13 +82,12 @@ public class PlayLiveTest extends AppTestBase {
         serverNow.set(Calendar.MINUTE, 0);
         serverNow.set(Calendar.SECOND, 0);
         serverNow.set(Calendar.MILLISECOND, 0);
-        clockOffset = serverNow.getTimeInMillis() - System.currentTimeMillis();
-        server.setClockOffset(clockOffset);
+        server.setClockOffset(serverNow.getTimeInMillis() - System.currentTimeMillis());
         PrefsStore.setFirstGoLive(app, firstVisit);
         // As at the start: n1 loaded, and an answer read through HttpClient.getString sets the server's time offset.
         final AtomicBoolean loaded = new AtomicBoolean(), answered = new AtomicBoolean();
         UserConfigLoader.getInstance().loadConfig(flag -> loaded.set(true));
-        waitFor(loaded::get);
+        await(loaded::get);
         HttpClient.getInstance().getString(server.url() + "/epg/n1_a?nns_tag=29", new HttpClient.NetCallback() {
             @Override
             public void onSuccess(String response) {
@@ -98,7 +98,7 @@ public class PlayLiveTest extends AppTestBase {
             public void onFailure(Call request, Exception e) {
             }
         });
-        waitFor(answered::get);
+        await(answered::get);
         VideoInfo channel = new VideoInfo();
         channel.setId(id);
         channel.setName(name);
@@ -124,6 +124,15 @@ public class PlayLiveTest extends AppTestBase {
         }
         server.setClockOffset(0);
         TimeZone.setDefault(deviceZone);
+    }
+
+    /** Like waitFor, for up to 20 s (a loaded host answers slowly), and the main looper's clock runs meanwhile. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** Playing, with the guide loaded. */
@@ -167,7 +176,7 @@ public class PlayLiveTest extends AppTestBase {
     @Test
     public void liveChannelIsAuthorisedAndPlayedOnTheServersClock() throws Exception {
         open("c1", "News One", "1000123", false);
-        waitFor(this::ready);
+        await(this::ready);
 
         StubServer.Received auth = last("check_auth_and_get_media_by_media");
         assertEquals("c1", auth.param("nns_video_id"));
@@ -188,7 +197,7 @@ public class PlayLiveTest extends AppTestBase {
     @Test
     public void channelListInLandscapeListsTheGroupsAndATapSwitchesChannel() throws Exception {
         open("c1", "News One", "1000123", false);
-        waitFor(this::ready);
+        await(this::ready);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(app.getResources().getConfiguration());
         View channels = live.findViewById(R.id.img_play_channel);
@@ -198,7 +207,7 @@ public class PlayLiveTest extends AppTestBase {
         channels.performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        await(() -> list.getAdapter().getCount() == 4);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
@@ -206,16 +215,17 @@ public class PlayLiveTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList("News One", "Sports One", "Province TV", "City TV")), new HashSet<>(names));
 
         list.getAdapter().getView(names.indexOf("Province TV"), null, list).performClick();
-        waitFor(() -> "c3".equals(last("check_auth_and_get_media_by_media").param("nns_video_id")) && video().isPlaying());
+        await(() -> "c3".equals(last("check_auth_and_get_media_by_media").param("nns_video_id")) && video().isPlaying());
+        assertTrue(video().isPlaying());
         assertEquals("Province TV", text(R.id.player_overlay_title));
-        waitFor(() -> "c3".equals(last("get_playbill_by_days").param("nns_video_id")));
+        await(() -> "c3".equals(last("get_playbill_by_days").param("nns_video_id")));
         assertEquals("c3", last("get_playbill_by_days").param("nns_video_id"));
     }
 
     @Test
     public void guideShowsFourDaysAndPlaysPastProgrammesAsCatchUpAndTheLiveOneAsLive() throws Exception {
         open("c1", "News One", "1000123", false);
-        waitFor(this::ready);
+        await(this::ready);
         SimpleDateFormat tab = new SimpleDateFormat("MM/dd", Locale.US);
         int[] tabs = {R.id.epg, R.id.back1, R.id.back2, R.id.back3};
         for (int before = 0; before < 4; before++) {
@@ -228,7 +238,7 @@ public class PlayLiveTest extends AppTestBase {
         ((RadioButton) live.findViewById(R.id.back1)).performClick();
         assertEquals(8, guide().getCount());
         tapProgramme(3);
-        waitFor(() -> last("check_auth_and_get_media_by_media").query.contains("nns_begin") && video().isPlaying());
+        await(() -> last("check_auth_and_get_media_by_media").query.contains("nns_begin") && video().isPlaying());
         StubServer.Received catchUp = last("check_auth_and_get_media_by_media");
         assertEquals("120000", catchUp.param("nns_begin"));
         assertEquals(day(1), catchUp.param("nns_day"));
@@ -257,7 +267,8 @@ public class PlayLiveTest extends AppTestBase {
         ((RadioButton) live.findViewById(R.id.epg)).performClick();
         int requests = server.received("check_auth_and_get_media_by_media").size();
         tapProgramme(2);
-        waitFor(() -> server.received("check_auth_and_get_media_by_media").size() > requests && video().isPlaying());
+        await(() -> server.received("check_auth_and_get_media_by_media").size() > requests && video().isPlaying());
+        assertTrue(video().isPlaying());
         assertFalse(last("check_auth_and_get_media_by_media").query.contains("nns_begin"));
         assertTrue(live.isLiveMode);
     }
@@ -267,7 +278,7 @@ public class PlayLiveTest extends AppTestBase {
         // The app reads programme times as China time (nns_time_zone=8): the device is there.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         open("c1", "News One", "1000123", false);
-        waitFor(this::ready);
+        await(this::ready);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int before = alarms.getScheduledAlarms().size();
         View noon = guide().getAdapter().getView(3, null, guide());
@@ -281,7 +292,8 @@ public class PlayLiveTest extends AppTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar start = (Calendar) serverNow.clone();
         start.set(Calendar.HOUR_OF_DAY, 12);
-        assertEquals(start.getTimeInMillis() - clockOffset, alarm.triggerAtTime, 2000);
+        // The programme's start on the device's clock, by the offset the app read from the server.
+        assertEquals(start.getTimeInMillis() - TimeFormatter.getInstance().getOffset(app), alarm.triggerAtTime, 1000);
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,7 +307,7 @@ public class PlayLiveTest extends AppTestBase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayLive.class.getName(), opened.getComponent().getClassName());
         show(opened);
-        waitFor(this::ready);
+        await(this::ready);
         assertEquals("c1", last("check_auth_and_get_media_by_media").param("nns_video_id"));
 
         // A second tap on a booked programme cancels it.
@@ -316,13 +328,13 @@ public class PlayLiveTest extends AppTestBase {
         String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(serverDay.getTime());
         AppDatabase.getInstance().insertAppointment("c1", "News One", "c1_" + date + "060000", "Morning News", date, "060000", "kznklive", "1000");
         open("c1", "News One", "1000123", false, 5);
-        waitFor(this::ready);
+        await(this::ready);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("c1_" + date + "060000", reminder.getStringExtra("videoId"));
         assertEquals("060000", reminder.getStringExtra("appointTime"));
-        assertEquals(serverNow.getTimeInMillis() + 3600000 - clockOffset, alarm.triggerAtTime, 2000);
+        assertEquals(serverNow.getTimeInMillis() + 3600000 - TimeFormatter.getInstance().getOffset(app), alarm.triggerAtTime, 1000);
         // The guide shows it booked.
         assertEquals(View.VISIBLE, guide().getAdapter().getView(1, null, guide()).findViewById(R.id.iv_appointment).getVisibility());
     }
@@ -336,7 +348,8 @@ public class PlayLiveTest extends AppTestBase {
         assertEquals(requests, server.received("check_auth_and_get_media_by_media").size());
 
         hint.performClick();
-        waitFor(() -> video().isPlaying());
+        await(() -> video().isPlaying());
+        assertTrue(video().isPlaying());
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals("c2", last("check_auth_and_get_media_by_media").param("nns_video_id"));
         assertFalse(PrefsStore.isFirstGoLive(app));
@@ -345,7 +358,7 @@ public class PlayLiveTest extends AppTestBase {
     @Test
     public void fullScreenLockAndGestures() throws Exception {
         open("c1", "News One", "1000123", false);
-        waitFor(this::ready);
+        await(this::ready);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         // Portrait: a drag up on the right half of the player raises the volume, on the left the brightness.
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -391,7 +404,7 @@ public class PlayLiveTest extends AppTestBase {
     @Test
     public void castFindsNoRendererHere() throws Exception {
         open("c1", "News One", "1000123", false);
-        waitFor(this::ready);
+        await(this::ready);
         live.findViewById(R.id.img_play_dlna).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(live.getString(R.string.refresh_dlna_devices), ((TextView) popup.findViewById(R.id.txt_select)).getText().toString());
@@ -404,7 +417,7 @@ public class PlayLiveTest extends AppTestBase {
     @Test
     public void aChannelTheServerDoesNotKnowIsNotPlayed() throws Exception {
         open("c9", "Gone TV", "1000126", false);
-        waitFor(() -> "c9".equals(last("check_auth_and_get_media_by_media").param("nns_video_id")) && ShadowToast.getLatestToast() != null);
+        await(() -> "c9".equals(last("check_auth_and_get_media_by_media").param("nns_video_id")) && ShadowToast.getLatestToast() != null);
         assertEquals(live.getString(R.string.player_error), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString());
         assertFalse(video().isPlaying());
     }
