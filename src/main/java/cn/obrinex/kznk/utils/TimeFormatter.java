@@ -43,8 +43,11 @@ public class TimeFormatter {
         return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 
-    /** A byte count as text, e.g. 1536 gives "1.50KB" and 0 gives "0B". */
+    /** A byte count as text, e.g. 1536 gives "1.50KB"; 0 (or Fresco's -1, a just cleared disk cache) gives "0MB", which Setting reads as an empty cache. */
     public static String formatSize(long bytes) {
+        if (bytes <= 0) {
+            return "0MB";
+        }
         if (bytes < 1024) {
             return bytes + "B";
         }
