@@ -18,6 +18,7 @@ import cn.obrinex.kznk.utils.UserConfigLoader;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,13 @@ public abstract class AccountTestBase extends AppTestBase {
     public void loadConfiguration() throws Exception {
         UserConfigLoader.getInstance().refreshConfig();
         waitFor(() -> MyApplication.getInstance().getN1Entity() != null);
+    }
+
+    /** Answers still on their way when a test ends are let in before the next test. */
+    @After
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** An AAA call straight to the stand-in, for what a test needs beforehand. */
