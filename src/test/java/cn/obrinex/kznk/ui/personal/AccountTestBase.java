@@ -64,9 +64,11 @@ public abstract class AccountTestBase extends AppTestBase {
     }
 
     /** The screen the given one started, opened with the intent it used. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return follow(from, screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> screen, Intent intent) {
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

@@ -62,4 +62,12 @@ public class RegisterLoginTest extends AccountTestBase {
         assertFalse(login.isFinishing());
         assertTrue(PrefsStore.loadUserInfoFromAppContext().getWeb_token().isEmpty());
     }
+
+    @Test
+    public void qqAndWeChatSignInSayWhyTheyDidNotHappen() throws Exception {
+        Login login = open(Login.class);
+        assertEquals(login.getString(R.string.auth_canceled), toastAfter(() -> click(login, R.id.iv_qq_login)));
+        assertEquals(login.getString(R.string.acct_wechat_not_installed), toastAfter(() -> click(login, R.id.iv_weChat_login)));
+        assertFalse(login.isFinishing());
+    }
 }
