@@ -15,20 +15,20 @@ public class PasswordTest extends AccountTestBase {
 
     @Test
     public void resetAForgottenPasswordWithAnSmsCodeThenLogInWithTheNewOne() throws Exception {
-        registered("13800000020", "old");
+        registered("13911000020", "old");
         Login login = open(Login.class);
         click(login, R.id.ll_reset_password);
         ResetPassword reset = follow(login, ResetPassword.class);
-        type(reset, R.id.et_telephone, "13800000020");
+        type(reset, R.id.et_telephone, "13911000020");
         assertEquals(reset.getString(R.string.get_verify_code_success), toastAfter(() -> click(reset, R.id.bt_get_verify)));
-        type(reset, R.id.et_verify_code, server.verifyCode("13800000020"));
+        type(reset, R.id.et_verify_code, server.verifyCode("13911000020"));
         type(reset, R.id.et_password, "new");
         type(reset, R.id.et_password_again, "new");
         click(reset, R.id.bt_reset_password);
         clickInDialog(R.id.tv_confirm);
         assertTrue(reset.isFinishing());
 
-        type(login, R.id.et_telephone, "13800000020");
+        type(login, R.id.et_telephone, "13911000020");
         type(login, R.id.et_password, "new");
         click(login, R.id.bt_login);
         waitFor(login::isFinishing);
@@ -37,8 +37,8 @@ public class PasswordTest extends AccountTestBase {
 
     @Test
     public void changeThePasswordWhileLoggedInButNotWithAWrongOldOne() throws Exception {
-        registered("13800000021", "old");
-        loggedIn("13800000021", "old", null);
+        registered("13911000021", "old");
+        loggedIn("13911000021", "old", null);
         Setting setting = open(Setting.class);
         click(setting, R.id.ll_change_password);
         ChangePassword change = follow(setting, ChangePassword.class);
@@ -53,7 +53,7 @@ public class PasswordTest extends AccountTestBase {
         // Changed: logged out here, and the login screen takes the new password.
         assertEquals("", PrefsStore.loadUserInfoFromAppContext().getWeb_token());
         Login login = follow(change, Login.class);
-        type(login, R.id.et_telephone, "13800000021");
+        type(login, R.id.et_telephone, "13911000021");
         type(login, R.id.et_password, "new");
         click(login, R.id.bt_login);
         waitFor(login::isFinishing);
@@ -62,8 +62,8 @@ public class PasswordTest extends AccountTestBase {
 
     @Test
     public void anExpiredTokenIsRenewedWithTheStoredPasswordOrSendsTheUserToLogin() throws Exception {
-        registered("13800000022", "old");
-        loggedIn("13800000022", "old", null);
+        registered("13911000022", "old");
+        loggedIn("13911000022", "old", null);
         setToken("expired");
         ChangePassword change = open(ChangePassword.class);
         type(change, R.id.et_old_password, "old");
@@ -72,9 +72,9 @@ public class PasswordTest extends AccountTestBase {
         click(change, R.id.bt_certain);
         // 300104: logged in again with the stored phone and password, then the change is retried.
         clickInDialog(R.id.tv_confirm);
-        assertTrue(aaa("nns_func=scaaa_user_login&nns_login_type=aaa&nns_user_id=13800000022&nns_user_password=new").contains("300000"));
+        assertTrue(aaa("nns_func=scaaa_user_login&nns_login_type=aaa&nns_user_id=13911000022&nns_user_password=new").contains("300000"));
 
-        loggedIn("13800000022", "new", null);
+        loggedIn("13911000022", "new", null);
         UserInfo user = PrefsStore.loadUserInfoFromAppContext();
         user.setPassword("");
         PrefsStore.saveUserInfo(user);
@@ -86,7 +86,7 @@ public class PasswordTest extends AccountTestBase {
         click(again, R.id.bt_certain);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(aaa("nns_func=scaaa_user_login&nns_login_type=aaa&nns_user_id=13800000022&nns_user_password=newer").contains("300000"));
+        assertFalse(aaa("nns_func=scaaa_user_login&nns_login_type=aaa&nns_user_id=13911000022&nns_user_password=newer").contains("300000"));
     }
 
     private static void setToken(String token) {

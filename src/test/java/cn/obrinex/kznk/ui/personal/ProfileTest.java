@@ -29,8 +29,8 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void editTheProfileSaveAndReopen() throws Exception {
-        registered("13800000040", "pw");
-        loggedIn("13800000040", "pw", null);
+        registered("13911000040", "pw");
+        loggedIn("13911000040", "pw", null);
         Setting setting = open(Setting.class);
         click(setting, R.id.ll_header);
         PersonalInfo info = follow(setting, PersonalInfo.class);

@@ -27,8 +27,8 @@ public class SettingTest extends AccountTestBase {
 
     @Test
     public void logOutEndsTheSessionHereAndOnTheServer() throws Exception {
-        registered("13800000010", "pw");
-        loggedIn("13800000010", "pw", null);
+        registered("13911000010", "pw");
+        loggedIn("13911000010", "pw", null);
         String user = PrefsStore.loadUserInfoFromAppContext().getUser_id();
         String token = PrefsStore.loadUserInfoFromAppContext().getWeb_token();
         Setting setting = open(Setting.class);
@@ -46,8 +46,8 @@ public class SettingTest extends AccountTestBase {
 
     @Test
     public void switchesAreStoredAndTheImageCacheIsCleared() throws Exception {
-        registered("13800000011", "pw");
-        loggedIn("13800000011", "pw", null);
+        registered("13911000011", "pw");
+        loggedIn("13911000011", "pw", null);
         Setting setting = open(Setting.class);
         click(setting, R.id.iv_skip_video_head_tail);
         click(setting, R.id.iv_play_flow_toast);
@@ -93,8 +93,8 @@ public class SettingTest extends AccountTestBase {
         assertEquals(AppConfig.aboutUsUrl, shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(AppConfig.aboutUsUrl.startsWith(server.url()));
 
-        registered("13800000012", "pw");
-        loggedIn("13800000012", "pw", null);
+        registered("13911000012", "pw");
+        loggedIn("13911000012", "pw", null);
         click(setting, R.id.tv_user_suggestion);
         JsWebview feedback = follow(setting, JsWebview.class);
         assertEquals(AppConfig.userResponseUrl, shadowOf((WebView) feedback.findViewById(R.id.webView)).getLastLoadedUrl());

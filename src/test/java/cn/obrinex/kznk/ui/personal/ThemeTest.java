@@ -21,8 +21,8 @@ public class ThemeTest extends AccountTestBase {
     @Test
     public void listCategoriesDownloadAThemeUseItAndGoBackToTheDefault() throws Exception {
         open(Main.class);
-        registered("13800000050", "pw");
-        loggedIn("13800000050", "pw", null);
+        registered("13911000050", "pw");
+        loggedIn("13911000050", "pw", null);
         Setting setting = open(Setting.class);
         click(setting, R.id.tv_theme_mall);
         ThemeMall mall = follow(setting, ThemeMall.class);
