@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.obrinex.kznk.AppTestBase;
 import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.base.MyApplication;
+import cn.obrinex.kznk.utils.CountdownTimer;
 import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.UserConfigLoader;
@@ -33,9 +34,13 @@ public abstract class AccountTestBase extends AppTestBase {
         waitFor(() -> MyApplication.getInstance().getN1Entity() != null);
     }
 
-    /** Answers still on their way when a test ends are let in before the next test. */
+    /**
+     * The code countdown of the screens left open is stopped (closing them would), and answers still
+     * on their way are let in before the next test.
+     */
     @After
     public void settle() throws Exception {
+        CountdownTimer.stopCountdown();
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
     }
