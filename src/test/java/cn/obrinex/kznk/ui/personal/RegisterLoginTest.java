@@ -4,16 +4,64 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
 import cn.obrinex.kznk.R;
+import cn.obrinex.kznk.ui.Launcher;
+import cn.obrinex.kznk.ui.Main;
 import cn.obrinex.kznk.utils.PrefsStore;
 
+import java.time.Duration;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RegisterLoginTest extends AccountTestBase {
 
+    /** The user centre tab of Main. */
+    private static View userCentreTab(View view) {
+        if (view instanceof RadioButton && view.getTag() instanceof Map
+                && ((Map<?, ?>) ((Map<?, ?>) view.getTag()).get("param")).get("recommandtemplate").equals(Main.tabMySpace)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View tab = userCentreTab(((ViewGroup) view).getChildAt(i));
+            if (tab != null) return tab;
+        }
+        return null;
+    }
+
     @Test
     public void registerANewPhoneWithTheSmsCodeThenLogIn() throws Exception {
-        Login login = open(Login.class);
+        // The app's start: Launcher, then the screens it opens, up to Main with its tabs.
+        Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ActivityController<Main> home = null;
+        for (int i = 0; i < 300 && (home == null || userCentreTab(home.get().getWindow().getDecorView()) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(Main.class.getName())) {
+                home = Robolectric.buildActivity(Main.class, next).setup();
+            } else if (next != null) {
+                Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            }
+        }
+        View root = home.get().getWindow().getDecorView();
+        userCentreTab(root).performClick();
+        waitFor(() -> root.findViewById(R.id.tv_not_login) != null);
+        root.findViewById(R.id.tv_not_login).performClick();
+        Login login = follow(home.get(), Login.class);
         click(login, R.id.tv_register);
         Register register = follow(login, Register.class);
         type(register, R.id.et_telephone, "13911000001");
@@ -30,8 +78,10 @@ public class RegisterLoginTest extends AccountTestBase {
         click(login, R.id.bt_login);
         waitFor(login::isFinishing);
         assertTrue(login.isFinishing());
-        assertEquals("13911000001", PrefsStore.loadUserInfoFromAppContext().getTelephone());
         assertFalse(PrefsStore.loadUserInfoFromAppContext().getWeb_token().isEmpty());
+        home.pause().resume();
+        assertEquals(View.GONE, root.findViewById(R.id.tv_not_login).getVisibility());
+        assertEquals("13911000001", ((TextView) root.findViewById(R.id.tv_telephone)).getText().toString());
     }
 
     @Test
