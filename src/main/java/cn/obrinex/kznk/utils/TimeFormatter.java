@@ -43,7 +43,10 @@ public class TimeFormatter {
         return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 
-    /** A byte count as text, e.g. 1536 gives "1.50KB"; 0 (or Fresco's -1, a just cleared disk cache) gives "0MB", which Setting reads as an empty cache. */
+    /**
+     * A byte count as text, e.g. 1536 gives "1.50KB". 0, or Fresco's -1 for a just cleared disk
+     * cache, gives "0MB", which Setting reads as an empty cache.
+     */
     public static String formatSize(long bytes) {
         if (bytes <= 0) {
             return "0MB";
@@ -115,8 +118,10 @@ public class TimeFormatter {
         return context.getCacheDir().getPath();
     }
 
-    /** Downloads the update package as koznak.apk through the download library, where its install() looks;
-     * handler gets the percent done as what, 100 when done. */
+    /**
+     * Downloads the update package as koznak.apk through the download library, where its
+     * install() looks for it; handler gets the percent done as what, 100 when done.
+     */
     public void downloadUpdate(Activity activity, String url, final Handler handler) {
         Downloader d = new Downloader(activity);
         d.newTask("koznak.apk").setUrl(url);
