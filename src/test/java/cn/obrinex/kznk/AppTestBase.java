@@ -8,6 +8,7 @@ import cn.obrinex.kznk.base.TestMyApplication;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,21 @@ public abstract class AppTestBase {
     public void pointConfigAtServer() {
         TestMyApplication.pointSettingsAtServer();
         server = TestMyApplication.server;
+    }
+
+    /** Lets the requests a test left in flight come back while its app still exists, not in the next test. */
+    @After
+    public void drainRequests() throws Exception {
+        int seen = -1;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int now = server.received().size();
+            if (now == seen) {
+                break;
+            }
+            seen = now;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done is true, for at most 5 s. */
