@@ -55,7 +55,8 @@ public class BaseActivity extends Activity {
         super.onResume();
         loadData();
         if (pageName != null) {
-            final String name = PageNameMapper.getInstance().toPageName(pageName);
+            // The mapper knows the screens by their class names (as Launcher's SessionTimer does)
+            final String name = PageNameMapper.getInstance().toPageName(getClass().getSimpleName());
             page = STCBigData.pageCreate(new IPageData() {
                 @Override
                 public PageParams getPageParams() {

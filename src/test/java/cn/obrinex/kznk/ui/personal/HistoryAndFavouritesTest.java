@@ -2,6 +2,7 @@ package cn.obrinex.kznk.ui.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,5 +64,8 @@ public class HistoryAndFavouritesTest extends PersonalTestBase {
     public void favourites() throws Exception {
         listOpenAndDelete("collect", Favourite.class, R.id.lv_favourite, R.id.favourite_layout, R.id.txt_favourite_del,
                 R.id.txt_favourite_all_check, "13800000002");
+        // the screen's page statistics, under the name the analytics know it by
+        waitFor(() -> server.received("/bigdata/api/performance").stream().anyMatch(r -> r.bodyText().contains("page_Collection")));
+        assertTrue(server.received("/bigdata/api/performance").stream().anyMatch(r -> r.bodyText().contains("page_Collection")));
     }
 }
