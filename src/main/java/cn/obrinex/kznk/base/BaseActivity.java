@@ -15,8 +15,9 @@ import com.dalnorix.data.acquisition.beanExternal.IPageData;
 import com.dalnorix.data.acquisition.beanExternal.PageParams;
 
 /**
- * Base of the app's screens: onCreate runs initData(); the page name a screen sets in onResume
- * opens its page statistics (ready on resume, loaded on trackPageView, left on pause).
+ * Base of the app's screens: onCreate runs initData(), each resume loadData(); the page name a
+ * screen sets in onResume opens its page statistics (ready on resume, loaded on trackPageView, left
+ * on pause).
  */
 public class BaseActivity extends Activity {
 
@@ -52,8 +53,10 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        loadData();
         if (pageName != null) {
-            final String name = PageNameMapper.getInstance().toPageName(pageName);
+            // The mapper knows the screens by their class names (as Launcher's SessionTimer does)
+            final String name = PageNameMapper.getInstance().toPageName(getClass().getSimpleName());
             page = STCBigData.pageCreate(new IPageData() {
                 @Override
                 public PageParams getPageParams() {
