@@ -407,7 +407,8 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     hideOverlay(true);
                     break;
                 // Playback tick. It reposts itself every 100 ms while videoInfo is set. onPause,
-                // episode switches and content completion remove it; the preview-end path leaves without reposting.
+                // episode switches and content completion remove it; the preview-end path leaves
+                // without reposting.
                 case 1000:
                     if (videoInfo != null) {
                         // Only pre-roll (1) and post-roll (2) take this branch. Every other type
