@@ -8,7 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dalnorix.data.acquisition.beanExternal.ErrorBean;
+import cn.obrinex.kznk.utils.stats.StatsReporter;
+
 import com.dalnorix.data.acquisition.beanExternal.PageEventValue;
 import com.dalnorix.data.acquisition.beanExternal.PageParams;
 import com.dalnorix.data.acquisition.beanExternal.PlayParams;
@@ -79,7 +80,9 @@ public class STCBigDataTest {
 
     @Test
     public void pageReportsReadyAndLoadedInOneBatch() throws Exception {
-        String source = "page_" + UUID.randomUUID();
+        String source = "page_" + UUID.randomUUID(), previous = "prev_" + source;
+        // the page the user comes from: open_page links it to the new one
+        STCBigData.pageCreate(() -> new PageParams(previous, previous, new PageEventValue("3"))).pageReady();
         ISTCPage page = STCBigData.pageCreate(() -> new PageParams(source, source, new PageEventValue("3")));
         page.pageReady();
         page.pageLoaded();
@@ -97,6 +100,7 @@ public class STCBigDataTest {
         assertEquals(perf.get(0).get("page_sid"), perf.get(1).get("page_sid"));
         JsonObject open = awaitBeans("behavior", source, 1).get(0);
         assertEquals("open_page", open.get("event_name").getAsString());
+        assertEquals(previous, open.get("event_source").getAsString());
         assertEquals(source, open.get("event_target").getAsString());
         assertEquals(perf.get(0).get("page_sid"), open.get("page_sid"));
     }
@@ -132,7 +136,8 @@ public class STCBigDataTest {
         params.put("page_type", "search");
         params.put("search_key", key);
         STCBigData.onEvent("search", "Search", "Search", params);
-        STCBigData.sendErrorData(new ErrorBean("播放错误", "1001", "视频播放失败", key));
+        // an ops error report as the players send it
+        StatsReporter.getInstance().sendError("播放错误", "1001", "视频播放失败", key);
 
         JsonObject event = awaitBeans("behavior", key, 1).get(0);
         assertEquals("search", event.get("event_name").getAsString());

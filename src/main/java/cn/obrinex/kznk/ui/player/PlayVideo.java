@@ -406,9 +406,9 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
                     hideOverlay(true);
                     break;
-                // Playback tick. It reposts itself with no delay at the end, so it runs on every
-                // handler pass while videoInfo is set. onPause, episode switches and content
-                // completion remove it; the preview-end path leaves without reposting.
+                // Playback tick. It reposts itself every 100 ms while videoInfo is set. onPause,
+                // episode switches and content completion remove it; the preview-end path leaves
+                // without reposting.
                 case 1000:
                     if (videoInfo != null) {
                         // Only pre-roll (1) and post-roll (2) take this branch. Every other type
@@ -579,8 +579,8 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                             }
                             advControlView.setVisibility(View.GONE);
                         }
-                        // Runs again on the next handler pass.
-                        uiHandler.sendEmptyMessage(1000);
+                        // Runs again 100 ms later (reposted at once it would hold the main thread).
+                        uiHandler.sendEmptyMessageDelayed(1000, 100L);
                     }
                     break;
                 case 3000:
@@ -3600,7 +3600,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                     scorePopup.dismiss();
                                     if (result == null) {
                                         scorePopup.dismiss();
-                                        UiUtils.showToast(PlayVideo.this,
+                                        UiUtils.showVideoScoreToast(PlayVideo.this,
                                                 getResources().getString(R.string.push_failed),
                                                 R.drawable.live_gra_miss);
                                     } else {
@@ -3610,18 +3610,18 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                                 goScoreText.setVisibility(View.GONE);
                                                 scorePopup.dismiss();
                                                 dataManager.insertScore(videoInfo);
-                                                UiUtils.showToast(PlayVideo.this,
+                                                UiUtils.showVideoScoreToast(PlayVideo.this,
                                                         getResources().getString(R.string.push_success),
                                                         R.drawable.live_gra_succe);
                                             } else {
                                                 scorePopup.dismiss();
-                                                UiUtils.showToast(PlayVideo.this,
+                                                UiUtils.showVideoScoreToast(PlayVideo.this,
                                                         getResources().getString(R.string.push_failed),
                                                         R.drawable.live_gra_miss);
                                             }
                                         } catch (NullPointerException e) {
                                             scorePopup.dismiss();
-                                            UiUtils.showToast(PlayVideo.this,
+                                            UiUtils.showVideoScoreToast(PlayVideo.this,
                                                     getResources().getString(R.string.push_failed),
                                                     R.drawable.live_gra_miss);
                                         }
@@ -3631,7 +3631,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                 @Override
                                 public void onFailure6(Call request, Exception error) {
                                     scorePopup.dismiss();
-                                    UiUtils.showToast(PlayVideo.this,
+                                    UiUtils.showVideoScoreToast(PlayVideo.this,
                                             getResources().getString(R.string.push_failed),
                                             R.drawable.live_gra_miss);
                                 }
