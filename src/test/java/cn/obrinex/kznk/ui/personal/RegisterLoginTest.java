@@ -45,6 +45,7 @@ public class RegisterLoginTest extends AccountTestBase {
     @Test
     public void registerANewPhoneWithTheSmsCodeThenLogIn() throws Exception {
         // The app's start: Launcher, then the screens it opens, up to Main with its tabs.
+        PrefsStore.setVersionInfo(RuntimeEnvironment.getApplication(), 1); // not the first start (that shows the guide)
         Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)).setup();
         ActivityController<Main> home = null;
         for (int i = 0; i < 300 && (home == null || userCentreTab(home.get().getWindow().getDecorView()) == null); i++) {
