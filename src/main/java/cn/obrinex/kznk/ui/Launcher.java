@@ -279,7 +279,6 @@ public class Launcher extends Activity {
                 updateProgress();
                 updateChecked = true;
                 loadSplashAd();
-                requestInitData("");
             }
         });
     }
