@@ -322,6 +322,8 @@ public class PlayVideoTest extends AppTestBase {
     @Test
     public void relatedListsPlayTheirItemsAndTheInfoPopupAndShareWork() throws Exception {
         open("v1");
+        waitForPath("/ad/pre-roll");
+        endStream();
         final android.support.v7.widget.RecyclerView trailers = page.findViewById(R.id.prevue_video_list);
         final android.support.v7.widget.RecyclerView around = page.findViewById(R.id.list_round_video);
         waitFor(() -> trailers.getAdapter().getItemCount() == 3 && around.getAdapter().getItemCount() == 1);
