@@ -528,7 +528,8 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                                             argObj.setGood(argObjData.optString("good", ""));
                                             argObj.setCollect_count(argObjData.optString("collect_count", ""));
                                             argObj.setTotal_click(argObjData.optString("total_click", ""));
-                                            adapter.notifyItemChanged(j);
+                                            // j counts within the latest page; the adapter holds every page
+                                            adapter.notifyItemChanged(adapter.getItemCount() - videoListEntity.getL().getIl().size() + j);
                                             break;
                                         }
                                     }
