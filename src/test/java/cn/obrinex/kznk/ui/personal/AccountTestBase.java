@@ -1,5 +1,6 @@
 package cn.obrinex.kznk.ui.personal;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,6 +88,15 @@ public abstract class AccountTestBase extends AppTestBase {
     }
 
     /** Waits until the latest toast (the app's own toast view) shows something starting with text. */
+    /** Logs in on the Login screen as its user does; the screen closes once the login is accepted. */
+    static void logIn(Login login, String phone, String password) throws Exception {
+        type(login, R.id.et_telephone, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.bt_login);
+        waitFor(login::isFinishing);
+        assertTrue(login.isFinishing());
+    }
+
     static String toastAfter(Runnable action) throws Exception {
         ShadowToast.reset();
         action.run();

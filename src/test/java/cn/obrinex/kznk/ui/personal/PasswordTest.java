@@ -28,11 +28,7 @@ public class PasswordTest extends AccountTestBase {
         clickInDialog(R.id.tv_confirm);
         assertTrue(reset.isFinishing());
 
-        type(login, R.id.et_telephone, "13911000020");
-        type(login, R.id.et_password, "new");
-        click(login, R.id.bt_login);
-        waitFor(login::isFinishing);
-        assertTrue(login.isFinishing());
+        logIn(login, "13911000020", "new");
     }
 
     @Test
@@ -53,11 +49,7 @@ public class PasswordTest extends AccountTestBase {
         // Changed: logged out here, and the login screen takes the new password.
         assertEquals("", PrefsStore.loadUserInfoFromAppContext().getWeb_token());
         Login login = follow(change, Login.class);
-        type(login, R.id.et_telephone, "13911000021");
-        type(login, R.id.et_password, "new");
-        click(login, R.id.bt_login);
-        waitFor(login::isFinishing);
-        assertTrue(login.isFinishing());
+        logIn(login, "13911000021", "new");
     }
 
     @Test

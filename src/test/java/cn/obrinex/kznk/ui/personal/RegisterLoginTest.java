@@ -74,11 +74,7 @@ public class RegisterLoginTest extends AccountTestBase {
         clickInDialog(R.id.tv_confirm);
         assertTrue(register.isFinishing());
 
-        type(login, R.id.et_telephone, "13911000001");
-        type(login, R.id.et_password, "pw1");
-        click(login, R.id.bt_login);
-        waitFor(login::isFinishing);
-        assertTrue(login.isFinishing());
+        logIn(login, "13911000001", "pw1");
         assertFalse(PrefsStore.loadUserInfoFromAppContext().getWeb_token().isEmpty());
         home.pause().resume();
         assertEquals(View.GONE, root.findViewById(R.id.tv_not_login).getVisibility());
