@@ -50,7 +50,7 @@ final class Ads {
     }
 
     private String track(String event, String group) {
-        return server.base + "/ad/track?ev=" + event + "&pos=" + group + "&code=[ERRORCODE]&ts=[TIMESTAMP]";
+        return server.base + "/ad/track?ev=" + event + "&pos=" + group + "&code=%5BERRORCODE%5D&ts=%5BTIMESTAMP%5D";
     }
 
     private String mediaUrl(String group, Data.Ad ad) {

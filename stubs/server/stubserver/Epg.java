@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static stubserver.StubServer.date;
 import static stubserver.StubServer.json;
@@ -326,20 +327,20 @@ final class Epg {
 
     // ---- live ----
 
-    /** The schedule of data.json for today and nns_before_day days back; can_play 2 is on air now, 1 past. */
+    /** The schedule of data.json for today and nns_before_day days back, in the server's zone (GMT+8); can_play 2 is on air now, 1 past. */
     private Map<String, Object> playbill(StubServer.Req q) {
         List<Object> il = new ArrayList<>();
         Data.Channel c = data.channel(q.p("nns_video_id"));
         long now = System.currentTimeMillis() + StubServer.clockOffset;
         for (int back = parseInt(q.p("nns_before_day"), 3); c != null && back >= 0; back--) {
-            Calendar day = Calendar.getInstance();
+            Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             day.setTimeInMillis(now);
             day.add(Calendar.DAY_OF_MONTH, -back);
             day.set(Calendar.HOUR_OF_DAY, 0);
             day.set(Calendar.MINUTE, 0);
             day.set(Calendar.SECOND, 0);
             day.set(Calendar.MILLISECOND, 0);
-            String dayText = date("yyyyMMdd", day.getTimeInMillis());
+            String dayText = String.format("%04d%02d%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
             for (int i = 0; i < data.schedule.size(); i++) {
                 String begin = data.schedule.get(i).get(0);
                 int from = seconds(begin), to = i + 1 < data.schedule.size() ? seconds(data.schedule.get(i + 1).get(0)) : 24 * 3600;

@@ -109,9 +109,10 @@ public class RoundVideoAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    // Appends the next page of videos.
-    public void addVideos(List<VideoInfo> more){
-        videos.addAll(more);
+    // Shows the loaded list, which holds every page loaded so far.
+    public void addVideos(List<VideoInfo> loaded){
+        videos.clear();
+        videos.addAll(loaded);
         notifyDataSetChanged();
     }
 

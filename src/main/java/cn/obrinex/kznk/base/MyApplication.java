@@ -81,6 +81,7 @@ public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
+        long startUpBegin = System.currentTimeMillis();
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
@@ -103,6 +104,8 @@ public class MyApplication extends Application {
                 .setApkVersion(AppConfig.appVersion).setApkPackage(getPackageName())
                 .setHostUrl(AppConfig.starcAdvApiUrl);
         STCAd.init(this, mInitData);
+        // The start-up report starts the analytics session and its heartbeat.
+        STCBigData.sendStartUpData(System.currentTimeMillis() - startUpBegin);
         registerReceiver(new ConnectionChangeUtil(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -415,6 +415,8 @@ public class Main extends BaseFragmentActivity {
                         @Override
                         public void run() {
                             tabCount = tabs.length();
+                            // A later build (init data loaded again) replaces the buttons of the last one.
+                            tabGroup.removeAllViews();
                             // The tag holds the file name of the bar background image;
                             // loadTabImage reads it to find the cached file.
                             tabGroup.setTag(TimeFormatter.toFileName(tabs.optJSONObject(0)
@@ -807,7 +809,13 @@ public class Main extends BaseFragmentActivity {
                         .get("param"))
                         .get("recommandtemplate");
                 // As addTabButton: with no recommandtemplate (the web tab has none), template_id is the kind.
-                if (template_tab_id.equals("")) template_tab_id = (String) ((Map) ((Map) findViewById(checkedId).getTag()).get("param")).get("template_id");
+                if (template_tab_id.equals("")) {
+                    template_tab_id = (String) ((Map) ((Map) Main.this
+                            .findViewById(checkedId)
+                            .getTag())
+                            .get("param"))
+                            .get("template_id");
+                }
                 String id = (String) ((Map) ((Map) Main.this.findViewById(checkedId).getTag()).get
                         ("param"))
                         .get("id");

@@ -208,13 +208,13 @@ public final class SubtitleController implements Subtitle {
         }
 
         /**
-         * Before the current cue starts the view is cleared, and inside it the cue is shown.
-         * Exactly at the start or end, or when not running, nothing is sent.
+         * Before the current cue starts or after it has ended the view is cleared, and inside it
+         * the cue is shown. Exactly at the start or end, or when not running, nothing is sent.
          */
         private void checkCue() {
             advanceForward();
             SubtitleCue cue = this.cues.get(this.cueIndex);
-            if (SubtitleController.this.running && cue.getStartTime() > this.positionMs) {
+            if (SubtitleController.this.running && (cue.getStartTime() > this.positionMs || cue.getEndTime() < this.positionMs)) {
                 if (SubtitleController.this.listener != null) {
                     SubtitleController.this.listener.onCueChanged(null);
                 }

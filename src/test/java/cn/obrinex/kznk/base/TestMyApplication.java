@@ -1,10 +1,17 @@
 package cn.obrinex.kznk.base;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+
 import cn.obrinex.kznk.config.AppConfig;
 
+import com.dalnorix.data.acquisition.manager2.heartbeat.HeartbeatManager;
 import com.facebook.soloader.SoLoader;
 import com.library.starcor.ad.External.STCAdConfig;
 import com.veldadex.statistics.config.ServerUrls;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -15,6 +22,8 @@ import stubserver.StubServer;
 /**
  * The app as Robolectric hosts it: the stand-in server is started and the settings point at it
  * before the app starts; Robolectric's host lacks a native library folder, so SoLoader is told so.
+ * As Android does at install for this target, the permissions the manifest asks for are granted; as
+ * in a new process, the analytics heartbeat starts anew (the last one ran on a main looper since emptied).
  */
 public class TestMyApplication extends MyApplication {
     public static StubServer server;
@@ -22,6 +31,13 @@ public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        try {
+            shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setStaticField(HeartbeatManager.class, "instance", null);
         pointSettingsAtServer();
         super.onCreate();
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -219,6 +220,14 @@ public class MainTabsTest extends UiTestBase {
         next(main, Login.class);
         me.findViewById(R.id.ll_favorite).performClick();
         next(main, Login.class);
+        // Back from that login prompt Main loads its init data again and builds its bar anew: one button a tab.
+        int loads = server.received("get_init_meta_data").size();
+        Instrumentation android = new Instrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnResume(main);
+        until(() -> server.received("get_init_meta_data").size() > loads);
+        run(1000);
+        assertEquals(7, ((RadioGroup) main.findViewById(R.id.radioGroup1)).getChildCount());
         me.findViewById(R.id.ll_vip).performClick();
         assertEquals(AppConfig.vipIndexUrl, next(main, JsWebview.class).getStringExtra("url"));
         me.findViewById(R.id.ll_setting).performClick();

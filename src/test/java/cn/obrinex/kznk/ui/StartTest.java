@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,11 +23,14 @@ import cn.obrinex.kznk.ui.web.JsWebview;
 import cn.obrinex.kznk.utils.PrefsStore;
 
 import com.library.starcor.ad.CacheManager;
-import com.library.starcor.ad.External.STCAdConfig;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The start: Launcher, its update dialog and refresh button, the splash ad, the guide. */
 public class StartTest extends UiTestBase {
@@ -72,15 +74,17 @@ public class StartTest extends UiTestBase {
 
     @Test
     public void cachedSplashAdCountsDownSkipOpensMainAndATapOpensItsPage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        STCAdConfig.SPLASH_AD_CACHE_EXT_STORAGE = true; // as the ad SDK sets it up with that permission
         launch();
         run(11000); // the ad SDK caches the splash ad for the next start
         for (int i = 0; i < 200 && CacheManager.getPersistent("[splash]") == null; i++) Thread.sleep(10);
-        Activity ad = launch();
+        Activity ad = follow(launcher(), 3000);
         assertTrue(ad instanceof ImageAdv);
         run(1000);
         assertEquals(View.VISIBLE, ad.findViewById(R.id.framelayout_skip).getVisibility());
+        // Its impression is reported with the tracking URL's time macro filled in.
+        List<StubServer.Received> tracked = server.received("/ad/track");
+        assertEquals("impression", tracked.get(tracked.size() - 1).param("ev"));
+        assertTrue(tracked.get(tracked.size() - 1).param("ts").matches("\\d+"));
         Intent shown = ad.getIntent();
         ad.findViewById(R.id.img_go).performClick();
         Intent page = shadowOf(ad).getNextStartedActivity();

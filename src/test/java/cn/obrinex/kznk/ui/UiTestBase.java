@@ -26,6 +26,7 @@ import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.data.AppDatabase;
 import cn.obrinex.kznk.entity.UserInfo;
+import cn.obrinex.kznk.ui.adv.ImageAdv;
 import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
 
@@ -56,7 +57,9 @@ abstract class UiTestBase extends AppTestBase {
     /** The app launched as Android launches it (not its first run: no guide), followed to its screen. */
     static Activity launch() throws Exception {
         PrefsStore.setVersionInfo(RuntimeEnvironment.getApplication(), 1);
-        return follow(launcher(), 3000);
+        Activity shown = follow(launcher(), 3000);
+        // A start after the first shows the splash ad the one before cached, until it runs out.
+        return shown instanceof ImageAdv ? follow(shown, 3000) : shown;
     }
 
     static Activity launcher() {

@@ -33,12 +33,12 @@ public class HttpClientTest extends AppTestBase {
     @Test
     public void jsonAnswerOfTheServerComesBackThroughTheCallback() throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
-        int before = server.received().size();
+        int before = server.received("/epg/n1_a").size();
         HttpClient.getInstance().get(server.url() + "/epg/n1_a?nns_tag=29", into(result));
         waitFor(() -> result.get() != null);
 
         assertTrue(result.get() instanceof JSONObject);
-        String query = server.received().get(before).query;
+        String query = server.received("/epg/n1_a").get(before).query;
         assertTrue(query.startsWith("nns_tag=29&systemTime="));
     }
 
@@ -63,7 +63,7 @@ public class HttpClientTest extends AppTestBase {
     public void stringRequestCarriesTheUserAndRecordsTheServerTime() throws Exception {
         MyApplication.getInstance().setTimeDiffer(99999999);
         final AtomicReference<String> body = new AtomicReference<>();
-        int before = server.received().size();
+        int before = server.received("/epg/n1_a").size();
         HttpClient.getInstance().getString(server.url() + "/epg/n1_a?nns_tag=29", new HttpClient.NetCallback() {
             @Override
             public void onSuccess(String response) {
@@ -78,7 +78,7 @@ public class HttpClientTest extends AppTestBase {
         waitFor(() -> body.get() != null);
 
         assertTrue(body.get().startsWith("{"));
-        String query = server.received().get(before).query;
+        String query = server.received("/epg/n1_a").get(before).query;
         assertTrue(query.contains("&nns_user_id=") && query.contains("&nns_webtoken=") && query.endsWith("&nns_output_type=json"));
         // The Date header of the answer gave the server-device offset (second resolution).
         assertTrue(Math.abs(TimeFormatter.getInstance().getOffset(null)) < 2000);

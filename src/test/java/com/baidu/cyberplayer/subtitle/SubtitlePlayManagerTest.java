@@ -30,11 +30,11 @@ public class SubtitlePlayManagerTest {
             out.write(("1\r\n00:00:01,000 --> 00:00:02,500\r\nHello\r\n\r\n"
                     + "2\r\n00:00:03,000 --> 00:00:04,000\r\nSecond\r\nline\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        final AtomicReference<SubtitleCue> shown = new AtomicReference<>();
+        final AtomicReference<String> shown = new AtomicReference<>();
         SubtitleView view = new SubtitleView(context) {
             @Override
             void setCurrentCue(SubtitleCue cue) {
-                shown.set(cue);
+                shown.set(cue == null ? "" : cue.getText().toString());
                 super.setCurrentCue(cue);
             }
         };
@@ -43,16 +43,17 @@ public class SubtitlePlayManagerTest {
         manager.loadLocalSubtitle(srt.getPath());
         video.start();
 
-        assertEquals("Hello", textAt(shown, 1500));   // 1.5 s into the film
-        assertEquals("Second\nline", textAt(shown, 2000));   // 3.5 s
+        assertShownAfter(shown, 1500, "Hello");   // 1.5 s into the film
+        assertShownAfter(shown, 2000, "Second\nline");   // 3.5 s
+        assertShownAfter(shown, 1000, "");   // 4.5 s: the last cue has ended, the view is cleared
         manager.release();
     }
 
-    /** Moves the clock on by ms and waits for the subtitle thread to show a cue. */
-    private static String textAt(AtomicReference<SubtitleCue> shown, long ms) throws InterruptedException {
+    /** Moves the clock on by ms; the subtitle thread shows the cue expected ("" for none) within 3 s. */
+    private static void assertShownAfter(AtomicReference<String> shown, long ms, String expected) throws InterruptedException {
         shown.set(null);
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
-        for (int i = 0; i < 300 && shown.get() == null; i++) Thread.sleep(10);
-        return shown.get() == null ? null : shown.get().getText().toString();
+        for (int i = 0; i < 300 && !expected.equals(shown.get()); i++) Thread.sleep(10);
+        assertEquals(expected, shown.get());
     }
 }

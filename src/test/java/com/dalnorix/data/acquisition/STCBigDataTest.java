@@ -1,12 +1,15 @@
 package com.dalnorix.data.acquisition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +107,19 @@ public class STCBigDataTest {
         assertEquals(previous, open.get("event_source").getAsString());
         assertEquals(source, open.get("event_target").getAsString());
         assertEquals(perf.get(0).get("page_sid"), open.get("page_sid"));
+    }
+
+    @Test
+    public void theAppsStartOpensTheSessionItsReportsCarryAndTheHeartbeatBeatsEachMinute() throws Exception {
+        String source = "page_" + UUID.randomUUID();
+        ISTCPage page = STCBigData.pageCreate(() -> new PageParams(source, source, new PageEventValue("3")));
+        page.pageReady();
+        page.pageLoaded();
+        assertFalse(awaitBeans("performance", source, 1).get(0).get("session_id").getAsString().isEmpty());
+        int beats = server.received("/bigdata/api/heartbeat").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        for (int i = 0; i < 300 && server.received("/bigdata/api/heartbeat").size() == beats; i++) Thread.sleep(50);
+        assertTrue(server.received("/bigdata/api/heartbeat").size() > beats);
     }
 
     @Test

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import com.library.starcor.ad.External.STCAd;
-import com.library.starcor.ad.External.STCAdConfig;
 import com.library.starcor.ad.External.bean.InitData;
 import com.library.starcor.ad.External.bean.STCAdInfoBean;
 import com.library.starcor.ad.External.bean.STCAdMediaType;
@@ -62,11 +59,7 @@ public class AdSdkTest {
         server.createContext("/", this::answer);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a start with the permission granted: the app's own start ran without it
-        STCAdConfig.SPLASH_AD_CACHE_EXT_STORAGE = true;
-        STCAd.init(app, new InitData().setAdMediaId("media1").setAdMediaToken("token1").setHostUrl(base + "/AD/v1/"));
+        STCAd.init(RuntimeEnvironment.getApplication(), new InitData().setAdMediaId("media1").setAdMediaToken("token1").setHostUrl(base + "/AD/v1/"));
     }
 
     @After

@@ -126,8 +126,6 @@ public class AcquisitionFacade {
         // The application context must be an Application, or the cast throws; a null context
         // throws here as well.
         appInfoManager = new CrashHandler((Application) AppContextHolder.getContext().getApplicationContext());
-        // The heartbeat runs from init on; it pauses in the background and resumes in the foreground.
-        flushManager.activate();
         StubHooks.init("init service module");
     }
 

@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
@@ -67,18 +68,15 @@ public class PlayLiveTest extends AppTestBase {
     private ActivityController<PlayLive> controller;
     private final List<ActivityController<PlayLive>> screens = new ArrayList<>();
     private PlayLive live;
-    /** The server's clock: tomorrow at 10:00, so Documentary (09:00) is on air and Noon News is to come. */
-    private final Calendar serverNow = Calendar.getInstance();
+    /** The server's clock, in its zone (GMT+8): tomorrow at 10:00, so Documentary (09:00) is on air and Noon News is to come. */
+    private final Calendar serverNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
     private final TimeZone deviceZone = TimeZone.getDefault();
 
     private void open(String id, String name, String cid, boolean firstVisit) throws Exception {
-        open(id, name, cid, firstVisit, 10);
-    }
-
-    private void open(String id, String name, String cid, boolean firstVisit, int serverHour) throws Exception {
-        serverNow.setTimeZone(TimeZone.getDefault());
+        // The device outside the server's zone, on the same date at the hours used here.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         serverNow.add(Calendar.DAY_OF_MONTH, 1);
-        serverNow.set(Calendar.HOUR_OF_DAY, serverHour);
+        serverNow.set(Calendar.HOUR_OF_DAY, 10);
         serverNow.set(Calendar.MINUTE, 0);
         serverNow.set(Calendar.SECOND, 0);
         serverNow.set(Calendar.MILLISECOND, 0);
@@ -116,12 +114,14 @@ public class PlayLiveTest extends AppTestBase {
         live = controller.get();
     }
 
-    /** Leaves every screen opened (their statistics pages stay open otherwise), and puts the clocks back. */
+    /** Leaves every screen opened (their statistics pages stay open otherwise), puts the clocks back and drops the
+     * database singleton (the bookings it holds belong to this test's app). */
     @After
     public void leave() {
         for (ActivityController<PlayLive> screen : screens) {
             screen.pause().stop().destroy();
         }
+        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         server.setClockOffset(0);
         TimeZone.setDefault(deviceZone);
     }
@@ -160,7 +160,9 @@ public class PlayLiveTest extends AppTestBase {
     private String day(int before) {
         Calendar c = (Calendar) serverNow.clone();
         c.add(Calendar.DAY_OF_MONTH, -before);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        f.setTimeZone(serverNow.getTimeZone());
+        return f.format(c.getTime());
     }
 
     /** Taps a row of the programme guide as shown. */
@@ -275,8 +277,6 @@ public class PlayLiveTest extends AppTestBase {
 
     @Test
     public void futureProgrammesReminderIsStoredFiresANotificationThatOpensTheChannelAndCanBeCancelled() throws Exception {
-        // The app reads programme times as China time (nns_time_zone=8): the device is there.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         open("c1", "News One", "1000123", false);
         await(this::ready);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -321,22 +321,23 @@ public class PlayLiveTest extends AppTestBase {
 
     @Test
     public void remindersStoredBeforeAreScheduledWhenTheScreenOpens() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        // Booked on an earlier visit: tomorrow's (the server's today's) 06:00 programme.
-        Calendar serverDay = Calendar.getInstance();
+        // Booked on an earlier visit: the server's today's Noon News (12:00).
+        Calendar serverDay = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         serverDay.add(Calendar.DAY_OF_MONTH, 1);
-        String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(serverDay.getTime());
-        AppDatabase.getInstance().insertAppointment("c1", "News One", "c1_" + date + "060000", "Morning News", date, "060000", "kznklive", "1000");
-        open("c1", "News One", "1000123", false, 5);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        f.setTimeZone(serverDay.getTimeZone());
+        String date = f.format(serverDay.getTime());
+        AppDatabase.getInstance().insertAppointment("c1", "News One", "c1_" + date + "120000", "Noon News", date, "120000", "kznklive", "1000");
+        open("c1", "News One", "1000123", false);
         await(this::ready);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("c1_" + date + "060000", reminder.getStringExtra("videoId"));
-        assertEquals("060000", reminder.getStringExtra("appointTime"));
-        assertEquals(serverNow.getTimeInMillis() + 3600000 - TimeFormatter.getInstance().getOffset(app), alarm.triggerAtTime, 1000);
+        assertEquals("c1_" + date + "120000", reminder.getStringExtra("videoId"));
+        assertEquals("120000", reminder.getStringExtra("appointTime"));
+        assertEquals(serverNow.getTimeInMillis() + 2 * 3600000 - TimeFormatter.getInstance().getOffset(app), alarm.triggerAtTime, 1000);
         // The guide shows it booked.
-        assertEquals(View.VISIBLE, guide().getAdapter().getView(1, null, guide()).findViewById(R.id.iv_appointment).getVisibility());
+        assertEquals(View.VISIBLE, guide().getAdapter().getView(3, null, guide()).findViewById(R.id.iv_appointment).getVisibility());
     }
 
     @Test

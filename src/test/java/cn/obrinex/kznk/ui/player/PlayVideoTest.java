@@ -338,6 +338,18 @@ public class PlayVideoTest extends AppTestBase {
         android.widget.ListView more = page.prevuePopup.getContentView().findViewById(R.id.mListView);
         waitFor(() -> more.getAdapter().getCount() == 3);
         assertEquals(3, more.getAdapter().getCount());
+        // A scroll that comes to rest asks for the next page, which holds no more: still three rows.
+        final AtomicBoolean redrawn = new AtomicBoolean();
+        more.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn.set(true);
+            }
+        });
+        ((android.widget.AbsListView.OnScrollListener) org.robolectric.util.ReflectionHelpers.getField(more, "mOnScrollListener"))
+                .onScrollStateChanged(more, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(redrawn::get);
+        assertEquals(3, more.getAdapter().getCount());
 
         page.findViewById(R.id.layout_video_desc).performClick();
         View info = page.infoPopup.getContentView();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -96,8 +95,6 @@ public class JsWebviewTest extends ListsTestBase {
 
     @Test
     public void shareSaveImageAndDownloadDoTheirJobs() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         open("shop.html", "Shop", "web");
         pageCalls("callAppFunc_WebShare", "{\"shareTitle\":\"Join me\",\"shareString\":\"Watch\",\"shareUrl\":\"" + server.url() + "/web/invite.html\"}");
         assertEquals(web.getString(R.string.share_cancel), toast());

@@ -503,7 +503,8 @@ public class VideoDetailManager {
                         // With no callback the result only updates the shared lists and views.
                         parsePreviewList(videoList, previewType);
                     } else {
-                        // The callback receives this page; the manager's list keeps them all.
+                        // The callback receives the manager's own prevueVideos or roundVideos
+                        // list, not a copy. Later pages keep appending to that same list.
                         callback.onVideoList(parsePreviewList(videoList, previewType));
                     }
                 } catch (NullPointerException ex) {
@@ -534,10 +535,9 @@ public class VideoDetailManager {
 
     /**
      * Entries go into the field list for their type: 4 into prevueVideos and 3 into roundVideos.
-     * The page just parsed is returned (the "more" popup appends it page by page).
+     * Any other type is parsed but not stored, and an empty list is returned.
      */
     private List<VideoInfo> parsePreviewList(JSONArray previewList, final int previewType) {
-        List<VideoInfo> page = new ArrayList<VideoInfo>();
         for (int i = 0; i < previewList.length(); i++) {
             JSONObject videoItemJSON = previewList.optJSONObject(i);
             JSONObject argListJSON = videoItemJSON.optJSONObject("arg_list");
@@ -557,7 +557,6 @@ public class VideoDetailManager {
             videoInfo.setPlayNum(argListJSON.optInt("play_count", 0));
             videoInfo.setLength(argListJSON.optString("time_len", "0"));
             videoInfo.setFocus(argListJSON.optString("watch_focus", ""));
-            page.add(videoInfo);
             if (previewType == 4) {
                 this.prevueVideos.add(videoInfo);
             }
@@ -592,7 +591,7 @@ public class VideoDetailManager {
             videoList = new ArrayList<VideoInfo>();
         }
 
-        return page;
+        return videoList;
     }
 
     /**
@@ -1392,7 +1391,8 @@ public class VideoDetailManager {
 
     public interface VideoListCallback {
         /**
-         * Receives the page just loaded.
+         * Receives the manager's own list for the requested type, or an empty list for other
+         * types.
          */
         public void onVideoList(List<VideoInfo> videoList);
     }
