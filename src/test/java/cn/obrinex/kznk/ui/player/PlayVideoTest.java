@@ -61,6 +61,15 @@ public class PlayVideoTest extends AppTestBase {
         video = page.findViewById(R.id.player_surface);
     }
 
+    /** Opens PlayVideo as a VIP user, whom the ads skip, and waits for the video's stream. */
+    private void openAsVip(String id) throws Exception {
+        cn.obrinex.kznk.entity.UserInfo user = PrefsStore.loadUserInfoFromAppContext();
+        user.setNns_vip_level("1");
+        PrefsStore.saveUserInfo(user);
+        open(id);
+        waitForPath("/media/" + id + "/0.m3u8");
+    }
+
     /** Logs in through LoginManager as the login screen does, registering the phone once. */
     private static void login() throws Exception {
         String phone = "13800000014", aaa = server.url() + "/epg/aaa?nns_user_telephone=" + phone + "&nns_func=";
@@ -155,11 +164,7 @@ public class PlayVideoTest extends AppTestBase {
 
     @Test
     public void aVipUserSkipsTheAds() throws Exception {
-        cn.obrinex.kznk.entity.UserInfo user = PrefsStore.loadUserInfoFromAppContext();
-        user.setNns_vip_level("1");
-        PrefsStore.saveUserInfo(user);
-        open("v1");
-        waitForPath("/media/v1/0.m3u8");
+        openAsVip("v1");
         assertEquals(page.getString(R.string.vip_skip_adv), toast());
     }
 
@@ -396,11 +401,7 @@ public class PlayVideoTest extends AppTestBase {
 
     @Test
     public void lockFullScreenBackSeekBarAndVolumeBrightnessAndSeekGestures() throws Exception {
-        cn.obrinex.kznk.entity.UserInfo user = PrefsStore.loadUserInfoFromAppContext();
-        user.setNns_vip_level("1");
-        PrefsStore.saveUserInfo(user);
-        open("v1");
-        waitForPath("/media/v1/0.m3u8");
+        openAsVip("v1");
         int w = page.getResources().getDisplayMetrics().widthPixels, y = w / 4;
         android.media.AudioManager audio = (android.media.AudioManager) page.getSystemService(android.content.Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
