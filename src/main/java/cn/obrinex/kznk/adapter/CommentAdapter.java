@@ -41,7 +41,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_comment_list, null);
-        return new CommentViewHolder(view);
+        CommentViewHolder viewHolder = new CommentViewHolder(view);
+        viewHolder.defaultParams = ((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams();
+        return viewHolder;
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -118,12 +120,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (comment.getNns_id().equals("")){
             commentLayout.setVisibility(View.GONE);
             praiseLayout.setVisibility(View.GONE);
+        } else {
+            commentLayout.setVisibility(View.VISIBLE);
+            praiseLayout.setVisibility(View.VISIBLE);
         }
         // Status "0" hides the row by giving it a 0x0 size; the row stays in the list and in
         // getItemCount.
         if(comment.getNns_status().equals("0")){
             //状态
             rootView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        } else {
+            rootView.setLayoutParams(holder2.defaultParams);
         }
     }
 
@@ -153,6 +160,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SimpleDraweeView headerImage;
         ImageView commentIcon,praiseIcon;
         LinearLayout commentLayout, praiseLayout;
+        ViewGroup.LayoutParams defaultParams;
 
         public CommentViewHolder(View rootView) {
             super(rootView);
