@@ -25,11 +25,17 @@ public class CommentReplyAdapter extends  RecyclerView.Adapter<RecyclerView.View
 
     Context context;
     JSONArray comments;
+    RecyclerView recyclerView;
 
     public CommentReplyAdapter(Context context, JSONArray comments){
         this.context = context;
         this.comments = comments;
         
+    }
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -69,6 +75,9 @@ public class CommentReplyAdapter extends  RecyclerView.Adapter<RecyclerView.View
         // hide entries whose status is "0"
         if(videoInfo.optString("nns_status","").equals("0")){
             root.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        }else if(root.getLayoutParams() != null && root.getLayoutParams().width == 0
+                && root.getLayoutParams().height == 0){
+            root.setLayoutParams(recyclerView.getLayoutManager().generateDefaultLayoutParams());
         }
     }
 
