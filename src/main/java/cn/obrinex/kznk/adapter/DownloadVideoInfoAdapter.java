@@ -259,12 +259,14 @@ public class DownloadVideoInfoAdapter extends BaseAdapter {
         checkBox.setChecked(checkedState);
 
         try{
-            // load the cover only once per view
-            if (cover.getTag(R.id.download_videoinfo_image_tag) == null || !(Boolean)cover.getTag(R.id.download_videoinfo_image_tag)) {
-                UiUtils.loadImage(cover, videoInfo.get("videoImg").toString(), new BaseControllerListener() {
+            // load the cover only once per image URL on this view
+            final String imgUrl = videoInfo.get("videoImg").toString();
+            if (!imgUrl.equals(cover.getTag(R.id.download_videoinfo_image_tag))) {
+                cover.setTag(R.id.download_videoinfo_image_tag, null);
+                UiUtils.loadImage(cover, imgUrl, new BaseControllerListener() {
                     @Override
                     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                        cover.setTag(R.id.download_videoinfo_image_tag, true);
+                        cover.setTag(R.id.download_videoinfo_image_tag, imgUrl);
                     }
 
                     @Override
