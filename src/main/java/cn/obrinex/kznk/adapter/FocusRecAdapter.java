@@ -387,6 +387,8 @@ public class FocusRecAdapter extends BaseAdapter {
                             UiUtils.showToast(mContext, mContext.getString(R.string.player_error));}
                     }catch (NullPointerException e){
                         UiUtils.showToast(mContext, mContext.getString(R.string.player_error));
+                    }catch (StringIndexOutOfBoundsException e){
+                        UiUtils.showToast(mContext, mContext.getString(R.string.player_error));
                     }
                 }
             }
@@ -424,7 +426,8 @@ public class FocusRecAdapter extends BaseAdapter {
 
         //UI先反应出这次操作的结果
         info.put("favoriteId",videoID);  //收藏列表ID默认暂时填为videoid
-        int count = Integer.valueOf(info.get("collect_count"))+1;  //收藏数+1
+        String collectCount = info.get("collect_count");
+        int count = (collectCount == null || collectCount.equals("") ? 0 : Integer.valueOf(collectCount))+1;  //收藏数+1
         txtCollect.setText(""+count);
         info.put("collect_count", ""+count);
         imgCollect.setImageResource(R.drawable.hotscreen_collected);
@@ -508,7 +511,7 @@ public class FocusRecAdapter extends BaseAdapter {
             imgGood.setImageResource(R.drawable.hotscreen_praise);
             int count;
             // An empty like count is treated as 0, so "" becomes 1 and "7" becomes 8.
-            if (!info.get("good").equals("")){
+            if (info.get("good") != null && !info.get("good").equals("")){
                 count = Integer.valueOf(info.get("good"));
             }else{
                 count = 0;
