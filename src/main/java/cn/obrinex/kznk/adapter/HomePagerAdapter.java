@@ -93,7 +93,9 @@ public class HomePagerAdapter extends PagerAdapter {
 
     public void updateList(List<Map<String, String>> list) {
         this.recommendList = list;
+        pageViews.clear();
         buildPages();
+        notifyDataSetChanged();
     }
 
     public void releaseStaleViews() {
@@ -272,6 +274,7 @@ public class HomePagerAdapter extends PagerAdapter {
                     @Override
                     public void onError(Call request, Exception e, int id) {
                         listView.stopRefresh();
+                        ProgressDialogHelper.getInstance().dismissProgress();
                         LogUtils.error("mainH", "onErrorTime");
                         UiUtils.showToast(context,
                             context.getString(R.string.net_error));
@@ -292,6 +295,7 @@ public class HomePagerAdapter extends PagerAdapter {
                         catch (JSONException e) {
                         }
                         if (json == null) {
+                            ProgressDialogHelper.getInstance().dismissProgress();
                             UiUtils.showToast(context,
                                 context.getString(R.string.request_error));
                             LogUtils.error("mainH", "endTime");
@@ -505,7 +509,10 @@ public class HomePagerAdapter extends PagerAdapter {
         if (pageViews.get(pageIndex) instanceof XListView) {
             XListView listView = (XListView) pageViews.get(pageIndex);
             if (listView.getChildCount() == 0) {
-                loadPage(pageIndex, recommendList.get(pageIndex), listView);
+                // The list's tag is its entry index in recommendList; pages skip entries that
+                // build no view, so pageIndex may point at another entry.
+                int entryIndex = (Integer) listView.getTag();
+                loadPage(entryIndex, recommendList.get(entryIndex), listView);
                 listView.stopRefresh();
                 notifyDataSetChanged();
             }
