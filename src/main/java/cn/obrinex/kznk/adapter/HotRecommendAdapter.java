@@ -173,11 +173,11 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
                     // The shared player is detached from its current row before playVideo so it
                     // can be attached to this row's container.
                     player.detachFromParent();
-                    playVideo(argList, item.getName(),
-                            (FrameLayout) helper.getView(R.id.layout_hot_player), helper.getLayoutPosition());
                     if (playAction != null) {
                         playAction.complete();
                     }
+                    playVideo(argList, item.getName(),
+                            (FrameLayout) helper.getView(R.id.layout_hot_player), helper.getLayoutPosition());
 
                 }
             });
@@ -200,7 +200,7 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
                     if (PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
                         context.startActivity(new Intent(context,Login.class));
                     } else {
-                        if (argList.getFavoriteId().equals("")) {
+                        if (argList.getFavoriteId() == null || argList.getFavoriteId().equals("")) {
                             addFavorite((ImageView) helper.getView(R.id.img_collect),
                                     (TextView) helper.getView(R.id.txt_collect),argList.getVideo_id(),
                                     argList);
@@ -224,7 +224,7 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
                         context.startActivity(new Intent(context,Login.class));
                     } else {
                         // Praise is one-way: once praiseId is non-empty, taps do nothing.
-                        if (argList.getPraiseId().equals("")) {
+                        if (argList.getPraiseId() == null || argList.getPraiseId().equals("")) {
                             praise((ImageView) helper.getView(R.id.img_good),
                                     (TextView) helper.getView(R.id.txt_good), argList.getVideo_id(),
                                     argList);
@@ -324,7 +324,7 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
                             playUrl = json.optJSONObject("video").optJSONObject("index").optJSONObject("media").optString("url");
                             // A url ending in "ts" has those two letters replaced, so
                             // ".../clip.ts" becomes ".../clip.m3u8".
-                            int length = playUrl.length() - 2;
+                            int length = Math.max(playUrl.length() - 2, 0);
                             String lastTwoCharsusr = playUrl.substring(length, playUrl.length());//后两个字符
                             if (lastTwoCharsusr.equals("ts")) {
                                 String formatedurl = playUrl.substring(0, length);
@@ -421,11 +421,11 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
                                     if (json.optJSONObject("result").optString("state", "").equals("0") ||
                                             json.optJSONObject("result").optString("state", "").equals("10001")) {
 
-                                        JSONArray il = json.optJSONObject("l").optJSONArray("il");
+                                        JSONArray il = json.optJSONObject("l") != null ? json.optJSONObject("l").optJSONArray("il") : null;
 
                                         // Every matching entry is applied, so the last match
                                         // decides argList's favoriteId.
-                                        for (int i = 0; i < il.length(); i++) {
+                                        for (int i = 0; il != null && i < il.length(); i++) {
                                             JSONObject jsonObject = il.optJSONObject(i);
                                             if (jsonObject.optJSONObject("arg_list").optString
                                                     ("video_id", "").equals(info.getId())) {
