@@ -59,7 +59,7 @@ public class PlayVideoListAdapter extends RecyclerView.Adapter<RecyclerView.View
         videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectedId(videos.get(position).getIndex() + "");
+                setSelectedId(videos.get(position).getId() + "");
                 ((PlayVideo) context).switchVideo(videos.get(position));
             }
         });
