@@ -990,7 +990,7 @@ public class RecommendAdapter extends BaseAdapter {
     //绑定列表行，横向滑动预览区域
     private void bindHorizontalItems(LinearLayout scrollLayout, List<Map<String, String>> datalist) {
         // Child views are reused by index. New ones are inflated only for indices past the current
-        // count, and their click target and index tag are set only at creation.
+        // count, and their index tag is set only at creation.
         if (scrollLayout.getChildCount() > datalist.size()) {
 
             int dif = scrollLayout.getChildCount() - datalist.size();
@@ -1002,15 +1002,16 @@ public class RecommendAdapter extends BaseAdapter {
                 item.setOnClickListener(new ActionParser.ActionClickListener(context, datalist.get(i)));
                 scrollLayout.addView(item);
             }
+        }
 
-            // Text and image are rebound for every entry, reused children included.
-            for (int i = 0; i < datalist.size(); i++) {
-                View itemView = scrollLayout.getChildAt(i);
-                final TextView title = (TextView) itemView.findViewById(R.id.item_playhistory_name);
-                SimpleDraweeView icon = (SimpleDraweeView) itemView.findViewById(R.id.imageView1);
-                title.setText(datalist.get(i).get("name"));
-                AdManager.getInstance().bindAdView(context, icon, title, null, datalist.get(i), null);
-            }
+        // Text, image and click target are rebound for every entry, reused children included.
+        for (int i = 0; i < datalist.size(); i++) {
+            View itemView = scrollLayout.getChildAt(i);
+            final TextView title = (TextView) itemView.findViewById(R.id.item_playhistory_name);
+            SimpleDraweeView icon = (SimpleDraweeView) itemView.findViewById(R.id.imageView1);
+            title.setText(datalist.get(i).get("name"));
+            itemView.setOnClickListener(new ActionParser.ActionClickListener(context, datalist.get(i)));
+            AdManager.getInstance().bindAdView(context, icon, title, null, datalist.get(i), null);
         }
     }
 
@@ -1076,8 +1077,8 @@ public class RecommendAdapter extends BaseAdapter {
             rollTextView.setVisibility(View.VISIBLE);
 
             //换一批或没有缓存时重新取数据
-            if (needRefresh || dataList.size() == 0) {
-                dataList.clear();
+            if (needRefresh || dataList.size() == 0 || !allData.containsAll(dataList)) {
+                dataList = new ArrayList<Map<String, String>>();
                 // The batch wraps around the data: 5 entries, size 4 and rollIndex 0 take 0,1,2,3.
                 // The next press takes 4,0,1,2.
                 for (int i = 0; i < size; i++) {
@@ -1216,8 +1217,8 @@ public class RecommendAdapter extends BaseAdapter {
             rollTextView.setVisibility(View.VISIBLE);
 
             //换一批或没有缓存时重新取数据
-            if (needRefresh || dataList.size() == 0) {
-                dataList.clear();
+            if (needRefresh || dataList.size() == 0 || !allData.containsAll(dataList)) {
+                dataList = new ArrayList<Map<String, String>>();
                 // A fresh fetch not caused by the roll button starts again from the first entry. A
                 // cached batch keeps rollIndex.
                 if (!needRefresh) {
