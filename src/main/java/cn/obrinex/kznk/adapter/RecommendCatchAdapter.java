@@ -33,9 +33,11 @@ public class RecommendCatchAdapter extends BaseQuickAdapter<CatchEntity.LBean.Il
 
         int video_index = PlayIndexCache.getInstance().getIndex(item.getArg_list().getVideo_id());
         LogUtils.info("recommend",video_index+"");
-        // -1 means no watch position is cached, and then the history text is not set.
+        // -1 means no watch position is cached, and then the history text is cleared.
         if (video_index!=-1){
             helper.setText(R.id.txt_history,(video_index+1)+context.getResources().getString(R.string.watch_to));
+        } else {
+            helper.setText(R.id.txt_history,"");
         }
         UiUtils.loadImage((SimpleDraweeView)helper.getView(R.id.drawee),item.getImg_h());
     }
