@@ -427,13 +427,14 @@ public class RecommendPagerAdapter extends PagerAdapter {
     /**
      * Reloads only a list page that has no child views yet. stopRefresh runs right after the
      * asynchronous request starts, so no refresh indicator stays visible. The position indexes
-     * both pageViews and recommendTemplates.
+     * pageViews, and the list's tag gives its index in recommendTemplates.
      */
     public void refreshPage(int position) {
         if (pageViews.get(position) instanceof XListView) {
             XListView tarelistView = (XListView) pageViews.get(position);
             if (tarelistView.getChildCount() == 0) {
-                requestPageData(position, recommendTemplates.get(position),
+                int templateIndex = (Integer) tarelistView.getTag();
+                requestPageData(templateIndex, recommendTemplates.get(templateIndex),
                         tarelistView);
                 tarelistView.stopRefresh();
                 notifyDataSetChanged();
