@@ -80,11 +80,13 @@ public class RecommendPagerAdapter2 extends PagerAdapter {
     }
 
     /**
-     * createListViews appends to listViews, so views built earlier stay. A null list makes size()
-     * throw, which createListViews swallows, and no page is added.
+     * Views built earlier are dropped before createListViews builds the new pages. A null list
+     * makes size() throw, which createListViews swallows, and no page is added.
      */
     public void setRecommendClasses(List<Map<String, String>> recommendClasses) {
         this.recommendClasses = recommendClasses;
+        listViews.clear();
+        firstListView = null;
         createListViews();
     }
 
@@ -182,6 +184,12 @@ public class RecommendPagerAdapter2 extends PagerAdapter {
     @Override
     public int getCount() {
         return listViews.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = listViews.indexOf(object);
+        return position >= 0 ? position : POSITION_NONE;
     }
 
     @Override
@@ -338,6 +346,9 @@ public class RecommendPagerAdapter2 extends PagerAdapter {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (index >= listViews.size() || listViews.get(index) != listView) {
+                    return;
+                }
                 RecommendAdapter adapter = new RecommendAdapter(context, items, listView);
                 listView.setAdapter(adapter);
                 // Adapters are keyed by recommandID, which is the same id sent as nns_instance_id.
