@@ -60,7 +60,7 @@ public class RoundVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectedId("" + videos.get(position).getIndex());
+                setSelectedId("" + videos.get(position).getId());
                 ((PlayVideo) context).switchVideo(videos.get(position));
             }
         });
