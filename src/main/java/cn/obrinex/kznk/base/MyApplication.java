@@ -141,6 +141,7 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                activitys.remove(activity);
             }
         });
     }
