@@ -400,10 +400,11 @@ public class PullToRefreshView extends LinearLayout {
 
             headerState = STATE_READY;
 
-        } else if (curTopMargin < 0 && curTopMargin > -headerHeight) {
+        } else if (curTopMargin < 0 && curTopMargin > -headerHeight
+                && headerState == STATE_READY) {
             headerArrow.clearAnimation();
 
-            headerArrow.startAnimation(flipUpAnimation);
+            headerArrow.startAnimation(flipDownAnimation);
 
             headerState = STATE_NORMAL;
         }
@@ -421,9 +422,9 @@ public class PullToRefreshView extends LinearLayout {
             footerArrow.startAnimation(flipUpAnimation);
             footerState = STATE_READY;
         } else if (Math.abs(curTopMargin) < headerHeight
-                + footerHeight) {
+                + footerHeight && footerState == STATE_READY) {
             footerArrow.clearAnimation();
-            footerArrow.startAnimation(flipUpAnimation);
+            footerArrow.startAnimation(flipDownAnimation);
             footerText.setText(R.string.xlistview_footer_hint_normal);
             footerState = STATE_NORMAL;
         }
