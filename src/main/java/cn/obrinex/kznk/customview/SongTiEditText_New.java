@@ -41,7 +41,7 @@ public class SongTiEditText_New extends EditText {
 
 		mattributeArray.recycle();
 
-		if (hintTextSize != 0) {
+		if (hintTextSize != 0 && this.getHint() != null) {
 			setStyledHint(this, this.getHint().toString());
 		}
 		setOnFocusChangeListener(new HintFocusListener());
@@ -58,12 +58,16 @@ public class SongTiEditText_New extends EditText {
 			EditText et = (EditText) v;
 			if (hasFocus) {
 				// record text
-				et.setTag(et.getHint().toString());
+				et.setTag(et.getHint() == null ? "" : et.getHint().toString());
 				et.setHint("");
 				setCursorVisible(true);
 			} else {
 				String hint = et.getTag().toString();
-				setStyledHint(et, hint);
+				if (hintTextSize != 0) {
+					setStyledHint(et, hint);
+				} else {
+					et.setHint(hint);
+				}
 				setCursorVisible(false);
 			}
 		}
