@@ -790,7 +790,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized int clearPlayRecords() {
-        return deleteRows(playRecordColumns[0], playRecordColumns[2] + "= 1", null);
+        return deleteRows(playRecordColumns[0], "1", null);
     }
 
     /**
