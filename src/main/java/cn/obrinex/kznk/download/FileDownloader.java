@@ -69,6 +69,9 @@ public class FileDownloader {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     total = response.body().contentLength();
 
                     // 创建本地要保存文件的父目录
