@@ -278,6 +278,10 @@ public class HomeRecommendFragment extends BaseFragment {
                         } catch (JSONException e) {
                         }
                         if (data == null) {
+                            if (refreshView != null) {
+                                refreshView.setVisibility(View.VISIBLE);
+                            }
+                            ProgressDialogHelper.getInstance().dismissProgress();
                             UiUtils.showToast(getHostContext(), getHostContext().getResources().getString(R.string.request_error));
                             LogUtils.error("mainH", "endTime");
                         } else {
@@ -308,6 +312,10 @@ public class HomeRecommendFragment extends BaseFragment {
                                     pageData = data.optJSONObject(0).optJSONArray("data").optJSONObject(0).optJSONArray("data");
                                     loadClassifyData();
                                 } catch (Exception e) {
+                                    if (refreshView != null) {
+                                        refreshView.setVisibility(View.VISIBLE);
+                                    }
+                                    ProgressDialogHelper.getInstance().dismissProgress();
                                     return;
                                 }
                             }
@@ -337,7 +345,7 @@ public class HomeRecommendFragment extends BaseFragment {
                                     // The second argument is the 1-based count of accepted
                                     // entries; addClassifyTab stores it minus one as the page
                                     // index, so the first accepted entry maps to page 0.
-                                    addClassifyTab(pageData.optJSONObject(classifyList.size()).optString("name", ""), classifyList.size());
+                                    addClassifyTab(pageData.optJSONObject(i).optString("name", ""), classifyList.size());
                                 }
                             }
                         }
@@ -368,11 +376,17 @@ public class HomeRecommendFragment extends BaseFragment {
                             }
                         });
                     } catch (Exception e) {
-                        // Any failure while building tabs or the adapter triggers a fresh request,
-                        // but only when TimeFormatter reports availability.
-                        if (TimeFormatter.getInstance().isNetworkAvailable(getHostContext())) {
-                            loadData2();
-                        }
+                        // Any failure while building tabs or the adapter shows the refresh button
+                        // on the UI thread so the user can request again.
+                        ((Activity) getHostContext()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (refreshView != null) {
+                                    refreshView.setVisibility(View.VISIBLE);
+                                }
+                                ProgressDialogHelper.getInstance().dismissProgress();
+                            }
+                        });
                     }
                     reportPage();
                     Log.e("加载首页数据", "加载首页数据结束");
