@@ -155,11 +155,14 @@ public class Launcher extends Activity {
                         String saveResult = PrefsStore.getRecommend(getApplicationContext(), "androidtabbar");
 
                         JSONArray tempArray = new JSONArray(saveResult);
-                        JSONArray array = tempArray.optJSONObject(0).optJSONArray("data");
-                        if (array.length() > 0) {
+                        JSONObject first = tempArray.optJSONObject(0);
+                        JSONArray array = first == null ? null : first.optJSONArray("data");
+                        if (array != null && array.length() > 0) {
                             adReady = true;
                             updateChecked = true;
                             jumpHandler.sendEmptyMessageDelayed(0, 1 * 1000);
+                        } else {
+                            throw new JSONException("no tab bar data");
                         }
 
                     } catch (JSONException e1) {
@@ -313,6 +316,10 @@ public class Launcher extends Activity {
                         LogUtils.error("mainH", "onErrorTime");
 
                         UiUtils.showToast(Launcher.this, getString(R.string.net_error));
+
+                        waitImage.setVisibility(View.GONE);
+                        findViewById(R.id.img_refresh).setVisibility(View.VISIBLE);
+                        findViewById(R.id.img_refresh).setOnClickListener(new RefreshClickListener());
                     }
 
                     @Override
@@ -332,6 +339,9 @@ public class Launcher extends Activity {
                             UiUtils.showToast(Launcher.this, getString(R.string.request_error));
 
                             LogUtils.error("mainH", "endTime");
+                            waitImage.setVisibility(View.GONE);
+                            findViewById(R.id.img_refresh).setVisibility(View.VISIBLE);
+                            findViewById(R.id.img_refresh).setOnClickListener(new RefreshClickListener());
                             return;
                         }
                         int length = array.length();

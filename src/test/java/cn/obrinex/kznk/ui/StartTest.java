@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.obrinex.kznk.R;
+import cn.obrinex.kznk.base.MyApplication;
 import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.ui.adv.ImageAdv;
 import cn.obrinex.kznk.ui.web.JsWebview;
@@ -70,6 +71,29 @@ public class StartTest extends UiTestBase {
         AppConfig.epgServerUrl = n1;
         refresh.performClick();
         assertTrue(follow(launcher, 3000) instanceof Main);
+    }
+
+    @Test
+    public void initDataUnreachableShowsRefreshAndATapRetries() throws Exception {
+        server.setLatestVersion("9.0.0");
+        try {
+            PrefsStore.setVersionInfo(RuntimeEnvironment.getApplication(), 1);
+            Activity launcher = follow(launcher(), 1500);
+            // The update offer waits with n1 loaded; only the init data's address is made unreachable.
+            MyApplication.getInstance().getN1Entity().getN36_a().setUrl("http://127.0.0.1:1/epg/n36_a");
+            server.setLatestVersion("5.0.1");
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_update_later).performClick();
+            follow(launcher, 1500);
+            View refresh = launcher.findViewById(R.id.img_refresh);
+            assertTrue(refresh.getVisibility() == View.VISIBLE && opened.isEmpty());
+            // The retry loads n1 again, which names the stand-in for the init data.
+            refresh.performClick();
+            Activity shown = follow(launcher, 3000);
+            // The splash ad the first try cached may show first, as after any start.
+            assertTrue((shown instanceof ImageAdv ? follow(shown, 3000) : shown) instanceof Main);
+        } finally {
+            server.setLatestVersion("5.0.1");
+        }
     }
 
     @Test
