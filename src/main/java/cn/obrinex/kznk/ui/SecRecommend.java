@@ -264,9 +264,8 @@ public class SecRecommend extends BaseActivity {
                             if (null != classify_content) {
                                 if (classify_content.getAdapter() == null) {
                                     // The tab number is the count of accepted entries, starting at
-                                    // 1. The name is read from that menus position, which matches
-                                    // k only while no earlier entry was rejected.
-                                    addTab(menus.optJSONObject(secRecommendMenus.size()).optString("name", ""), secRecommendMenus.size());
+                                    // 1. The name is read from the same menus entry, at k.
+                                    addTab(menus.optJSONObject(k).optString("name", ""), secRecommendMenus.size());
                                 }
                             }
                         }
