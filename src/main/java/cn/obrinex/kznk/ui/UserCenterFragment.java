@@ -585,7 +585,7 @@ public class UserCenterFragment extends BaseFragment {
                                 video.setOtherId(jsonArray.optJSONObject(i).optString("id"));
                                 video.setDirector(argsJson.optString("video_director"));
                                 video.setKind(argsJson.optString("video_kind"));
-                                video.setScore(Float.parseFloat(argsJson.optString("user_score")));
+                                video.setScore((float) argsJson.optDouble("user_score", 0));
                                 video.setViewingProgress((int) argsJson.optLong("played_time_len"));
                                 video.setSets(argsJson.optInt("video_all_index"));
                                 // 字段名可能带尾随空格
