@@ -342,11 +342,10 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 									classifyList.add(paramsMap);
 
 									if (recommendPager != null && recommendPager.getAdapter() == null) {
-										// The tab name is read at index classifyList.size(), the
-										// count of accepted entries so far. When every entry from
-										// 1 on is accepted this equals i, e.g. the third accepted
-										// entry reads index 3.
-										addClassifyTab(metaDataArray.optJSONObject(classifyList.size()).optString("name", ""), classifyList.size());
+										// The tab name is read from entry i, the entry just
+										// accepted; the tab index is classifyList.size(), the
+										// count of accepted entries so far.
+										addClassifyTab(metaDataArray.optJSONObject(i).optString("name", ""), classifyList.size());
 									}
 								}
 							}
@@ -372,9 +371,9 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 								}
 							});
                         } catch (Exception e) {
-                            if (TimeFormatter.getInstance().isNetworkAvailable(getHostContext())) {
-                                requestMetaData();
-                            }
+                            // No new request from this worker thread: the same data would fail
+                            // again. With classifyList empty, selecting the tab again requests it.
+                            classifyList.clear();
                         }
 	                    // Runs whether or not the tabs were built.
 	                    reportPage();
