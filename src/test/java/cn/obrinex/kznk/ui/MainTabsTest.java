@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -89,6 +90,19 @@ public class MainTabsTest extends UiTestBase {
         assertEquals(server.url() + "/web/game.html?from=Recommend", next(main, JsWebview.class).getStringExtra("url"));
         tapText(home, "Night Train");
         assertEquals("v3", ((VideoInfo) next(main, PlayVideo.class).getParcelableExtra("video")).getId());
+    }
+
+    @Test
+    public void aCancelledPopUpAdClosesItsScreen() throws Exception {
+        Main main = (Main) launch();
+        tap(main, "tabbarhome");
+        assertEquals(PopAdv.class, opened.get(0));
+        Dialog pop = dialogWith(R.id.img_adv);
+        until(pop.findViewById(R.id.img_adv)::hasOnClickListeners);
+        PopAdv ad = (PopAdv) ((ContextWrapper) pop.getContext()).getBaseContext();
+        pop.cancel(); // as the back key or a tap outside the ad does
+        run(100);
+        assertTrue(ad.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.obrinex.kznk.ui.adv;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
@@ -269,6 +270,12 @@ public class PopAdv extends BaseActivity {
 		dialog.setContentView(contentView);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				onBackPressed();
+			}
+		});
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
 		dialog.show();
