@@ -19,6 +19,7 @@ import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.LoginManager;
+import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -71,8 +72,8 @@ public class ChangePassword extends BaseActivity{
 			String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl()+ AppConfig.queryWithPrefix + "&nns_func=scaaa_modify_user_password"
 							+"&nns_user_id="+ PrefsStore.loadUserInfoFromAppContext().getUser_id()
 							+"&nns_webtoken="+PrefsStore.loadUserInfoFromAppContext().getWeb_token()
-							+"&nns_user_password="+ oldPassword
-							+"&nns_user_new_password="+ newPassword;
+							+"&nns_user_password="+ TimeFormatter.getInstance().format(oldPassword)
+							+"&nns_user_new_password="+ TimeFormatter.getInstance().format(newPassword);
 			ProgressDialogHelper.getInstance().showProgress(this, true);
 			HttpClient.getInstance().get(url,new ChangePasswordCallbacks());
 		}

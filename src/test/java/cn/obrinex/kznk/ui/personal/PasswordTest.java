@@ -53,6 +53,20 @@ public class PasswordTest extends AccountTestBase {
     }
 
     @Test
+    public void aNewPasswordWithAnAmpersandAndASpaceLogsInAfterTheChange() throws Exception {
+        registered("13911000023", "old");
+        loggedIn("13911000023", "old", null);
+        ChangePassword change = open(ChangePassword.class);
+        type(change, R.id.et_old_password, "old");
+        type(change, R.id.et_new_password, "n&w pw");
+        type(change, R.id.et_new_password_again, "n&w pw");
+        click(change, R.id.bt_certain);
+        clickInDialog(R.id.tv_confirm);
+        Login login = follow(change, Login.class);
+        logIn(login, "13911000023", "n&w pw");
+    }
+
+    @Test
     public void anExpiredTokenIsRenewedWithTheStoredPasswordOrSendsTheUserToLogin() throws Exception {
         registered("13911000022", "old");
         loggedIn("13911000022", "old", null);
