@@ -231,9 +231,8 @@ public class Favourite extends BaseActivity {
                                 videoInfo.setOtherId(courseJsonArray.optJSONObject(i).optString("id"));
                                 videoInfo.setDirector(argListJson.optString("video_director"));
                                 videoInfo.setKind(argListJson.optString("video_kind"));
-                                // user_score must be numeric, because parseFloat throws on an
-                                // empty or non-numeric value.
-                                videoInfo.setScore(Float.parseFloat(argListJson.optString("user_score")));
+                                // An absent, empty or non-numeric user_score counts as 0.
+                                videoInfo.setScore((float) argListJson.optDouble("user_score", 0));
                                 // add_time must have at least 11 characters, and only the first 11
                                 // are kept.
                                 videoInfo.setViewingTime(argListJson.optString("add_time").substring(0, 11));
@@ -264,10 +263,11 @@ public class Favourite extends BaseActivity {
                             }
 
                             adapter.notifyDataSetChanged();
-                            // This only shows the empty view. Nothing in this handler hides it
-                            // again once rows exist.
+                            // The empty view is shown when there are no rows and hidden otherwise.
                             if (videos.size() == 0) {
                                 findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
+                            } else {
+                                findViewById(R.id.layout_empty).setVisibility(View.GONE);
                             }
                         } else {
                             UiUtils.showToast(getApplicationContext(), json.optJSONObject("result").optString("reason"));

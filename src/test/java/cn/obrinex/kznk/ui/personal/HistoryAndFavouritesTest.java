@@ -17,6 +17,7 @@ import cn.obrinex.kznk.ui.player.PlayVideo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HistoryAndFavouritesTest extends PersonalTestBase {
 
@@ -67,5 +68,23 @@ public class HistoryAndFavouritesTest extends PersonalTestBase {
         // the screen's page statistics, under the name the analytics know it by
         waitFor(() -> server.received("/bigdata/api/performance").stream().anyMatch(r -> r.bodyText().contains("page_Collection")));
         assertTrue(server.received("/bigdata/api/performance").stream().anyMatch(r -> r.bodyText().contains("page_Collection")));
+    }
+
+    /** With no favourites the empty label shows; one added meanwhile hides it when the screen comes back. */
+    @Test
+    public void favouritesEmptyLabelHidesOnceRowsCome() throws Exception {
+        start("13800000009");
+        ActivityController<Favourite> screen = Robolectric.buildActivity(Favourite.class).setup();
+        Favourite activity = screen.get();
+        final ListView list = activity.findViewById(R.id.lv_favourite);
+        waitFor(() -> activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty).getVisibility());
+
+        call(n1().getN40_a().getUrl() + AppConfig.queryWithPrefix + "&nns_user_id=" + userId()
+                + "&nns_func=add_collect_v2&nns_video_id=v1");
+        screen.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_empty).getVisibility());
     }
 }
