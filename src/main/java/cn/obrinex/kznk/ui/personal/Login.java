@@ -366,6 +366,11 @@ public class Login extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
+                if (data == null) {
+                    ProgressDialogHelper.getInstance().dismissProgress();
+                    UiUtils.showCenteredToast(Login.this, getString(R.string.request_error));
+                    return;
+                }
                 String ticket = data.optString("ticket");
                 LoginManager.getInstance().login(getApplicationContext(), phoneInput.getText().toString(),
                         passwordInput.getText().toString(), new LoginClickListener(), ticket, loginType);
