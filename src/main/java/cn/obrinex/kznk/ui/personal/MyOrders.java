@@ -157,10 +157,10 @@ public class MyOrders extends BaseActivity implements View.OnClickListener, Radi
                             noExpiredListView.setVisibility(View.GONE);
                         }
 
-                    } else if (response.optJSONObject("result").optString("sub_state", "").equals("300101")
+                    } else if (response.optJSONObject("result") != null && (response.optJSONObject("result").optString("sub_state", "").equals("300101")
                             || response.optJSONObject("result").optString("sub_state", "").equals("300102")
                             || response.optJSONObject("result").optString("sub_state", "").equals("300103") || response.optJSONObject("result").optString("sub_state", "").equals("300104")
-                            || response.optJSONObject("result").optString("sub_state", "").equals("300105") || response.optJSONObject("result").optString("sub_state", "").equals("300106")) {
+                            || response.optJSONObject("result").optString("sub_state", "").equals("300105") || response.optJSONObject("result").optString("sub_state", "").equals("300106"))) {
 
                         // The flag is set after asking for login so onResume can tell a return
                         // from the login screen apart from an ordinary resume. The toast below
@@ -173,7 +173,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener, Radi
 
 
                         // Any other sub_state shows a request error with the code appended.
-                        UiUtils.showToast(MyOrders.this, getString(R.string.request_error) + response.optJSONObject("result").optString("sub_state", ""));
+                        UiUtils.showToast(MyOrders.this, getString(R.string.request_error) + (response.optJSONObject("result") == null ? "" : response.optJSONObject("result").optString("sub_state", "")));
 
                     }
                 }
