@@ -76,6 +76,8 @@ public class PersonalInfo extends BaseActivity {
     StringCallback uploadCallback = new StringCallback() {
             @Override
             public void onError(Call request, Exception e, int id) {
+                ProgressDialogHelper.getInstance().dismissProgress();
+                UiUtils.showToast(PersonalInfo.this, getString(R.string.net_error));
             }
 
             @Override
