@@ -216,10 +216,10 @@ public class Record extends BaseActivity {
                                     movieinfo.setOtherId(array.optJSONObject(j).optString("id"));
                                     movieinfo.setDirector(object0.optString("video_director"));
                                     movieinfo.setKind(object0.optString("video_kind"));
-                                    // user_score must be a numeric string; when it is absent,
-                                    // optString gives "" and parseFloat throws
+                                    // user_score should be a numeric string; when it is absent
+                                    // or not numeric, 0 is used.
                                     // NumberFormatException.
-                                    movieinfo.setScore(Float.parseFloat(object0.optString("user_score")));
+                                    movieinfo.setScore((float) object0.optDouble("user_score", 0));
                                     // played_time_len is read as a long and narrowed to int.
                                     movieinfo.setViewingProgress((int) object0.optLong("played_time_len"));
                                     movieinfo.setSets(object0.optInt("video_all_index"));
@@ -258,6 +258,8 @@ public class Record extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                                 if (videos.size() == 0) {
                                     findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
+                                } else {
+                                    findViewById(R.id.layout_empty).setVisibility(View.GONE);
                                 }
                             } else {
                                 // No "il" array means the server's reason is shown and the empty
