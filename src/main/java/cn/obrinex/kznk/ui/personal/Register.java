@@ -35,6 +35,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 注册
  */
@@ -518,13 +521,21 @@ public class Register extends BaseActivity {
 		if (validateInput("register")) {
 			String registerUrl = MyApplication.getInstance().getN1Entity().getN217_a().getUrl() + AppConfig.queryWithPrefix
 					+ "&nns_func=scaaa_register_user"
-					+ "&nns_user_password=" + password
+					+ "&nns_user_password=" + encodeParam(password)
 					+ "&nns_reg_type=2&nns_language=zh_CN"
 					+ "&nns_user_telephone=" + phoneNumber
 					+ "&nns_verify_code=" + verifyCode
-					+ "&nns_invitation_code=" + invitationCodeInput.getText().toString();
+					+ "&nns_invitation_code=" + encodeParam(invitationCodeInput.getText().toString());
 			ProgressDialogHelper.getInstance().showProgress(this, true);
 			HttpClient.getInstance().get(registerUrl, new RegisterCallback("register"));
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 

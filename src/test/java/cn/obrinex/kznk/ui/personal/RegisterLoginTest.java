@@ -82,6 +82,21 @@ public class RegisterLoginTest extends AccountTestBase {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandIsRegisteredWholeAndLogsIn() throws Exception {
+        Register register = open(Register.class);
+        type(register, R.id.et_telephone, "13911000005");
+        assertEquals(register.getString(R.string.get_verify_code_success), toastAfter(() -> click(register, R.id.bt_get_verify)));
+        type(register, R.id.et_verify_code, server.verifyCode("13911000005"));
+        type(register, R.id.et_password, "p&w123");
+        type(register, R.id.et_password_again, "p&w123");
+        click(register, R.id.bt_register);
+        clickInDialog(R.id.tv_confirm);
+        assertTrue(register.isFinishing());
+
+        logIn(open(Login.class), "13911000005", "p&w123");
+    }
+
+    @Test
     public void takenPhoneWrongCodeAndTwoPasswordsAreRefused() throws Exception {
         registered("13911000002", "pw");
         Register register = open(Register.class);
