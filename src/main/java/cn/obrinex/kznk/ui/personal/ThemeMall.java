@@ -45,7 +45,7 @@ public class ThemeMall extends BaseActivity {
     private LinearLayout ll_theme_mall;
     // 存放每个分类对应的listView的适配器
     private static Map<String, ThemeAdapter> themeAdapters;
-    // 加载成功的分类数目
+    // 已处理的分类数目
     private int loadedCount = 0;
     // 索引接口地址
     private String mallUrl;
@@ -183,6 +183,7 @@ public class ThemeMall extends BaseActivity {
                 @Override
                 public void onSuccess(JSONObject response) {
                     trackPageView();
+                    boolean added = false;
                     if (response != null) {
                         JSONObject jsonObject1 = response.optJSONObject("result");
                         String state = jsonObject1.optString("state", "");
@@ -210,10 +211,11 @@ public class ThemeMall extends BaseActivity {
                                     ll_theme_mall.addView(view);
                                     // 标记各个适配器
                                     themeAdapters.put(categoryId, adapter);
-                                    // loadedCount is both the number of sections added and the
+                                    // loadedCount is both the number of categories handled and the
                                     // index of the next category. Because requests are chained,
                                     // sections appear in category order.
                                     ++loadedCount;
+                                    added = true;
                                     // 继续加载下一个主题列表
                                     if (loadedCount < categories.size()) {
                                         loadThemes(categories.get(loadedCount).get("id"), categories.get(loadedCount).get("name"));
@@ -228,8 +230,13 @@ public class ThemeMall extends BaseActivity {
                     }
                     // categories is non-null here, since loadThemes is only called after a
                     // category was added.
-                    if (loadedCount == 0 || loadedCount >= categories.size()) {
-                        ProgressDialogHelper.getInstance().dismissProgress();
+                    if (!added) {
+                        ++loadedCount;
+                        if (loadedCount < categories.size()) {
+                            loadThemes(categories.get(loadedCount).get("id"), categories.get(loadedCount).get("name"));
+                        } else {
+                            ProgressDialogHelper.getInstance().dismissProgress();
+                        }
                     }
                 }
 
