@@ -196,7 +196,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
                     }
                     // Re-posts itself a second later, so this refresh keeps going until
                     // removeMessages(ONE_SECOND_MS) runs in onPrepared, onCompletion or
-                    // onItemClick.
+                    // onItemClick, or onDestroy clears the handler.
                     progressHandler.sendMessageDelayed(progressHandler
                             .obtainMessage(ONE_SECOND_MS), ONE_SECOND_MS);
                     break;
@@ -1336,6 +1336,7 @@ public class FullScreenPlay extends BaseActivity implements OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         Log.e("activity", "onDestroy");
+        progressHandler.removeCallbacksAndMessages(null);
         // playAction was created by startPlayAction in onCreate.
         playAction.close();
     }
