@@ -228,6 +228,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 	private DeviceAdapter dlnaAdapter;
 	private Collection<UpnpDevice> dlnaDevices;
 	private boolean dlnaSearchTimedOut;
+	private ProgressListener networkListener;
 	/**
 	 * Same value as MSG_PROGRESS_UPDATE, but the two never meet: MSG_PLAY_CHANNEL goes only to
 	 * uiHandler and MSG_PROGRESS_UPDATE only to messageHandler. Keep each code unique within the
@@ -308,10 +309,10 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 											playUrl = json.optJSONObject("video").optJSONObject("index").optJSONObject("media").optString("url", "");
 											// Turns a trailing "ts" into "m3u8". For example
 											// ".../ch1.ts" becomes ".../ch1.m3u8", and "abcts"
-											// becomes "abcm3u8". playUrl needs at least two
-											// characters here.
+											// becomes "abcm3u8". Shorter URLs are left as they
+											// are.
 											int urlLast2 = playUrl.length() - 2;
-											if (playUrl.substring(urlLast2, playUrl.length()).equals("ts")) {
+											if (playUrl.endsWith("ts")) {
 												String urlBegin = playUrl.substring(0, urlLast2);
 												playUrl = urlBegin + "m3u8";
 											}
@@ -350,11 +351,6 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 
 			case 3:
 				// 回看节目
-				if (playAction != null) {
-					playAction.complete();
-				}
-				playUrl = "";
-				dlnaBindLayout.setVisibility(View.GONE);
 				if (baseUrl != null && !baseUrl.equals("") && !baseUrl.equals("null")) {
 					epgBundle = msg.getData();
 					if (epgBundle.getString("date") != null) {
@@ -373,6 +369,11 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 						epgLength = epgBundle.getInt("len") + "";
 						lastVideoId = epgBundle.getString("videoId");
 					}
+					if (playAction != null) {
+						playAction.complete();
+					}
+					playUrl = "";
+					dlnaBindLayout.setVisibility(View.GONE);
 
 					playData = new IPlayData() {
 						@Override
@@ -409,7 +410,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 									if (json.optJSONObject("result").optString("state").equals("0")) {
 										playUrl = json.optJSONObject("video").optJSONObject("index").optJSONObject("media").optString("url", "");
 										int urlLast2 = playUrl.length() - 2;
-										if (playUrl.substring(urlLast2, playUrl.length()).equals("ts")) {
+										if (playUrl.endsWith("ts")) {
 											String urlBegin = playUrl.substring(0, urlLast2);
 											playUrl = urlBegin + "m3u8";
 										}
@@ -598,7 +599,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		initLayout();
 		initViews();
 		checkNetwork();
-		ConnectionChangeUtil.callback = new ProgressListener() {
+		ConnectionChangeUtil.callback = networkListener = new ProgressListener() {
 			@Override
 			public void onProgress(int progress) {
 				checkNetwork();
@@ -745,6 +746,9 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		try {
 			array = json.optJSONObject("l").optJSONArray("il");
 		} catch (NullPointerException e) {
+			return;
+		}
+		if (array == null) {
 			return;
 		}
 
@@ -1715,6 +1719,11 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacksAndMessages(null);
+		dlnaHandler.removeCallbacksAndMessages(null);
+		if (ConnectionChangeUtil.callback == networkListener) {
+			ConnectionChangeUtil.callback = null;
+		}
 		videoView.stopPlayback();
 		audioManager = null;
 		LoginManager.getInstance().cancelLogin();
@@ -2031,20 +2040,20 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		boolean playFlowToast = PrefsStore.getIfPlayFlowToast(getApplicationContext());
 		if (resumed) {
 			if (playFlowToast) {
-				MyApplication.isFirstUnicomPlay = true;
 				if (MyApplication.isUnicomUser != 0 && networkType == ConnectionChangeUtil.STATE_MOBILE && !MyApplication.isFirstUnicomPlay) {
 					UiUtils.dismissDialog();
 					UiUtils.showToast(PlayLive.this, getString(R.string.unicom_play_for_free));
 				} else if (networkType == ConnectionChangeUtil.STATE_MOBILE && !MyApplication.isFirstUnicomPlay) {
 					UiUtils.showGprsWarning(this, "gprs", videoView);
 				}
+				MyApplication.isFirstUnicomPlay = true;
 			}
 		}
 	}
 
 	final ArrayList<DlnaDevice> dlnaItems = new ArrayList<DlnaDevice>();
 	/**
-	 * Once a DLNA popup has been shown, this re-reads the device list every 100 ms.
+	 * While a DLNA popup is shown, this re-reads the device list every 100 ms.
 	 */
 	private Handler dlnaHandler = new Handler() {
 		@Override
@@ -2085,6 +2094,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 			@Override
 			public void onDismiss() {
 				dlnaPopupShown = false;
+				dlnaHandler.removeMessages(1);
 			}
 		});
 
@@ -2152,6 +2162,7 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 		dlnaPopup.setBackgroundDrawable(new BitmapDrawable());
 		dlnaPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 		dlnaPopupShown = true;
+		dlnaHandler.removeMessages(1);
 		dlnaHandler.sendEmptyMessage(1);
 	}
 
