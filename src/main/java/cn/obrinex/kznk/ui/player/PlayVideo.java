@@ -342,6 +342,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     private boolean adOverflowEnabled = true;
     private boolean channelPopupShown = false;
     private boolean dlnaPopupShown = false;//是否显示弹出窗
+    private ProgressListener networkListener;
     private boolean dlnaRefreshTimeout = false;
     private boolean adPauseEnabled = true;//是否允许显示暂停广告
     private float volumeBeforeMute = 0.0F;
@@ -1015,7 +1016,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     private ArrayList<DlnaDevice> dlnaDeviceItems = new ArrayList<>();
     /**
      * Polls the UPnP device list every 100 ms once showDlnaPopup posts message 1. The handler
-     * keeps re-posting itself.
+     * keeps re-posting itself until the popup closes.
      */
     private Handler dlnaHandler = new Handler() {
         @Override
@@ -1193,7 +1194,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
         initVideoInfo();   // 读取视频的详细信息
         checkNetwork();//初始流量判断
         // A static hook, so each connectivity change rechecks the network from this screen.
-        ConnectionChangeUtil.callback = new ProgressListener() {
+        ConnectionChangeUtil.callback = networkListener = new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 checkNetwork();
@@ -1725,7 +1726,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             JSONArray mediaFilesJsonArray = ads.get(adIndex).optJSONArray("creatives").optJSONObject(creativeIndex)
                     .optJSONArray("mediaFiles");
             refreshSeriesSelection();
-            if (creativeIndex < mediaFilesJsonArray.length()) {
+            if (mediaFilesJsonArray.length() > 0) {
                 playType = 1;
                 // The first media file's URL is passed as the video id, with index and type "0".
                 // Because this id differs from the video's, requestPlayUrl keeps playType.
@@ -1878,7 +1879,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                     // A .ts address is played as the playlist with the same base:
                                     // ".../a.ts" becomes ".../a.m3u8". Other suffixes are left as
                                     // they are.
-                                    if (playUrl.substring(suffixStart, playUrl.length()).equals("ts")) {
+                                    if (playUrl.endsWith("ts")) {
                                         String startPath = playUrl.substring(0, suffixStart);
                                         playUrl = startPath + "m3u8";
                                     }
@@ -3530,7 +3531,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     boolean hasOtherProduct = false;
                     if (!PrefsStore.loadUserInfoFromAppContext().getWeb_token().equals("")) {
                         String productString = "";
-                        for (int i = 0; i < products.length(); i++) {
+                        for (int i = 0; products != null && i < products.length(); i++) {
                             JSONObject product = products.optJSONObject(i);
                             productString = productString + product.optString("id", "") + ",";
                             // Only the VIP product leads to the VIP page. Any other product opens
@@ -4080,6 +4081,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             @Override
             public void onDismiss() {
                 dlnaPopupShown = false;
+                dlnaHandler.removeMessages(1);
             }
         });
         popupView.findViewById(R.id.img_popup_close).setOnClickListener(new View.OnClickListener() {
@@ -4179,6 +4181,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
         foreground = false;
         playerActive = false;
         uiHandler.removeMessages(1000);
+        dlnaHandler.removeMessages(1);
         recordPausedState();
         videoView.pause();
         MyApplication.upnpServiceController.pause();
@@ -4200,6 +4203,10 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
     protected void onDestroy() {
         super.onDestroy();
         LoginManager.getInstance().cancelLogin();
+        dlnaHandler.removeMessages(1);
+        if (ConnectionChangeUtil.callback == networkListener) {
+            ConnectionChangeUtil.callback = null;
+        }
         videoView.stopPlayback();
         if (playType != 1 && playType != 2 && playAction != null) {
             playAction.close();
@@ -4224,6 +4231,10 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
         userInfo = PrefsStore.loadUserInfo(this);
         // Set before the branches below so startPlayback can run.
         playerActive = true;
+        if (dlnaPopup != null && dlnaPopup.isShowing()) {
+            dlnaHandler.removeMessages(1);
+            dlnaHandler.sendEmptyMessage(1);
+        }
         if (videoInfo != null) {
             uiHandler.removeMessages(1000);
             uiHandler.sendEmptyMessage(1000);
