@@ -20,6 +20,7 @@ public class IjkVideoView extends FrameLayout {
     private String title;
     private String url;
     private boolean fullScreen;
+    private boolean paused;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -104,7 +105,22 @@ public class IjkVideoView extends FrameLayout {
 
     public void pause() {
         surface.pause();
+        paused = true;
         setPlayState(4);
+    }
+
+    /** Plays on after pause(); otherwise nothing to do. */
+    public void resume() {
+        if (paused) {
+            paused = false;
+            start();
+        }
+    }
+
+    /** Stops the playing for good. */
+    public void release() {
+        surface.release(true);
+        setPlayState(0);
     }
 
     public boolean isPlaying() {
