@@ -310,7 +310,7 @@ public class GifSeekBar extends RelativeLayout implements View.OnClickListener {
         }
 
         if (recordFailedPopup != null && recordFailedPopup.getVisibility() == VISIBLE) {
-            recordFailedPopup.setVisibility(VISIBLE);
+            recordFailedPopup.setVisibility(GONE);
             recordListener.onOption(false);
         }
 
@@ -469,6 +469,7 @@ public class GifSeekBar extends RelativeLayout implements View.OnClickListener {
                         if (elapsedMs < 0) {
                             dismissPopups();
                             UiUtils.showToast(activity, activity.getResources().getString(R.string.record_failed));
+                            return;
                         }
                         // Maps 8000 ms to the full screen width; for example, 4000 ms on 1080 px
                         // gives 540 px. Past 8 s the value exceeds maxWidth and the width stops
