@@ -298,6 +298,13 @@ public class PlayVideoTest extends AppTestBase {
         c11.findViewById(R.id.layout_praise).performClick();
         waitFor(() -> "1".equals(((TextView) c11.findViewById(R.id.txt_praise_times)).getText().toString()));
         assertEquals("1", ((TextView) c11.findViewById(R.id.txt_praise_times)).getText().toString());
+
+        page.findViewById(R.id.txt_comment).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edit_comment)).setText("Tom & Jerry 2");
+        dialog.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> box.getChildCount() == 13);
+        assertEquals("Tom & Jerry 2", last("add_review_content").param("nns_content"));
     }
 
     @Test

@@ -39,6 +39,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +148,7 @@ public class VideoDetailManager {
                         Float.parseFloat(vodInfoJSON.optString("point", "0")) < 0) {
                     videoInfo.setScore(0.0F);
                 } else {
-                    videoInfo.setScore(Integer.parseInt(vodInfoJSON.optString("point", "0")));
+                    videoInfo.setScore(Float.parseFloat(vodInfoJSON.optString("point", "0")));
                 }
 
                 // The asset and category ids are filled from the first asset only when either one
@@ -572,20 +574,15 @@ public class VideoDetailManager {
             if (prevueVideos.size() > 0) {
                 rootView.findViewById(R.id.layout_prevue_video).setVisibility(View.VISIBLE);
             }
-            // The adapter is refreshed here only while the list holds fewer than 18 entries, which
-            // is the nns_page_size requested in loadPreviewList.
-            if (prevueVideos.size() < 18) {
-                prevueAdapter.notifyDataSetChanged();
-            }
+            // The adapter is refreshed after every parsed page.
+            prevueAdapter.notifyDataSetChanged();
             videoList = prevueVideos;
         } else if (previewType == 3) {
             if (roundVideos.size() > 0) {
                 rootView.findViewById(R.id.layout_round_video).setVisibility(View.VISIBLE);
             }
-            // Same rule as for the prevue list: notify only while fewer than 18 entries are held.
-            if (roundVideos.size() < 18) {
-                roundAdapter.notifyDataSetChanged();
-            }
+            // The adapter is refreshed after every parsed page.
+            roundAdapter.notifyDataSetChanged();
             videoList = roundVideos;
         } else {
             videoList = new ArrayList<VideoInfo>();
@@ -930,9 +927,9 @@ public class VideoDetailManager {
         if (this.commentUrl == null || this.commentUrl.equals("") || this.commentUrl.equals("null")) return;
         String query = "&nns_func=add_review_content&nns_third_id=" + thirdId;
         query += "&nns_type=" + type;
-        query += "&nns_name=" + videoInfo.getName();
+        query += "&nns_name=" + encodeParam(videoInfo.getName());
         query += "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id();
-        query += "&nns_content=" + commentText;
+        query += "&nns_content=" + encodeParam(commentText);
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
@@ -946,7 +943,7 @@ public class VideoDetailManager {
                 }
                 // The callback has already been called whatever the outcome. Success here is state
                 // "0", not the "200" used by the video info calls.
-                if (json.optJSONObject("result").optString("state", "").equals("0")) {
+                if (json != null && json.optJSONObject("result") != null && json.optJSONObject("result").optString("state", "").equals("0")) {
                     CommentInfo comment = new CommentInfo();
                     comment.setNns_user_id(PrefsStore.loadUserInfoFromAppContext().getUser_id());
                     comment.setNns_content(commentText);
@@ -966,14 +963,23 @@ public class VideoDetailManager {
         });
     }
 
+    private static String encodeParam(String value) {
+        try {
+            // Spaces stay %20, as they were sent before the text was encoded.
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     public void addCommentReply(final Context context, final VideoInfo videoInfo, String thirdId, String type, String parentId, final String commentText, final ResultCallback callback) {
         if (this.commentUrl == null || this.commentUrl.equals("") || this.commentUrl.equals("null")) return;
         String query = "&nns_func=add_review_reply&nns_third_id=" + thirdId;
         query += "&nns_type=" + type;
         query += "&nns_review_id=" + parentId;
-        query += "&nns_name=" + videoInfo.getName();
+        query += "&nns_name=" + encodeParam(videoInfo.getName());
         query += "&nns_user_id=" + PrefsStore.loadUserInfoFromAppContext().getUser_id();
-        query += "&nns_content=" + commentText;
+        query += "&nns_content=" + encodeParam(commentText);
         String url = this.commentUrl + AppConfig.queryWithPrefix + query;
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
@@ -985,7 +991,7 @@ public class VideoDetailManager {
                 if (callback != null) {
                     callback.onJson(json);
                 }
-                if (json.optJSONObject("result").optString("state", "").equals("0")) {
+                if (json != null && json.optJSONObject("result") != null && json.optJSONObject("result").optString("state", "").equals("0")) {
                     UiUtils.showCenteredToast(context, context.getResources().getString(R.string.comment_success));
                 } else {
                     UiUtils.showCenteredToast(context, context.getResources().getString(R.string.comment_failed));
