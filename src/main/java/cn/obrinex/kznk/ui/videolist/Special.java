@@ -153,7 +153,7 @@ public class Special extends BaseActivity implements AdapterView.OnItemClickList
 
                             // the number of items on this page
                             LENGTH = items.length();
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | NumberFormatException e) {
                             return;
                         }
 
