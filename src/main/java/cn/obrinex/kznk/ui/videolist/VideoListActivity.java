@@ -214,17 +214,16 @@ public class VideoListActivity extends BaseActivity {
             return;
         }
         findViewById(R.id.ll_filter).setVisibility(View.VISIBLE);
-        // Each group adds one title view and, unless the group fails to parse, one HScrollView.
-        // onClick() looks up the scroll view by the group's index i in filterContentLayout.
+        // Each group that parses adds one title view and one HScrollView. onClick() looks up the
+        // scroll view by the group's position in filterContentLayout.
         for (int i = 0; i < labelLength; i++) {
             try {
                 View titleView = LayoutInflater.from(this).inflate(R.layout.item_video_list_filter_title, null);
-                filterTitleLayout.addView(titleView);
                 ((TextView) titleView.findViewById(R.id.tv_filter_item_title)).setText(
                         labelJSONArray.optJSONObject(i).optString("name", ""));
                 // The "all" item of each group is clicked through this TYPE_FILTER listener, which
                 // carries the group index.
-                titleView.findViewById(R.id.ll_filter_item_all).setOnClickListener(new VideoListListener(TYPE_FILTER, i));
+                titleView.findViewById(R.id.ll_filter_item_all).setOnClickListener(new VideoListListener(TYPE_FILTER, filterContentLayout.getChildCount()));
                 JSONArray contentJSONArray = labelJSONArray.optJSONObject(i)
                         .optJSONObject("arg_list")
                         .optJSONObject("label_list")
@@ -246,6 +245,7 @@ public class VideoListActivity extends BaseActivity {
                 }
                 Collections.reverse(views);
                 scrollView.setViews(views);
+                filterTitleLayout.addView(titleView);
                 filterContentLayout.addView(scrollView);
                 scrollView.setOnCheckedListener(new VideoListListener(TYPE_FILTER));
             } catch (NullPointerException e) {
@@ -296,13 +296,13 @@ public class VideoListActivity extends BaseActivity {
             info.setCategoryId(videoJSON.optString("category_id", ""));
             info.setAssetsId(videoJSON.optString("media_assets_id", ""));
             // A video_index of -1 is stored as 0. A missing value also yields 0.
-            if (Integer.parseInt(videoJSON.optString("video_index", "0")) == -1) {
+            if (parseIntOrZero(videoJSON.optString("video_index", "0")) == -1) {
                 info.setIndex(0);
             } else {
-                info.setIndex(Integer.parseInt(videoJSON.optString("video_index", "0")));
+                info.setIndex(parseIntOrZero(videoJSON.optString("video_index", "0")));
             }
-            info.setScore(Float.parseFloat(videoJSON.optString("user_score", "0")));
-            info.setSets(Integer.parseInt(videoJSON.optString("all_index", "0")));
+            info.setScore(parseFloatOrZero(videoJSON.optString("user_score", "0")));
+            info.setSets(parseIntOrZero(videoJSON.optString("all_index", "0")));
             info.setImg_top_left(videoJSON.optString("corner_mark_img_1", ""));
             info.setImg_top_right(videoJSON.optString("corner_mark_img_2", ""));
             // Items with at most one episode get no update index. Otherwise new_index is stored
@@ -310,7 +310,7 @@ public class VideoListActivity extends BaseActivity {
             if (info.getSets() <= 1) {
                 info.setUpdate_index(0);
             } else {
-                info.setUpdate_index(Integer.parseInt(videoJSON.optString("new_index", "0")) + 1);
+                info.setUpdate_index(parseIntOrZero(videoJSON.optString("new_index", "0")) + 1);
             }
             entities.addEntity(info);
         }
@@ -323,6 +323,22 @@ public class VideoListActivity extends BaseActivity {
         }
         if (entities == null || entities.size() == 0) {
             UiUtils.showToast(VideoListActivity.this, getResources().getString(R.string.videolist_no));
+        }
+    }
+
+    private static int parseIntOrZero(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static float parseFloatOrZero(String value) {
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -382,6 +398,7 @@ public class VideoListActivity extends BaseActivity {
                         // Categories count as successful on state "200", while filters use state
                         // "0".
                         if (response != null
+                                && response.optJSONObject("result") != null
                                 && response.optJSONObject("result")
                                 .optString("state", "").equals("200")) {
                             renderCategories(response);
@@ -393,6 +410,7 @@ public class VideoListActivity extends BaseActivity {
                         break;
                     case TYPE_FILTER:
                         if (response != null
+                                && response.optJSONObject("result") != null
                                 && response.optJSONObject("result")
                                 .optString("state", "").equals("0")) {
                             renderFilters(response);
