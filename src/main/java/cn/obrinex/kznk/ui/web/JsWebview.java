@@ -125,7 +125,9 @@ public class JsWebview extends BaseActivity {
                     for (Integer id : ids) {
                         NotificationHelper.getInstance().showDownloadNotification(JsWebview.this, id, "正在下载", "已下载----" + downloadProgress.get(id) + "%");
                     }
-                    handler.sendEmptyMessageDelayed(MSG_UPDATE_NOTIFICATION, 1000);
+                    if (!downloadProgress.isEmpty()) {
+                        handler.sendEmptyMessageDelayed(MSG_UPDATE_NOTIFICATION, 1000);
+                    }
                     break;
             }
         }
@@ -384,6 +386,8 @@ public class JsWebview extends BaseActivity {
             intent = Intent.parseUri(url,
                     Intent.URI_INTENT_SCHEME);
             intent.addCategory("android.intent.category.BROWSABLE");
+            intent.setComponent(null);
+            intent.setSelector(null);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -488,9 +492,20 @@ public class JsWebview extends BaseActivity {
         registerHandler("appFunc_getSomeParams", new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                jsCallback.onCallBack(getUserParamsJson());
+                if (isLaunchOrigin(webView.getUrl())) {
+                    jsCallback.onCallBack(getUserParamsJson());
+                }
             }
         });
+    }
+
+    private boolean isLaunchOrigin(String pageUrl) {
+        if (pageUrl == null || intent == null || intent.getStringExtra("url") == null) {
+            return false;
+        }
+        String pageHost = Uri.parse(pageUrl).getHost();
+        String launchHost = Uri.parse(intent.getStringExtra("url")).getHost();
+        return pageHost != null && pageHost.equalsIgnoreCase(launchHost);
     }
 
     private void registerJumpHandler() {
@@ -1009,7 +1024,9 @@ public class JsWebview extends BaseActivity {
 
         UserInfo userInfo = PrefsStore.loadUserInfo(this);
         if (!userInfo.getUser_id().equals("") && !userInfo.getWeb_token().equals("") && from.equals("vip") && needReloadOnResume) {
-            sendToJs("appFunc_getSomeParams", getUserParamsJson());
+            if (isLaunchOrigin(webView.getUrl())) {
+                sendToJs("appFunc_getSomeParams", getUserParamsJson());
+            }
             needReloadOnResume = false;
             webView.reload();
         }
@@ -1025,6 +1042,12 @@ public class JsWebview extends BaseActivity {
 
         webView.onResume();
         webView.resumeTimers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_UPDATE_NOTIFICATION);
+        super.onDestroy();
     }
 
 }
