@@ -59,7 +59,8 @@ public class AdLoader {
                         try
                         {
                             List images = adPosInfo.get("images");
-                            // Picks one image at random; the images list must be non-empty.
+                            if (images.isEmpty()) return;
+                            // Picks one image at random; an empty images list leaves the ad as it is.
                             Map<String, String> image = (Map<String, String>) images.get(new Random().nextInt(images.size()));
                             for (String key : image.keySet()) adInfo.put(key, adInfo.get(key));
                             // Appending "" turns a missing value into the text "null" rather than
