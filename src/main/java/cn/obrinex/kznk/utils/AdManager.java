@@ -618,7 +618,10 @@ public class AdManager {
                                 final String errorCode, final String errorDesc,
                                 final String contentUri, final String contentOffset) {
         // Fills the macros of one URL, at index or at 0 when index is past the end, then sends the
-        // whole list. The other URLs are sent as given. An empty list throws here.
+        // whole list. The other URLs are sent as given. A null or empty list sends nothing.
+        if (urls == null || urls.isEmpty()) {
+            return;
+        }
         final int retryIndex = (index >= urls.size()) ? 0 : index;
         String url = urls.get(retryIndex);
         // Remove then add keeps the URL at the same position. The caller's list is changed, so a
@@ -635,20 +638,24 @@ public class AdManager {
             public void handleReport(HashMap<String, FailReason> savedInstanceState) {
                 //上报结果
                 Log.e("report", savedInstanceState.toString());
-                // Each URL that failed with NETWORK_DENIED schedules its own resend of the whole
-                // list after 5 seconds, so two denied URLs cause two resends. Other failure types
-                // are not retried. There is no retry limit while the denial lasts. A URL that
+                // The URLs that failed with NETWORK_DENIED are resent together, once, after 5
+                // seconds. Other failure types are not retried. There is no retry limit while
+                // the denial lasts. A URL that
                 // succeeded maps to null. The SDK calls back on a worker thread, so the resend is
                 // timed on the main looper.
+                final List<String> denied = new ArrayList<>();
                 for (String key : savedInstanceState.keySet()) {
                     if (savedInstanceState.get(key) != null && savedInstanceState.get(key).getType() == FailReason.FailType.NETWORK_DENIED) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                reportWithRetry(retryIndex, urls, errorCode, errorDesc, contentUri, contentOffset);
-                            }
-                        }, 5000);
+                        denied.add(key);
                     }
+                }
+                if (!denied.isEmpty()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportWithRetry(retryIndex, denied, errorCode, errorDesc, contentUri, contentOffset);
+                        }
+                    }, 5000);
                 }
             }
         });
@@ -661,7 +668,7 @@ public class AdManager {
         // errorDesc. TIMESTAMP is epoch milliseconds. CACHEBUSTING is the first 8 hex digits of a
         // dash-free random UUID, e.g. 3f2a9c1b.
         if (isValidUtf8(url)) {
-            return url.replace("%5BERRORCODE%5D", errorCode)
+            url = url.replace("%5BERRORCODE%5D", errorCode)
                     .replace("%5BERRORDESC%5D",
                             ReportErrorCode.getReportDesc(errorCode) + "/" + errorDesc)
                     .replace("%5BASSETURI%5D", contentUri)

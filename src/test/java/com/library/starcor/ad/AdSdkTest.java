@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.obrinex.kznk.utils.AdManager;
+
 import com.library.starcor.ad.External.STCAd;
 import com.library.starcor.ad.External.bean.InitData;
 import com.library.starcor.ad.External.bean.STCAdInfoBean;
@@ -100,7 +102,8 @@ public class AdSdkTest {
         if (g.contains("splash") || g.contains("banner")) {
             return "{\"state\":\"0\",\"errorlink\":[\"" + base + "/t/noad\"],\"native\":[{\"id\":\"c1\",\"impid\":\"" + g
                     + "-1\",\"adpostype\":\"" + (g.contains("splash") ? 5 : 6) + "\",\"seq\":\"1\",\"errorlink\":[\"" + base
-                    + "/t/err?code=[ERRORCODE]\"],\"imptrackers\":[\"" + base + "/t/imp?pos=" + g + "\"],\"assets\":[{\"sequence\":\"1\","
+                    + "/t/err?code=[ERRORCODE]\"]," + (g.contains("noimp") ? "" : "\"imptrackers\":[\"" + base + "/t/imp?pos=" + g + "\"],")
+                    + "\"assets\":[{\"sequence\":\"1\","
                     + "\"required\":\"1\",\"link\":{\"url\":\"http://click.example/\",\"clicktrackers\":[\"" + base + "/t/click?pos=" + g
                     + "\"]},\"img\":{\"url\":\"" + base + "/img/" + g + ".png\",\"mime\":\"image/png\",\"duration\":\"3\","
                     + "\"w\":\"640\",\"h\":\"360\",\"width\":\"640\",\"height\":\"360\"}}]}]}";
@@ -218,6 +221,14 @@ public class AdSdkTest {
         assertNotNull(failed);
         assertEquals(FailReason.FailType.NETWORK_DENIED, failed.getType());
         assertEquals(500, failed.getErrorCode());
+    }
+
+    @Test
+    public void imageAdWithoutImpressionTrackersIsShownWithoutAReport() throws Exception {
+        STCAdInfoBean ad = fetch("banner-noimp").get(0);
+        assertTrue(ad.impressionUrls.isEmpty());
+        // as AdManager's image callback reports the impression once the picture is shown
+        AdManager.getInstance().reportWithRetry(0, ad.impressionUrls, "", "", "", "");
     }
 
     private HashMap<String, FailReason> report(List<String> urls) throws Exception {
