@@ -162,6 +162,7 @@ public class AdManager2 {
                     }
                     try {
                         JSONArray image_list = adObject.optJSONObject("image_list").optJSONArray("images");
+                        resultAdInfo = new ArrayList<>();
                         for (int i = 0; i < image_list.length(); i++) {
                             Map<String, Object> imageMap = new HashMap<>();
                             imageMap.putAll(typeMap);
@@ -185,6 +186,7 @@ public class AdManager2 {
                     }
                     try {
                         JSONArray text_list = adObject.optJSONObject("text_list").optJSONArray("texts");
+                        resultAdInfo = new ArrayList<>();
                         for (int i = 0; i < text_list.length(); i++) {
                             Map<String, Object> textMap = new HashMap<>();
                             textMap.putAll(typeMap);
@@ -202,6 +204,7 @@ public class AdManager2 {
                     }
                     try {
                         JSONArray animate_list = adObject.optJSONObject("animate_list").optJSONArray("animates");
+                        resultAdInfo = new ArrayList<>();
                         for (int i = 0; i < animate_list.length(); i++) {
                             Map<String, Object> animateMap = new HashMap<>();
                             animateMap.putAll(typeMap);
