@@ -16,6 +16,7 @@ public class CountdownTimer {
 
     public static void startCountdown(int seconds, TickListener listener) {
            try {
+               stopCountdown();
                countdown = seconds;
                timer = new Timer();
                CountdownTimer.listener = listener;
