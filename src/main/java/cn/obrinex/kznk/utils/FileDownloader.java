@@ -68,7 +68,7 @@ public class FileDownloader extends Thread {
             httpUrlConnection.setRequestMethod("GET");
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.connect();
-            // Only HTTP 200 is downloaded. Any other status returns without calling the callback.
+            // Only HTTP 200 is downloaded. Any other status reports failure through the callback.
             if (httpUrlConnection.getResponseCode() == 200) {
                 Log.e("tag", "开始下载了");
                 InputStream is = httpUrlConnection.getInputStream();
@@ -88,6 +88,8 @@ public class FileDownloader extends Thread {
                 is.close();
                 Log.e("tag", "完成下载");
                 callback.onDownloadFinished(true, file);
+            } else {
+                callback.onDownloadFinished(false, file);
             }
         } catch (Exception e) {
             // On failure the callback gets the file, which may be missing or partly written.
