@@ -351,6 +351,7 @@ public class HttpClient {
                    .execute(new ServerTimeCallback(isStatHost(finalUrl)) {
                       @Override
                       public void onError(okhttp3.Call request, Exception e, int i) {
+                         callback.onError(request, e);
                       }
 
                       @Override
@@ -364,6 +365,7 @@ public class HttpClient {
                    });
             } else {
                ProgressDialogHelper.getInstance().dismissProgress();
+               callback.onError(null, null);
             }
          }
       });
