@@ -18,8 +18,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Downloads queued HLS videos one at a time, only the head of taskQueue. Each task's key is
@@ -173,6 +175,8 @@ public class M3u8Downloader {
      */
     private static int tsTotal;
     private static int downloadedTs = 0;
+    private static Set<Integer> finishedTs = new HashSet<>();
+    private static int resumeTs = 0;
 
     /**
      * 下载ts文件
@@ -188,6 +192,8 @@ public class M3u8Downloader {
             FileUtils.deleteFileOrDirectory(MyApplication.downloadPathBae + "/m3u8/" + videoId + "&" + videoIndex + ".m3u8");
         } else {
             tsTotal = urls.size();
+            finishedTs.clear();
+            resumeTs = downloadedTs;
             // All remaining segments are requested at once and may finish in any order.
             // downloadedTs therefore counts finished responses, not indices.
             for (int i = downloadedTs; i < tsTotal; i++) {
@@ -204,6 +210,15 @@ public class M3u8Downloader {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Log.e("下载失败","" + e);
+                                // A call cancelled by pause, delete or cancelAll can fail with
+                                // another message (e.g. "Socket closed") while its body streams,
+                                // so the call itself is asked too; only real failures mark it.
+                                if (e != null && e.getMessage() != null && !e.getMessage().equals("Canceled")
+                                        && !(call != null && call.isCanceled())) {
+                                    cancelTask(videoId, videoIndex);
+                                    AppDatabase.getInstance().updateDownloadString(videoId, videoIndex, "downloadSucceed", "0");
+                                    DownloadNotifier.getInstance().notifyProgress(videoId, videoIndex, -1);
+                                }
                             }
 
                             public void handleSegment(File response, int id) {
@@ -213,9 +228,14 @@ public class M3u8Downloader {
                                 String taskKey = response.getParent().split("/")[response.getParent().split("/").length - 1];
                                 String videoId = taskKey.split("&")[0];
                                 String videoIndex = taskKey.split("&")[1];
-                                // tsTag receives the index of whichever segment finished most
-                                // recently. The write and encryption run in the background.
-                                new SegmentSaveTask().execute(response.getPath(), videoId, videoIndex, "" + currentTs, urls.get(currentTs));
+                                // tsTag receives the first index not yet finished, so no
+                                // earlier segment is skipped. The write and encryption run in
+                                // the background.
+                                finishedTs.add(currentTs);
+                                while (finishedTs.contains(resumeTs)) {
+                                    resumeTs++;
+                                }
+                                new SegmentSaveTask().execute(response.getPath(), videoId, videoIndex, "" + Math.min(resumeTs, tsTotal - 1), urls.get(currentTs));
 
                                 // The count is reported before it is incremented, so the first
                                 // finished segment reports the resume index.

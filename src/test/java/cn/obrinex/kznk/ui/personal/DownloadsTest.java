@@ -260,6 +260,25 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(info.getString(R.string.download_failed), rowText(rows, failed, R.id.txt_video_succeed).getText().toString());
     }
 
+    @Test
+    public void aFailedSegmentMarksItsEpisodeFailedAndTheNextQueuedOneDownloads() throws Exception {
+        String broken = server.url() + "/media/v5/1.m3u8", url = server.url() + "/media/v5/0.m3u8";
+        AppDatabase.getInstance().insertDownloadVideo("1", 0, 0, 0, "v5", "name v5", "", broken);
+        AppDatabase.getInstance().insertDownloadVideo("0", 0, 0, 0, "v5", "name v5", "", url);
+        // Episode 1 was stopped with its playlist stored; one of its segments the server no longer has.
+        String gone = server.url() + "/old/v5/1/3.ts";
+        assertEquals(404, get(gone).code());
+        File playlist = new File(MyApplication.downloadPathBae + "/m3u8/v5&1.m3u8");
+        playlist.getParentFile().mkdirs();
+        Files.write(playlist.toPath(), new String(fetch(broken)).replace(server.url() + "/media/v5/1/3.ts", gone).getBytes());
+        AppDatabase.getInstance().updateDownloadInt("v5", "1", "tsTag", 0);
+        M3u8Downloader.enqueue(broken, "v5", "1");
+        M3u8Downloader.enqueue(url, "v5", "0");
+        waitFor(() -> "1".equals(state("v5", "0")) && stored("v5", "0"));
+        assertEquals("1", state("v5", "0"));
+        assertEquals("0", state("v5", "1"));
+    }
+
     static Response get(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
     }
