@@ -40,7 +40,7 @@ public class NotificationHelper {
 
 		if (Build.VERSION.SDK_INT >= 26 && !areNotificationsEnabled(context)) {
             showSettingsDialog(context);
-        }else if(Build.VERSION.SDK_INT >= 19 && !isNotificationOpAllowed(context)){
+        }else if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 26 && !isNotificationOpAllowed(context)){
             showSettingsDialog(context);
         }
 	}
