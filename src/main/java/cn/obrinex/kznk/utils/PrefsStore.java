@@ -590,8 +590,8 @@ public class PrefsStore {
         //已经有这个历史记录了
         if (oldHistory.equals(history) || oldHistory.endsWith("split\uff5ekys\uff5esplit" + history)) {
             return;
-        } else if (oldHistory.contains("split\uff5ekys\uff5esplit" + history)) {
-            oldHistory = oldHistory.replace("split\uff5ekys\uff5esplit" + history, "");
+        } else if (oldHistory.contains("split\uff5ekys\uff5esplit" + history + "split\uff5ekys\uff5esplit")) {
+            oldHistory = oldHistory.replace("split\uff5ekys\uff5esplit" + history + "split\uff5ekys\uff5esplit", "split\uff5ekys\uff5esplit");
         }
         if (oldHistory.startsWith(history + "split\uff5ekys\uff5esplit")) {
             oldHistory = oldHistory.replaceFirst(Pattern.quote(history + "split\uff5ekys\uff5esplit"), "");

@@ -22,4 +22,13 @@ public class PrefsStoreTest {
         PrefsStore.clearSearchHistory(context);
         assertEquals("", PrefsStore.getSearchHistory(context));
     }
+
+    @Test
+    public void aKeyThatStartsAnEarlierKeyLeavesThatKeyWhole() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String key : new String[]{"x", "ab", "y", "a"}) {
+            PrefsStore.addSearchHistory(context, key);
+        }
+        assertEquals("xsplit\uff5ekys\uff5esplitabsplit\uff5ekys\uff5esplitysplit\uff5ekys\uff5esplita", PrefsStore.getSearchHistory(context));
+    }
 }
