@@ -78,7 +78,6 @@ public class TokenRefresher {
                 String state = json.optJSONObject("result").optString
                         ("sub_state");
                 if (state.equals("300007")) {
-                    listener.onToggled(true);
                     JSONObject jsonObject = json.optJSONObject("user");
                     JSONObject jsonObject1 = json.optJSONObject("auth");
                     UserInfo userInfo = new UserInfo();
@@ -117,6 +116,7 @@ public class TokenRefresher {
                     } catch (NullPointerException ignored) {
                     }
                     PrefsStore.saveUserInfo(userInfo);
+                    listener.onToggled(true);
                 } else {
                     listener.onToggled(false);
                     LoginManager.getInstance().clearUserData(context);
