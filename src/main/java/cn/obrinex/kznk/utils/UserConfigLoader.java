@@ -62,6 +62,9 @@ public class UserConfigLoader {
                         // {"a":1,"parameter_list":[{"k":"v"}]} yields [{"k":"v"}], so the list
                         // must be the last member of the outer object.
                         String[] arr = requestMsg.split("\"parameter_list\":");
+                        if (arr.length < 2) {
+                            throw new JSONException("parameter_list missing");
+                        }
                         String jsonArr = arr[1].substring(0, arr[1].length() - 1);
                         LogUtils.debug("array",  jsonArr);
 
@@ -213,15 +216,18 @@ public class UserConfigLoader {
         } else {
             n3Loading = true;
             // With no n3 URL, the configuration is reloaded and the fetch retried once that
-            // succeeds. The flag is cleared first so the retry is not rejected.
+            // succeeds with a URL. The flag stays set until the reload ends.
             String n3Url = MyApplication.getInstance().getN1Entity().getN3_a_2().getUrl();
             if (n3Url == null || n3Url.equals("")) {
-                n3Loading = false;
                 loadConfig(new FlagListener() {
                     @Override
                     public void onToggle(boolean requestState) {
-                        if (requestState) {
+                        n3Loading = false;
+                        String url = MyApplication.getInstance().getN1Entity().getN3_a_2().getUrl();
+                        if (requestState && url != null && !url.equals("")) {
                             fetchN3Info(listener);
+                        } else if (listener != null) {
+                            listener.onToggle(false);
                         }
                     }
                 });
@@ -239,16 +245,15 @@ public class UserConfigLoader {
                             JSONObject n3_a;
                             try {
                                 n3_a = json.optJSONObject("n3_a");
+                                // Without a url field, n3_a_d becomes "", which makes loadConfig fetch
+                                // it again next time.
+                                MyApplication.getInstance().n3_a_d = n3_a.optJSONObject("n3_a_d").optString("url", "");
                             } catch (NullPointerException e) {
                                 if (listener != null) {
                                     listener.onToggle(false);
                                 }
                                 return;
                             }
-
-                            // Without a url field, n3_a_d becomes "", which makes loadConfig fetch
-                            // it again next time.
-                            MyApplication.getInstance().n3_a_d = n3_a.optJSONObject("n3_a_d").optString("url", "");
                             if (listener != null) {
                                 listener.onToggle(true);
                             }
