@@ -48,6 +48,7 @@ public class UserInfoManager {
                         String sub_state = json.optJSONObject("result").optString("sub_state");
                         JSONObject user = json.optJSONObject("user");
                         if (sub_state.equals("300001")) {
+                            userInfo = PrefsStore.loadUserInfoFromAppContext();
                             userInfo.setTelephone(user.optString("telephone", ""));
                             userInfo.setLogin_name(user.optString("name", ""));
                             userInfo.setSex(user.optString("sex", ""));
