@@ -79,7 +79,7 @@ public class AlarmScheduler {
         intent.putExtra("id", Integer.parseInt(keys[0]));
         intent.putExtra("channelId", keys[1]);
         intent.putExtra("channelName", keys[2]);
-        // Cancelling reads only id, channelId and channelName. Scheduling indexes all nine fields.
+        // Cancelling reads only id, channelId, channelName and appointTime. Scheduling indexes all nine fields.
         if (!isCancel) {
             intent.putExtra("videoId", keys[3]);
             intent.putExtra("videoName", keys[4]);
@@ -89,6 +89,7 @@ public class AlarmScheduler {
             intent.putExtra("categoryId", keys[8]);
             scheduleAlarm(context, intent);
         } else {
+            intent.putExtra("appointTime", keys[6]);    // 请求码需要开始时间
             cancelAlarm(context, intent);
         }
     }
