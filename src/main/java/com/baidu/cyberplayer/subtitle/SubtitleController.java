@@ -129,6 +129,7 @@ public final class SubtitleController implements Subtitle {
                     // The caller removed the pending poll, so sending one here keeps a single poll
                     // loop.
                     this.adjustDelta = msg.arg1;
+                    this.cueIndex = 0;
                     LogUtils.d("Subtitle", "subtitle speed up, mAdjustDelta: " + this.adjustDelta);
                     sendEmptyMessage(1002);
                     return;
@@ -155,6 +156,7 @@ public final class SubtitleController implements Subtitle {
                     // No poll is restarted here; the running poll reads the new offset on its next
                     // update.
                     this.offset = msg.arg1;
+                    this.cueIndex = 0;
                     return;
                 default:
                     super.handleMessage(msg);
