@@ -168,6 +168,12 @@ public final class SubtitlePlayManager {
                 }
                 SubtitlePlayManager.this.subtitlePath = dResp.data;
                 SubtitlePlayManager.this.loadSubtitle(SubtitlePlayManager.this.subtitlePath, SubtitleSource.ONLINE);
+                if (SubtitlePlayManager.this.controller == null) {
+                    if (callback != null) {
+                        callback.onResult(false, "subtitle init failed");
+                    }
+                    return;
+                }
                 // This must come after loadSubtitle. setOffset is ignored unless the controller is
                 // running, and loadSubtitle has just reset initialDelay to 0. The offset message
                 // is also queued behind the parse message, whose reset would otherwise clear it.
@@ -266,7 +272,12 @@ public final class SubtitlePlayManager {
             if (this.subtitlePath == null) {
                 return;
             }
+            int savedInitialDelay = this.initialDelay;
             loadLocalSubtitle(this.subtitlePath);
+            this.initialDelay = savedInitialDelay;
+            if (this.controller == null) {
+                return;
+            }
             if (this.initialDelay != 0) {
                 this.controller.setOffset(this.initialDelay);
             }
