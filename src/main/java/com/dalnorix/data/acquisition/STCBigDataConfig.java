@@ -162,7 +162,7 @@ public class STCBigDataConfig {
         BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(reportUrl) && reportUrl.startsWith("http://")) {
+                if (!TextUtils.isEmpty(reportUrl) && (reportUrl.startsWith("http://") || reportUrl.startsWith("https://"))) {
                     // setREPORT posts again, so REPORT changes on a later executor task than this
                     // one.
                     STCBigDataConfig.setREPORT(true);
