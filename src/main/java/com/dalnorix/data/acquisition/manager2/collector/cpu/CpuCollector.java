@@ -58,6 +58,11 @@ public class CpuCollector extends BaseCollector {
                 float process_cpu_rate;
                 float cpu_rate;
                 try {
+                    if (systemCpuTime == -1 || processCpuTime == -1 || idleTime == -1
+                            || prevRateA == -1 || prevRateB == -1 || prevRateC == -1
+                            || systemCpuTime - prevRateB <= 0) {
+                        throw new ArithmeticException();
+                    }
                     // Rates are deltas since the previous sample. For example, a process delta of
                     // 20 over a system delta of 200 gives 10.
                     process_cpu_rate = 100 * (processCpuTime - prevRateA) / (systemCpuTime - prevRateB);
