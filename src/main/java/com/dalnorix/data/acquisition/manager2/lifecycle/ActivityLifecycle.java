@@ -76,13 +76,16 @@ public class ActivityLifecycle extends AbsLifecycle {
     }
 
     private int foregroundCount = 0;
+    private boolean recreating = false;
+    private boolean restarting = false;
     private Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             // The first activity created while none are tracked signals app start.
-            if (activities.size() <= 0) {
+            if (activities.size() <= 0 && !recreating) {
                 onAppStart();
             }
+            recreating = false;
             activities.add(new WeakReference<Activity>(activity));
         }
 
@@ -90,9 +93,10 @@ public class ActivityLifecycle extends AbsLifecycle {
         public void onActivityStarted(Activity activity) {
             // Going from 0 to 1 started activities signals foreground. When A opens B, B starts
             // before A stops, so the count goes 1, 2, 1 and never fires background.
-            if (foregroundCount <= 0) {
+            if (foregroundCount <= 0 && !restarting) {
                 onForeground();
             }
+            restarting = false;
             foregroundCount++;
         }
 
@@ -111,7 +115,11 @@ public class ActivityLifecycle extends AbsLifecycle {
             // When the count reaches zero, no started activity is left, which means background.
             foregroundCount--;
             if (foregroundCount <= 0) {
-                onBackground();
+                if (activity.isChangingConfigurations()) {
+                    restarting = true;
+                } else {
+                    onBackground();
+                }
             }
         }
 
@@ -132,7 +140,11 @@ public class ActivityLifecycle extends AbsLifecycle {
             }
             // If the list is empty after pruning, no activity is left, which means app exit.
             if (activities.size() <= 0) {
-                onAppExit();
+                if (activity.isChangingConfigurations()) {
+                    recreating = true;
+                } else {
+                    onAppExit();
+                }
             }
         }
     };
