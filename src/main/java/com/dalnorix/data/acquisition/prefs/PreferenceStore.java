@@ -83,7 +83,6 @@ public final class PreferenceStore {
             } else {
                 editor.putString(key, String.valueOf(value));
             }
-            editor.putString(key, String.valueOf(value));
             // apply() writes asynchronously, so true means the change was queued, not that it was
             // persisted.
             editor.apply();
