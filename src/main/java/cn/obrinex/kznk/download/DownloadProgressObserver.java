@@ -47,8 +47,10 @@ public class DownloadProgressObserver extends ContentObserver {
 
 				// For example, 512 of 2048 bytes gives 25, which is sent as the message's what
 				// value after 100 ms.
-				progress = (int) ((soFarBytes * 1.0f / files) * 100);
-				handler.sendEmptyMessageDelayed(progress, 100);
+				if (files > 0) {
+					progress = (int) ((soFarBytes * 1.0f / files) * 100);
+					handler.sendEmptyMessageDelayed(progress, 100);
+				}
 
 				if (cursor.getInt(cursor
 						.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {

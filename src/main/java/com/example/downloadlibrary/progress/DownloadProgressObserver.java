@@ -36,15 +36,20 @@ public class DownloadProgressObserver extends ContentObserver {
         if (active) {
             cursor = downloadManager.query(query);
             // The query filters by one download ID, so only the first row is read.
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             int bytes_downloaded = cursor.getInt(cursor
                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             // The multiplication is done in long so large files do not overflow int before
             // dividing, e.g. 30,000,000 bytes × 100 = 3,000,000,000.
-            progress = (int) (bytes_downloaded * 100L / bytes_total);
-            // The percentage travels as the message "what", delivered 100 ms later.
-            handler.sendEmptyMessageDelayed(progress, 100);
+            if (bytes_total > 0) {
+                progress = (int) (bytes_downloaded * 100L / bytes_total);
+                // The percentage travels as the message "what", delivered 100 ms later.
+                handler.sendEmptyMessageDelayed(progress, 100);
+            }
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     == DownloadManager.STATUS_SUCCESSFUL) {
                 // After success, later change notifications skip the query entirely, and getActive
