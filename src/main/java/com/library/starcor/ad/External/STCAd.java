@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Queue;
@@ -57,11 +58,10 @@ import java.util.Queue;
 public class STCAd {
 
     /**
-     * Used as a FIFO queue: add appends at the tail, while peek and poll read the head. The
-     * control methods and release therefore act on the oldest presenter still queued, not the
-     * newest.
+     * Used as a LIFO queue: add inserts at the head, and peek and poll read the head. The
+     * control methods and release therefore act on the newest presenter still queued.
      */
-    private static Queue<Presenter> stack = new ArrayDeque<>();
+    private static Queue<Presenter> stack = Collections.asLifoQueue(new ArrayDeque<Presenter>());
 
     public static void init(Application context, InitData initData) {
         STCAdLog.d("STCAd.init version 1.0 code 1");
