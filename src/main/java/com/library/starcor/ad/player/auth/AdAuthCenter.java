@@ -148,13 +148,13 @@ public class AdAuthCenter {
 		}
 		List<String> preIds = new ArrayList<>();
 		String videoId = callback.videoId;
+		Log.d(TAG, "getMediaFilePlayUrl() called with: callback.mediaFile = [" + callback.mediaFile + "]");
+		if (callback.mediaFile.isPlay) {
+			callback.call(new Pair<>(videoId, callback.mediaFile.mediaUrl), null);
+		} else {
+			submitFetchPlayUrlTask(callback, videoId);
+		}
 		if (fetchPreMediaFiles != null && !fetchPreMediaFiles.isEmpty()) {
-			Log.d(TAG, "getMediaFilePlayUrl() called with: callback.mediaFile = [" + callback.mediaFile + "]");
-			if (callback.mediaFile.isPlay) {
-				callback.call(new Pair<>(videoId, callback.mediaFile.mediaUrl), null);
-			} else {
-				submitFetchPlayUrlTask(callback, videoId);
-			}
 			for (STCAdInfoBean.MediaFile mediaFile : fetchPreMediaFiles) {
 				if (!mediaFile.isPlay) {
 					// Prefetch ids are media urls, the same key MediaFileCallback uses as its
@@ -278,6 +278,7 @@ public class AdAuthCenter {
 			// shutdownNow interrupts running tasks and drops queued ones, but does not set the
 			// tasks' own cancel flags.
 			mPool.shutdownNow();
+			mPool = Executors.newCachedThreadPool();
 		}
 	}
 
