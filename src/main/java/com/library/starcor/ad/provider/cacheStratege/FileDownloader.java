@@ -65,7 +65,7 @@ public class FileDownloader extends Thread {
         STCAdLog.d(TAG, "start to download file: " + downloadUrl);
 
         File dir = new File(saveDir);
-        if (dir.isDirectory() && !dir.exists()) {
+        if (!dir.exists()) {
             dir.mkdirs();
         }
 
