@@ -154,7 +154,7 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 		// This holds the count above zero for the whole walk, even if an early download finishes
 		// first. The checkCacheTask at the end of the method balances it. An early return skips
 		// both the increment and the decrement.
-		mPendingTaskCount++;
+		addCacheTask();
 		XulDataNode nativeItemNode = data.getChildNode("native");
 		for (XulDataNode adItem = nativeItemNode != null ? nativeItemNode.getFirstChild() : null;
 		     adItem != null; adItem = adItem.getNext()) {
@@ -167,9 +167,9 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 						String downloadUrl = adAssetItem.getAttributeValue("url");
 						if (isAdFormatSupported(downloadUrl, false)) {
 							String suffixName = Tools.getUrlSuffixName(downloadUrl, "jpeg|jpg|png|gif");
-							// The name depends only on the group key and the suffix, not on the
-							// URL.
-							String fileName = getCacheKey()+ "_" + suffixName;
+							// The name depends on the group key, the asset's position and the
+							// suffix, not on the URL.
+							String fileName = getCacheKey()+ "_" + mDownLoadFileList.size() + "_" + suffixName;
 							downloadAdAssets(downloadUrl, fileName, mImgAdCacheDir, adItem, assetsItem, adAssetItem);
 							adAssetItem = adAssetItem.getNext();
 						} else {
@@ -194,7 +194,7 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 		if(data == null || TextUtils.isEmpty(mVideoAdCacheDir)){
 			return;
 		}
-		mPendingTaskCount++;
+		addCacheTask();
 		XulDataNode nativeItemNode = data.getChildNode("native");
 		for (XulDataNode adItem = nativeItemNode != null ? nativeItemNode.getFirstChild() : null;
 		     adItem != null; adItem = adItem.getNext()) {
@@ -211,7 +211,7 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 							String downloadUrl = adAssetItem.getAttributeValue("url");
 							if (isAdFormatSupported(downloadUrl, true)) {
 								String suffixName = Tools.getUrlSuffixName(downloadUrl, "mp4|ts");
-								String fileName = getCacheKey()+ "_" + suffixName;
+								String fileName = getCacheKey()+ "_" + mDownLoadFileList.size() + "_" + suffixName;
 								downloadAdAssets(downloadUrl, fileName, mVideoAdCacheDir, adItem, assetsItem, adAssetItem);
 								adAssetItem = adAssetItem.getNext();
 							} else {
@@ -235,14 +235,14 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 
 	private void getVideoPlayUrl(XulDataNode adItem, XulDataNode assetsItem, XulDataNode adAssetItem) {
 		STCAdLog.d(TAG,"getVideoPlayUrl start.");
-		mPendingTaskCount++;
+		addCacheTask();
 		AdAuthCenter.get().getVideoPlayUrl(new FetchPlayUrlCallback(adItem,assetsItem,adAssetItem) {
 			@Override
 			public void call(Pair<String, String> result, FailReason reason) {
 				STCAdLog.d(TAG,"getVideoPlayUrl finished. " + result.toString());
 				if (isAdFormatSupported(result.second, true)) {
 					String suffixName = Tools.getUrlSuffixName(result.second, "mp4|ts");
-					String fileName = getCacheKey()+ "_" + suffixName;
+					String fileName = getCacheKey()+ "_" + mDownLoadFileList.size() + "_" + suffixName;
 					downloadAdAssets(result.second, fileName, mVideoAdCacheDir, mAdItemNode, mAssetNode, mAdAssetItemNode);
 				} else {
 					reportAdErrorTracking(mAdItemNode, "405", result.second);
@@ -258,7 +258,7 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 	private void downloadAdAssets(String downloadUrl,String fileName,String cacheDir,
 								  XulDataNode adItem, XulDataNode assetsItem, XulDataNode adAssetItem) {
 		STCAdLog.i("downloadAdAssets start. downloadUrl:" + downloadUrl);
-		mPendingTaskCount ++;
+		addCacheTask();
 		// The name is recorded before the result is known, so clearOldData keeps it even if the
 		// download fails.
 		mDownLoadFileList.add(fileName);
@@ -407,6 +407,10 @@ public class SplashAdCacheStrategy implements IAdCacheStrategy<XulDataNode, XulD
 			}
 		}
 		TrackingEventData.reportPlayAdError(urls, errorCode, url, 0);
+	}
+
+	private synchronized void addCacheTask(){
+		mPendingTaskCount++;
 	}
 
 	private synchronized void checkCacheTask(){
