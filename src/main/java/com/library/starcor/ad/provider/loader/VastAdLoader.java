@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,8 +54,10 @@ public class VastAdLoader extends BaseAdLoader {
 		List<STCAdInfoBean> list = new ArrayList<>();
 		if (xulDataNode != null) {
 			if ("VAST".equals(xulDataNode.getName())) {
+				// A followed wrapper's response is appended under the root VAST node.
+				XulDataNode redirectedVast = xulDataNode.getChildNode("VAST");
 				STCAdInfoBean infoBean = new STCAdInfoBean();
-				infoBean = parserAdInfoBean(xulDataNode, infoBean, "", "");
+				infoBean = parserAdInfoBean(redirectedVast != null ? redirectedVast : xulDataNode, infoBean, "", "");
 				if (infoBean != null) {
 					list.add(infoBean);
 				}
@@ -322,7 +325,7 @@ public class VastAdLoader extends BaseAdLoader {
 	}
 
 	private static class VMapParser {
-		private Map<String, XulDataNode> vastTaskMap = new HashMap<>();
+		private Map<String, XulDataNode> vastTaskMap = new ConcurrentHashMap<>();
 		private XulDataNode resultDateNote;
 		private CountDownLatch vastLatch;
 		private IParserListener parserListener;
@@ -334,7 +337,7 @@ public class VastAdLoader extends BaseAdLoader {
 				resultDateNote = XulDataNode.build(data);
 				if (resultDateNote != null) {
 					if ("VAST".equals(resultDateNote.getName())) {
-						XulDataNode warpper = resultDateNote.getChildNode("Ad", "Warpper");
+						XulDataNode warpper = resultDateNote.getChildNode("Ad", "Wrapper");
 						XulDataNode inLine = resultDateNote.getChildNode("Ad", "InLine");
 						if (inLine == null && warpper != null) {
 							XulDataNode vastAdTagUri = warpper.getChildNode("VASTAdTagURI");
@@ -360,7 +363,7 @@ public class VastAdLoader extends BaseAdLoader {
 					vastLatch = new CountDownLatch(vastTaskMap.size());
 					waitParserComplete();
 					if (vastTaskMap != null && vastTaskMap.size() > 0) {
-						Iterator<String> sets = vastTaskMap.keySet().iterator();
+						Iterator<String> sets = new ArrayList<>(vastTaskMap.keySet()).iterator();
 						while (sets.hasNext()) {
 							String redirect = sets.next();
 							startRedirectParser(redirect);
@@ -461,11 +464,15 @@ public class VastAdLoader extends BaseAdLoader {
 						boolean redirected = false;
 						try {
 							XulDataNode node = XulDataNode.build(response.data);
-							XulDataNode warpper = node.getChildNode("Ad", "Warpper");
+							XulDataNode warpper = node.getChildNode("Ad", "Wrapper");
 							XulDataNode inLine = node.getChildNode("Ad", "InLine");
 							if (inLine == null && warpper != null) {
-								startRedirectParser(warpper.getChildNodeValue("VASTAdTagURI"));
-								redirected = true;
+								String redirectUri = warpper.getChildNodeValue("VASTAdTagURI");
+								if (!TextUtils.isEmpty(redirectUri)) {
+									vastTaskMap.put(redirectUri, vastTaskMap.get(finalValue));
+									startRedirectParser(redirectUri);
+									redirected = true;
+								}
 								return 0;
 							}
 							XulDataNode taskNode = vastTaskMap.get(finalValue);
