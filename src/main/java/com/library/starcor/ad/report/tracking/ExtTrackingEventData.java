@@ -75,6 +75,12 @@ public class ExtTrackingEventData extends BaseTrackingReportData{
         STCAdLog.i("ExtTrackingEventData", "report start.");
         // A null list posts nothing and never calls the callback.
         if (dataReportUrls != null) {
+            if (dataReportUrls.isEmpty()) {
+                if (callback != null) {
+                    callback.call(new HashMap<String, FailReason>());
+                }
+                return;
+            }
             ExtTrackingEventData reportData = new ExtTrackingEventData();
             reportData.mCallback = callback;
             reportData.mResultMap = new HashMap<>();
