@@ -374,6 +374,9 @@ public class Tools {
 
         if (TextUtils.isEmpty(deviceId) || TextUtils.equals(deviceId, "000000000000000")) {
             deviceId = getMac();
+            if (TextUtils.isEmpty(macAddr)) {
+                deviceId = "";
+            }
         }
 
 
@@ -758,11 +761,11 @@ public class Tools {
      * @throws IOException
      */
     public static String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         // The stream is read to its end but not closed, so the caller still owns it.
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
