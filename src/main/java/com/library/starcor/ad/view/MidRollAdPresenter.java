@@ -48,14 +48,14 @@ public class MidRollAdPresenter implements Presenter {
     private static final int MONITOR_STATE_WAIT_TRIGGER = 1;
     private static final int MONITOR_STATE_PLAYING = 2;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private int monitorState;
+    private long triggerProgress;
+    private List<STCAdInfoBean> triggerAds;
     /**
      * Runs on the main looper and re-posts itself every run, so only stopMonitor ends it. States
      * go from scanning ahead, to waiting with ads loaded and paused, to playing.
      */
     private Runnable progressMonitor = new Runnable() {
-        private int monitorState;
-        private long triggerProgress;
-        private List<STCAdInfoBean> triggerAds;
         @Override
         public void run() {
             // While the ad player is shown the state is frozen, but polling continues.
@@ -190,6 +190,7 @@ public class MidRollAdPresenter implements Presenter {
     private void monitorAds(List<STCAdInfoBean> adInfoBeans) {
         // Stops any current ad and the monitor before the new list replaces the old one.
         _close(1, true);
+        monitorState = MONITOR_STATE_FORWARD_MONITOR;
         this.adInfoBeans = adInfoBeans;
         startMonitor();
     }
