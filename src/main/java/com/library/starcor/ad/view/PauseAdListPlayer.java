@@ -81,6 +81,7 @@ public class PauseAdListPlayer extends SimpleAdPlayer {
         // Stops intercepting keys before the underlying player closes.
         setShowAndHandleKeyClickEvent(false); // 暂停广告关闭后不接收拦截事件
         super.close();
+        isWorking = false;
     }
 
     @Override
