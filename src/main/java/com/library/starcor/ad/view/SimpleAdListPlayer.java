@@ -80,6 +80,7 @@ public class SimpleAdListPlayer extends SimpleAdPlayer {
         // Its finish callback ends the list, so the countdown stops together with playback.
         timer.stop();
         super.close();
+        isWorking = false;
     }
 
     @Override
