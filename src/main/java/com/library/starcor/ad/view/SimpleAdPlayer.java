@@ -182,7 +182,7 @@ public class SimpleAdPlayer extends RelativeLayout {
     private void setClickAndKeyListener(boolean on) {
         if (!on) {
             setOnClickListener(null);
-            setOnKeyListener(null);
+            super.setOnKeyListener(null);
         } else {
             // A click listener is set only when the click key is DPAD_CENTER, the key a View turns
             // into a click. Any other click key is handled in onKey instead.
@@ -193,7 +193,7 @@ public class SimpleAdPlayer extends RelativeLayout {
                 }
             } : null);
 
-            setOnKeyListener(new OnKeyListener() {
+            super.setOnKeyListener(new OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean consume = false;
