@@ -38,6 +38,7 @@ class VideoController implements IController {
     private STCVideoAction videoAction;
     private STCAdInfoBean.Creative curCreative;
     private int curMediaFileIndex;
+    private volatile boolean released;
 
     @Override
     public void initView(MediaFilePlayer mediaFilePlayer, EventListener eventListener,
@@ -71,6 +72,7 @@ class VideoController implements IController {
     public void show(STCAdInfoBean.Creative creative, final int curMediaFileIndex) {
         this.curCreative = creative;
         this.curMediaFileIndex = curMediaFileIndex;
+        this.released = false;
         // Cast to int and read in onPlay when the timer first starts.
         this.duration = this.curCreative == null ? 0 : (int)this.curCreative.mediaFiles.get(this.curMediaFileIndex).duration;
 
@@ -79,6 +81,14 @@ class VideoController implements IController {
         AdAuthCenter.get().getMediaFilePlayUrl(creative.mediaFiles, curMediaFileIndex == 0, new AdAuthCenter.MediaFileCallback(creative.mediaFiles.get(curMediaFileIndex)) {
             @Override
             public void call(Pair<String, String> data, FailReason failReason) {
+                if (released) {
+                    return;
+                }
+                if (data == null || data.second == null) {
+                    eventListener.onStartLoad();
+                    eventListener.onStop(1,new IController.VideoReport400Exception());
+                    return;
+                }
                 STCAdLog.d("VideoController show call() called with: videoId = [" + data.first + "], playUrl = [" + data.second + "]");
                 Uri playUri = Uri.parse(data.second);
                 mediaPlayer.setPlayURI(playUri);
@@ -93,6 +103,7 @@ class VideoController implements IController {
     @Override
     public void release() {
         // Stop code 0 here, 1 on error, 2 on completion or timer end.
+        released = true;
         mediaPlayer.release();
         eventListener.onStop(0,null);
     }
