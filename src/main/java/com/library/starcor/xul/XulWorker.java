@@ -144,7 +144,17 @@ public class XulWorker {
 			public void done(int code, InputStream data) {
 				item.responseCode = code;
 				XulDrawable drawable = null;
-				Bitmap bmp = data == null ? null : BitmapFactory.decodeStream(data);
+				Bitmap bmp = null;
+				if (data != null) {
+					try {
+						bmp = BitmapFactory.decodeStream(data);
+					} finally {
+						try {
+							data.close();
+						} catch (IOException ignored) {
+						}
+					}
+				}
 				if (bmp != null) {
 					IXulWorkerHandler h = handler;
 					Bitmap processed = h == null ? null : h.preprocessImage(item, bmp);
