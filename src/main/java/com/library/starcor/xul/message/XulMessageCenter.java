@@ -8,7 +8,11 @@ import com.library.starcor.xul.message.handler.XulMessageHandler;
 import com.library.starcor.xul.message.handler.XulUiThreadMessageHandler;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,10 +45,15 @@ public class XulMessageCenter {
 				return;
 			}
 		}
+		Set<String> seen = new HashSet<>();
 		for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
 				XulSubscriber info = m.getAnnotation(XulSubscriber.class);
 				if (info != null && m.getParameterTypes().length == 1) {
+					String key = m.getName() + Arrays.toString(m.getParameterTypes());
+					if (!Modifier.isPrivate(m.getModifiers()) && !seen.add(key)) {
+						continue;
+					}
 					m.setAccessible(true);
 					subscriptions.add(new XulSubscription(subscriber, m, info));
 				}
