@@ -30,7 +30,9 @@ public class CachedEventUploader {
                             public void onResponse(Call call, Response response) {
                                 // the request tag holds the stored key of the uploaded entry
                                 String eventId = call.request().tag().toString();
-                                StatisticsStore.getPreferences().edit().remove(eventId).apply();
+                                if (response.isSuccessful()) {
+                                    StatisticsStore.getPreferences().edit().remove(eventId).apply();
+                                }
                             }
 
                             @Override
