@@ -77,8 +77,12 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (callback != null) {
-                    callback.onResponse(call, response);
+                try {
+                    if (callback != null) {
+                        callback.onResponse(call, response);
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
