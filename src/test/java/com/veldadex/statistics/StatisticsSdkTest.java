@@ -58,7 +58,7 @@ public class StatisticsSdkTest {
         StatisticsSdk.initModules(app);
 
         String events = ProtoMessages.EventSequence.parseFrom(posted("KZPBSequence")).toString();
-        assertTrue(events, events.contains("event_type: EVENT_CLICK_LOGIN") && events.contains("target_id: \"13800000000\""));
+        assertTrue(events, events.contains("event_type: EVENT_CLICK_LOGIN") && events.contains("seat_id: \"13800000000\""));
         String pages = ProtoMessages.SessionSequence.parseFrom(posted("KZPBPageSequence")).toString();
         assertTrue(pages, pages.contains("name: \"Launcher\""));
         String heart = ProtoMessages.UserInfo.parseFrom(posted("KZPBHeartSequence")).toString();

@@ -54,7 +54,8 @@ public class ReportSender {
     public void sendReport(ReportData reportData) {
         ProtoMessages.EventData.Builder dataBuilder = ProtoMessages.EventData.newBuilder();
         dataBuilder.setDataType(reportData.getDataType());
-        dataBuilder.setTargetId(reportData.getSeatId());
+        dataBuilder.setSeatId(reportData.getSeatId());
+        dataBuilder.setTargetId(reportData.getTargetId());
         ProtoMessages.EventData data = dataBuilder.build(); // build the data
 
         ProtoMessages.Event.Builder eventBuilder = ProtoMessages.Event.newBuilder();
@@ -100,6 +101,7 @@ public class ReportSender {
             deviceInfo.setDeviceType(CommonParams.deviceType);
 
             ProtoMessages.EventSequence device = deviceInfo.build();
+            deviceInfo.clearEvent();
             byte[] device_bytes = Base64.encode(device.toByteArray(), Base64.DEFAULT);
             device_data = new String(device_bytes);
         }
@@ -127,6 +129,7 @@ public class ReportSender {
             appInfo.setDeviceType(CommonParams.deviceType);
 
             ProtoMessages.SessionSequence info = appInfo.build();
+            appInfo.clearSessionInfo();
             byte[] bytes = Base64.encode(info.toByteArray(), Base64.DEFAULT);
             data = new String(bytes);
         }

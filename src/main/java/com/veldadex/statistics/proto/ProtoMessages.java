@@ -243,6 +243,7 @@ public final class ProtoMessages {
             public Builder addEvent(Event.Builder v) { return set("event", v); }
             public Builder addClickEvent(ClickEvent.Builder v) { return set("click_event", v); }
             public int getEventCount() { return count("event"); }
+            public Builder clearEvent() { builder.clearField(builder.getDescriptorForType().findFieldByName("event")); return this; }
             public EventSequence build() { return new EventSequence(builder.build()); }
         }
     }
@@ -286,6 +287,7 @@ public final class ProtoMessages {
             Builder() { super("SessionSequence"); }
             public Builder addSessionInfo(SessionInfo v) { return set("session_info", v); }
             public int getSessionInfoCount() { return count("session_info"); }
+            public Builder clearSessionInfo() { builder.clearField(builder.getDescriptorForType().findFieldByName("session_info")); return this; }
             public SessionSequence build() { return new SessionSequence(builder.build()); }
         }
     }
