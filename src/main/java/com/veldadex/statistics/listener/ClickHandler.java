@@ -47,42 +47,46 @@ public abstract class ClickHandler implements View.OnClickListener {
             case "url":
                 intent.putExtra("url", value);
                 intent.putExtra("groupbuy_id", "");
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             case "goods":
                 intent.putExtra("goods_id", value);
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             case "special":
                 intent.putExtra("special_id", value);
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             case "keyword":
                 intent.putExtra("words", value);
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             case "gc_id":
                 intent.putExtra("gc_id", value);
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             case "bl_goods_id":
                 intent.putExtra("goods_id", value);
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             case "bl_id":
                 intent.putExtra("bl_id", value);
-                intent.setClass(context, nextClass.getClass());
+                intent.setClass(context, targetClass(nextClass));
                 context.startActivity(intent);
                 break;
             default:
                 break;
         }
+    }
+
+    private static Class<?> targetClass(Object nextClass) {
+        return nextClass instanceof Class ? (Class<?>) nextClass : nextClass.getClass();
     }
 
     private void recordClick(Map<String, Object> map) {
