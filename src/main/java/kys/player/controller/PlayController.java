@@ -592,7 +592,8 @@ public class PlayController extends LinearLayout {
         @Override
         public void onPrepared(IMediaPlayer mp) {
             logMessage("onPrepared:");
-            listener.onPrepared2();
+            if (listener != null)
+                listener.onPrepared2();
         }
 
         @Override
@@ -605,7 +606,8 @@ public class PlayController extends LinearLayout {
         public boolean onError(IMediaPlayer mp, int what, int extra) {
             loadingBar.setVisibility(View.VISIBLE);
             playButton.setImageResource(R.drawable.live_play_ico);
-            listener.onError6(what, extra);
+            if (listener != null)
+                listener.onError6(what, extra);
             return true;
         }
     }
@@ -628,6 +630,8 @@ public class PlayController extends LinearLayout {
                         }
                         videoView.start();
                         playButton.setImageResource(R.drawable.live_pause);
+                        handler.removeMessages(MSG_UPDATE_PROGRESS);
+                        handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                     }
                     break;
                 case R.id.player_overlay_size:
@@ -695,6 +699,8 @@ public class PlayController extends LinearLayout {
                 handler.sendEmptyMessageDelayed(1000,
                         controlsTimeout);
             }
+            handler.removeMessages(MSG_UPDATE_PROGRESS);
+            handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
         }
     }
 }
