@@ -244,6 +244,7 @@ public class PlayVideoTest extends AppTestBase {
         waitFor(() -> "0".equals(text(R.id.txt_praise)));
         page.findViewById(R.id.play_praise).performClick();
         waitFor(() -> "1".equals(text(R.id.txt_praise)));
+        waitFor(() -> server.received("set_video_zan").size() > before);
         page.findViewById(R.id.play_praise).performClick();
         advance(500);
         assertEquals(before + 1, server.received("set_video_zan").size());
