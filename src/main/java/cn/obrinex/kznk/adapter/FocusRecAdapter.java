@@ -394,7 +394,7 @@ public class FocusRecAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure5(Call request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 UiUtils.showToast(mContext, mContext.getString(R.string.net_timeout));
             }
         });

@@ -367,7 +367,7 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
             }
 
             @Override
-            public void onFailure5(Call request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 UiUtils.showToast(context, context.getString(R.string.net_timeout));
             }
         });

@@ -1448,7 +1448,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure4(Call request, Exception error) {}
+                    public void onFailure(Call request, Exception error) {}
                 });
         syncDownloadState();
         loadGoodCount();
@@ -1506,7 +1506,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
             }
 
             @Override
-            public void onFailure3(Call request, Exception error) {
+            public void onFailure(Call request, Exception error) {
                 loadAds();
             }
         });
@@ -1945,7 +1945,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure5(Call request, Exception error) {
+                    public void onFailure(Call request, Exception error) {
                         // Network failure: content shows a timeout. An ad reports 402 and moves on
                         // only if nothing is playing.
                         previewSupport = 0;
@@ -1980,7 +1980,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                     }
 
                     @Override
-                    public void onFailure2(Call request, Exception error) {
+                    public void onFailure(Call request, Exception error) {
                         showBuyAuth(true);
                     }
                 });
@@ -3630,7 +3630,7 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener, Ada
                                 }
 
                                 @Override
-                                public void onFailure6(Call request, Exception error) {
+                                public void onFailure(Call request, Exception error) {
                                     scorePopup.dismiss();
                                     UiUtils.showVideoScoreToast(PlayVideo.this,
                                             getResources().getString(R.string.push_failed),

@@ -110,20 +110,20 @@ public class VideoDetailManager {
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onFailure(Call request, Exception error) {
-                callback.onFailure4(request, error);
+                callback.onFailure(request, error);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
-                // A null response and a non-"200" state are both reported as onFailure4(null,
+                // A null response and a non-"200" state are both reported as onFailure(null,
                 // null).
                 if (json == null) {
-                    callback.onFailure4(null, null);
+                    callback.onFailure(null, null);
                     return;
                 } else {
                     String state = json.optJSONObject("result").optString("state", "");
                     if (!state.equals("200")) {
-                        callback.onFailure4(null, null);
+                        callback.onFailure(null, null);
                         return;
                     }
 
@@ -420,7 +420,7 @@ public class VideoDetailManager {
     public void loadVideoIndexList(List<Map<String, Object>> sets, final VideoIndexCallback callback) {
         this.vodUrl = MyApplication.getInstance().getN1Entity().getN39_a().getUrl();
         if (this.vodUrl == null || this.vodUrl.equals("") || this.vodUrl.equals("null")) {
-            callback.onFailure3(null, null);
+            callback.onFailure(null, null);
             return;
         }
 
@@ -431,13 +431,13 @@ public class VideoDetailManager {
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onFailure(Call request, Exception error) {
-                if (callback != null) callback.onFailure3(request, error);
+                if (callback != null) callback.onFailure(request, error);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 if (json == null) {
-                    if (callback != null) callback.onFailure3(null, null);
+                    if (callback != null) callback.onFailure(null, null);
                     return;
                 }
 
@@ -452,7 +452,7 @@ public class VideoDetailManager {
                     if (callback != null) callback.onSuccess(json);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
-                    if (callback != null) callback.onFailure3(null, ex);
+                    if (callback != null) callback.onFailure(null, ex);
                 }
 
             }
@@ -626,7 +626,7 @@ public class VideoDetailManager {
     public void checkAuthAndGetMedia(Context context, String videoId, String videoType, String videoIndex, final AuthMediaCallback callback) {
         this.authUrl = MyApplication.getInstance().getN1Entity().getN51_a().getUrl();
         if (this.authUrl == null || this.authUrl.equals("") || this.authUrl.equals("null")) {
-            callback.onFailure5(null, null);
+            callback.onFailure(null, null);
         }
 
         String query = "&nns_func=check_auth_and_get_media_by_media&nns_video_id=" + videoId + "&nns_video_type=" + videoType;
@@ -640,7 +640,7 @@ public class VideoDetailManager {
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onFailure(Call request, Exception error) {
-                callback.onFailure5(request, error);
+                callback.onFailure(request, error);
             }
 
             @Override
@@ -653,7 +653,7 @@ public class VideoDetailManager {
     public void applyPreviewPlay(final Context context, String videoId, String videoType, String videoIndex, final PreviewPlayCallback callback) {
         this.authUrl = MyApplication.getInstance().getN1Entity().getN51_a().getUrl();
         if (this.authUrl == null || this.authUrl.equals("") || this.authUrl.equals("null")) {
-            callback.onFailure2(null, null);
+            callback.onFailure(null, null);
         }
 
         String query = "&nns_func=apply_preview_play&nns_video_id=" + videoId + "&nns_video_type=" + videoType;
@@ -667,20 +667,20 @@ public class VideoDetailManager {
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onFailure(Call request, Exception error) {
-                callback.onFailure2(request, error);
+                callback.onFailure(request, error);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 if (json == null) {
-                    callback.onFailure2(null, null);
+                    callback.onFailure(null, null);
                     return;
                 }
                 try {
                     // This service reports success as state "0", and a success without a media URL
                     // is treated as a failure.
                     if (!json.optJSONObject("result").optString("state", "").equals("0") || json.optJSONObject("video").optJSONObject("index").optJSONObject("media").optString("url", "").equals("")) {
-                        callback.onFailure2(null, null);
+                        callback.onFailure(null, null);
                     } else {
                         String playUrl = json.optJSONObject("video").optJSONObject("index").optJSONObject("media").optString("url");
                         // Replace a trailing "ts" extension with "m3u8"
@@ -693,7 +693,7 @@ public class VideoDetailManager {
                         callback.onSuccess(playUrl);
                     }
                 } catch (NullPointerException ex) {
-                    callback.onFailure2(null, null);
+                    callback.onFailure(null, null);
                 }
             }
         });
@@ -850,7 +850,7 @@ public class VideoDetailManager {
         HttpClient.getInstance().get(url, new HttpClient.JsonCallback() {
             @Override
             public void onFailure(Call request, Exception error) {
-                callback.onFailure6(request, error);
+                callback.onFailure(request, error);
             }
 
             @Override
@@ -1350,7 +1350,7 @@ public class VideoDetailManager {
         /**
          * Called with (null, null) when the response is null or its state is not "200".
          */
-        public void onFailure4(Call request, Exception error);
+        public void onFailure(Call request, Exception error);
     }
 
     public interface ResultCallback {
@@ -1360,7 +1360,7 @@ public class VideoDetailManager {
     public interface ScoreResultCallback {
         public void onSuccess(JSONObject json);
 
-        public void onFailure6(Call request, Exception error);
+        public void onFailure(Call request, Exception error);
     }
 
     public interface JsonResultCallback {
@@ -1376,13 +1376,13 @@ public class VideoDetailManager {
          * On a response missing the index list this receives a null request and the
          * NullPointerException.
          */
-        public void onFailure3(Call request, Exception error);
+        public void onFailure(Call request, Exception error);
     }
 
     public interface AuthMediaCallback {
         public void onSuccess(JSONObject json);
 
-        public void onFailure5(Call request, Exception error);
+        public void onFailure(Call request, Exception error);
     }
 
     public interface PreviewPlayCallback {
@@ -1392,7 +1392,7 @@ public class VideoDetailManager {
          * Called with (null, null) when the state is not "0", the media URL is empty or the
          * response is null.
          */
-        public void onFailure2(Call request, Exception error);
+        public void onFailure(Call request, Exception error);
     }
 
     public interface VideoListCallback {
