@@ -553,9 +553,9 @@ public class PlayController extends LinearLayout {
 
         void onFullscreen();
 
-        void onPrepared2();
+        void onPrepared();
 
-        void onError6(int framework_err, int impl_err);
+        void onError(int framework_err, int impl_err);
     }
 
     private class PlayerEventListener implements IMediaPlayer.OnPreparedListener,
@@ -593,7 +593,7 @@ public class PlayController extends LinearLayout {
         public void onPrepared(IMediaPlayer mp) {
             logMessage("onPrepared:");
             if (listener != null)
-                listener.onPrepared2();
+                listener.onPrepared();
         }
 
         @Override
@@ -607,7 +607,7 @@ public class PlayController extends LinearLayout {
             loadingBar.setVisibility(View.VISIBLE);
             playButton.setImageResource(R.drawable.live_play_ico);
             if (listener != null)
-                listener.onError6(what, extra);
+                listener.onError(what, extra);
             return true;
         }
     }

@@ -225,7 +225,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 // Stats calls are best effort; exceptions are swallowed so playback continues.
                 try {
                     adapter.getPlayAction().endPrepare();
@@ -235,7 +235,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onError6(int what, int extra) {
+            public void onError(int what, int extra) {
                 // The report carries what, extra, the video id and its index, separated by double
                 // spaces.
                 VideoInfo videoInfo = adapter.getVideoInfo();
