@@ -133,7 +133,7 @@ public class HomeRecommendFragment extends BaseFragment {
         // A new id reloads only if the pager exists without an adapter; with no pager the whole
         // creation path runs again.
         if (viewPager != null && viewPager.getAdapter() == null) {
-            loadData2();
+            requestMetaData();
         } else if (viewPager == null) {
             onActivityCreated(null);
         }
@@ -205,14 +205,14 @@ public class HomeRecommendFragment extends BaseFragment {
                             @Override
                             public void onToggle(boolean consumed) {
                                 if (consumed) {
-                                    loadData2();
+                                    requestMetaData();
                                 } else {
                                     refreshView.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
                     } else {
-                        loadData2();
+                        requestMetaData();
                     }
 
                 }
@@ -220,13 +220,13 @@ public class HomeRecommendFragment extends BaseFragment {
             // Data loads here only if an instance id was already set; otherwise setInstanceId
             // starts it.
             if (instanceId != null && !instanceId.equals("")) {
-                loadData2();
+                requestMetaData();
             }
         }
         hotWordView = (TextView) findChildView(R.id.txt_hot_word);
     }
 
-    public void loadData2() {
+    public void requestMetaData() {
         ProgressDialogHelper.getInstance().showProgress(getHostContext(), true);
         String domain = "";
         // A missing config entity or URL shows up here as a null pointer; the refresh button is
@@ -606,7 +606,7 @@ public class HomeRecommendFragment extends BaseFragment {
         // Loads only when abilityChecked is false and orderChecked is true; otherwise polls again
         // in 500 ms through message 10000.
         if (!UserStateManager.getInstance().abilityChecked && UserStateManager.getInstance().orderChecked) {
-            loadData2();
+            requestMetaData();
         } else {
             handler.sendEmptyMessageDelayed(10000, 500L);
         }
