@@ -41,7 +41,7 @@ public class BaseBean {
      * later data center changes never reach an existing bean.
      */
     protected BaseBean() {
-        this.user_id = AcquisitionFacade.getInstance().getDataCenter().getUserId2();
+        this.user_id = AcquisitionFacade.getInstance().getDataCenter().getUserId();
         this.device_id = AcquisitionFacade.getInstance().getDataCenter().getDeviceId();
         this.mac = AcquisitionFacade.getInstance().getDataCenter().getMacId();
         // A null client type throws NullPointerException here. The value is sent lower-cased, so a

@@ -26,8 +26,8 @@ public class ErrorBean extends BaseBean {
         this.error_code = error_code;
         this.error_desc = error_desc;
         this.error_info = error_info;
-        this.page_sid = AcquisitionFacade.getInstance().getDataCenter().getPageSid2();
-        this.page_id = AcquisitionFacade.getInstance().getDataCenter().getPageId2();
+        this.page_sid = AcquisitionFacade.getInstance().getDataCenter().getPageSid();
+        this.page_id = AcquisitionFacade.getInstance().getDataCenter().getPageId();
     }
 
 

@@ -30,7 +30,7 @@ public abstract class BaseBean_SDKPrivate implements Serializable {
      * NullPointerException.
      */
     public BaseBean_SDKPrivate(SessionInfo sessionInfo) {
-        user_id = sessionInfo.getUserId2();
+        user_id = sessionInfo.getUserId();
         device_id = sessionInfo.getDeviceId();
         mac = sessionInfo.getMacId();
         // Lowercased constant name, so ClientType.STB is sent as "stb".

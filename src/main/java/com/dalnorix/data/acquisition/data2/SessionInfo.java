@@ -24,7 +24,7 @@ public class SessionInfo {
     private static volatile SessionInfo instance;
 
     /**
-     * Starts empty, so the first getUserId2 call counts as the first assignment and not as a user
+     * Starts empty, so the first getUserId call counts as the first assignment and not as a user
      * switch.
      */
     private String userId = "";
@@ -89,7 +89,7 @@ public class SessionInfo {
         return AcquisitionFacade.getInstance().getCacheStore().isEnabled() ? getGlobalDetect().getSession_id() : sessionId;
     }
 
-    boolean isPlaying2() {
+    boolean isPlaying() {
         return AcquisitionFacade.getInstance().getPlayActionManager().isPlaying();
     }
 
@@ -99,7 +99,7 @@ public class SessionInfo {
      * in that state return different sids. When a page exists but has no sid, the empty value is
      * returned as is.
      */
-    public String getPageSid2() {
+    public String getPageSid() {
         String pageSid = AcquisitionFacade.getInstance().getPageManager().getCurrentPageSid();
         if (TextUtils.isEmpty(pageSid)) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() != null) {
@@ -116,9 +116,9 @@ public class SessionInfo {
      * Empty unless playback is active. A missing playing action is logged and also yields an empty
      * string.
      */
-    public String getPlaySid2() {
+    public String getPlaySid() {
         String playSid = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -131,7 +131,7 @@ public class SessionInfo {
     /**
      * "p_system_init" stands for the state before any page or playback has been recorded.
      */
-    public String getPageId2() {
+    public String getPageId() {
         String pageId = AcquisitionFacade.getInstance().getPageManager().getCurrentPageId();
         if (TextUtils.isEmpty(pageId)) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
@@ -148,7 +148,7 @@ public class SessionInfo {
      * no page exists; otherwise the current page's event source, or "" if any link in that chain
      * is null.
      */
-    public String getEventSource2() {
+    public String getEventSource() {
         return AcquisitionFacade.getInstance().getCacheStore().isEnabled() ? getGlobalDetect().getEvent_source() :
                 !AcquisitionFacade.getInstance().getPageManager().hasPage() ?
                 "p_system_init" : AcquisitionFacade.getInstance().getPageManager().getCurrentPage() != null
@@ -158,7 +158,7 @@ public class SessionInfo {
     }
 
     /**
-     * Does nothing when the cache store is disabled. In that case getEventSource2 derives the
+     * Does nothing when the cache store is disabled. In that case getEventSource derives the
      * value from the current page instead.
      */
     public void setEventSource(final String eventSource) {
@@ -207,7 +207,7 @@ public class SessionInfo {
         // action's play params. Otherwise they read from the current page's event value. Any
         // missing link is logged and returns "" instead of throwing.
         String assetId = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -239,7 +239,7 @@ public class SessionInfo {
 
     public String getCategoryId() {
         String categoryId = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -270,7 +270,7 @@ public class SessionInfo {
 
     public String getVideoId() {
         String videoId = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -301,7 +301,7 @@ public class SessionInfo {
 
     public String getVideoName() {
         String videoName = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -335,7 +335,7 @@ public class SessionInfo {
      */
     public String getVideoType() {
         String videoType = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -354,7 +354,7 @@ public class SessionInfo {
 
     public String getEpisodeId() {
         String episodeId = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -385,7 +385,7 @@ public class SessionInfo {
 
     public String getMediaId() {
         String mediaId = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -420,7 +420,7 @@ public class SessionInfo {
      */
     public String getPlaybillStartTime() {
         String playbillStartTime = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -437,7 +437,7 @@ public class SessionInfo {
 
     public String getPlaybillLength() {
         String playbillLength = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -454,7 +454,7 @@ public class SessionInfo {
 
     public String getPlaybillName() {
         String playbillName = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -474,7 +474,7 @@ public class SessionInfo {
      */
     public String getActionType() {
         String actionType = "";
-        if (isPlaying2()) {
+        if (isPlaying()) {
             if (AcquisitionFacade.getInstance().getPlayActionManager().getLastPlayingAction() == null) {
                 LogUtil.error("-HEARTBEAT", "has no playingAction");
             } else {
@@ -497,7 +497,7 @@ public class SessionInfo {
      * setInitData must have been called first, because initData is dereferenced without a null
      * check.
      */
-    public String getUserId2() {
+    public String getUserId() {
         String user_id = "";
         if ((AcquisitionFacade.getInstance().getCacheStore().isEnabled() && AcquisitionFacade.getInstance().getCacheStore().isPrimary()) || !AcquisitionFacade.getInstance().getCacheStore().isEnabled()) {
             // With no user id from the host app, a guest id is built from the device id. For

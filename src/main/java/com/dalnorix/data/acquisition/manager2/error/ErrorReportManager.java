@@ -40,9 +40,9 @@ public class ErrorReportManager extends BaseDataManager implements ErrorReporter
         errorBean_sdk.setError_desc(errorBean.getError_desc());
         errorBean_sdk.setError_info(errorBean.getError_info());
         errorBean_sdk.setError_type(errorBean.getError_type());
-        errorBean_sdk.setPage_id(getStore().getPageId2());
-        errorBean_sdk.setPage_sid(getStore().getPageSid2());
-        errorBean_sdk.setUser_id(getStore().getUserId2());
+        errorBean_sdk.setPage_id(getStore().getPageId());
+        errorBean_sdk.setPage_sid(getStore().getPageSid());
+        errorBean_sdk.setUser_id(getStore().getUserId());
 
         sendBean(errorBean_sdk, ErrorBean_SDKPrivate.class);
     }

@@ -60,7 +60,7 @@ public class EventManager extends BaseDataManager implements EventReporter {
         if ("show_ad".equals(event_name) || "click_ad".equals(event_name)) {// 广告的page_sid单独生成
             userActionData.page_sid = Tools.getUUID();
         } else {// 非广告的page_sid从全局变量获取
-            userActionData.page_sid = getStore().getPageSid2();
+            userActionData.page_sid = getStore().getPageSid();
         }
         userActionData.event_value.putAll(event_value);
 

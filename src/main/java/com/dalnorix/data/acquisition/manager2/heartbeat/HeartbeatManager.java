@@ -97,9 +97,9 @@ public class HeartbeatManager extends BaseDataManager implements Activatable {
 
     private HeartBeatBean_SDKSDKPrivate buildHeartbeat() {
         HeartBeatBean_SDKSDKPrivate bean = new HeartBeatBean_SDKSDKPrivate(getStore());
-        bean.setPage_sid(getStore().getPageSid2());
-        bean.setPlay_sid(getStore().getPlaySid2());
-        bean.setPage_id(getStore().getPageId2());
+        bean.setPage_sid(getStore().getPageSid());
+        bean.setPlay_sid(getStore().getPlaySid());
+        bean.setPage_id(getStore().getPageId());
         bean.setAsset_id(getStore().getAssetId());
         bean.setCategory_id(getStore().getCategoryId());
         bean.setVideo_id(getStore().getVideoId());

@@ -69,7 +69,7 @@ public class PageImpl extends BaseDataManager implements ISTCPage, ISTCPageInter
 
             // Read before setEventSource below overwrites the store, so open_page points back to
             // the page that was current before this one.
-            previousPageSid = getStore().getEventSource2();
+            previousPageSid = getStore().getEventSource();
             // If pageLoaded ran first, open_page was skipped there because previousPageSid was
             // still empty, so it is sent here instead.
             if (loaded) {
