@@ -47,13 +47,13 @@ public class BatchRequest extends BaseRequest {
         }
     }
 
-    public void clear2() {
+    public void clear() {
         this.items.clear();
         getBeans().clear();
     }
 
     /**
-     * Shallow copy with new lists that share the request and bean objects, so clear2() on the
+     * Shallow copy with new lists that share the request and bean objects, so clear() on the
      * original leaves the copy intact.
      */
     public BatchRequest copy() {

@@ -77,7 +77,7 @@ public class BatchRequestManager extends RequestSender implements EventListener 
         // batch.
         if (batch != null && batch.getBeans() != null && batch.getBeans().size() > 0) {
             BatchRequest copy = batch.copy();
-            batch.clear2();
+            batch.clear();
             // The copy's type is Batch_SDKPrivate, so submit takes the typed path and sends it at
             // once.
             submit(copy);
@@ -209,7 +209,7 @@ public class BatchRequestManager extends RequestSender implements EventListener 
             public void run() {
                 if (batch != null) {
                     batch.dispatch(reporter);
-                    batch.clear2();
+                    batch.clear();
                     handler.removeCallbacksAndMessages(null);
                 }
             }
