@@ -137,7 +137,7 @@ public class LoginManager {
         String baseUrl = MyApplication.getInstance().getN1Entity().getN215_a().getUrl() + AppConfig
             .queryWithPrefix;
         String url = baseUrl + "&nns_func=scaaa_user_login"
-            + "&nns_user_password=" + TimeFormatter.getInstance().format(password)
+            + "&nns_user_password=" + TimeFormatter.getInstance().urlEncode(password)
             + "&nns_mac_id=" + MyApplication.MAC_ADDRESS
             + "&nns_device_id=" + MyApplication.MAC_ADDRESS;
         if (ticket != null) {

@@ -86,7 +86,7 @@ public class TimeFormatter {
     }
 
     /** A text made fit for a URL query (UTF-8 URL encoding), e.g. a search key or a password. */
-    public String format(String text) {
+    public String urlEncode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -72,8 +72,8 @@ public class ChangePassword extends BaseActivity{
 			String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl()+ AppConfig.queryWithPrefix + "&nns_func=scaaa_modify_user_password"
 							+"&nns_user_id="+ PrefsStore.loadUserInfoFromAppContext().getUser_id()
 							+"&nns_webtoken="+PrefsStore.loadUserInfoFromAppContext().getWeb_token()
-							+"&nns_user_password="+ TimeFormatter.getInstance().format(oldPassword)
-							+"&nns_user_new_password="+ TimeFormatter.getInstance().format(newPassword);
+							+"&nns_user_password="+ TimeFormatter.getInstance().urlEncode(oldPassword)
+							+"&nns_user_new_password="+ TimeFormatter.getInstance().urlEncode(newPassword);
 			ProgressDialogHelper.getInstance().showProgress(this, true);
 			HttpClient.getInstance().get(url,new ChangePasswordCallbacks());
 		}

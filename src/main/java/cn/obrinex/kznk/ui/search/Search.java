@@ -259,7 +259,7 @@ public class Search extends BaseActivity {
 
         ProgressDialogHelper.getInstance().showProgress(this, true);
         HttpClient.getInstance().get(searchUrl + "&nns_media_assets_category_id=" + encodedCategory + "&nns_page_index=" + pageIndex
-                + "&nns_search_key=" + TimeFormatter.getInstance().format(searchKey), new HttpClient.JsonCallback() {
+                + "&nns_search_key=" + TimeFormatter.getInstance().urlEncode(searchKey), new HttpClient.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 //解析数据前，先停止加载动画
@@ -270,7 +270,7 @@ public class Search extends BaseActivity {
                     ReportData data = new ReportData();
                     data.setEventType(ProtoMessages.EventType.EVENT_CLICK_SEARCH);
                     data.setDataType(ProtoMessages.DataType.DATA_SEARCH);
-                    data.setSeatId(TimeFormatter.getInstance().format(searchKey));
+                    data.setSeatId(TimeFormatter.getInstance().urlEncode(searchKey));
                     ReportSender.getInstance().sendReport(data);
                 }
 
