@@ -188,7 +188,7 @@ public class LocalFragment extends BaseFragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            parseResponse((String) response, id);
+                            parseResponse(response, id);
                         }
 
 

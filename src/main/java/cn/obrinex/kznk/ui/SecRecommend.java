@@ -140,7 +140,7 @@ public class SecRecommend extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            parseResponse((String) response, id);
+                            parseResponse(response, id);
                         }
 
                         @Override

@@ -259,7 +259,7 @@ public class VipRecommendFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void onResponse(String response, int id) {
 
-					parseMetaData((String) response,id);
+					parseMetaData(response,id);
 				}
 
 				public void parseMetaData(String response, int id) {

@@ -1241,13 +1241,13 @@ public class PlayLive extends BaseActivity implements View.OnClickListener, Radi
 	}
 
 	private void initOverlayViews() {
-		contentView = (View) findViewById(R.id.overlay_content);
-		playerContainer = (View) findViewById(R.id.overlay_player);
+		contentView = findViewById(R.id.overlay_content);
+		playerContainer = findViewById(R.id.overlay_player);
 		// 16:9 player height. Width 1080 gives 607. onTouchEvent uses the same height to ignore
 		// touches below the player.
 		playerContainer.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16));
-		bufferOverlay = (View) findViewById(R.id.player_overlay_buffer);
-		volumeOverlay = (View) findViewById(R.id.player_overlay_volume);
+		bufferOverlay = findViewById(R.id.player_overlay_buffer);
+		volumeOverlay = findViewById(R.id.player_overlay_volume);
 		epgGroup = (RadioGroup) findViewById(R.id.epg_group);
 		epgGroup.setOnCheckedChangeListener(this);
 		epgList = (ListView) findViewById(R.id.epg_list);
