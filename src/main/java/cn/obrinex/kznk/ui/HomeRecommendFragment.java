@@ -308,7 +308,7 @@ public class HomeRecommendFragment extends BaseFragment {
                             if (viewPager != null && viewPager.getAdapter() == null) {
                                 try {
                                     // Tab data lives at data[0].data[0].data; any missing level
-                                    // throws and the response is abandoned with no tabs built.
+                                    // throws; no tabs are built and the refresh button shows.
                                     pageData = data.optJSONObject(0).optJSONArray("data").optJSONObject(0).optJSONArray("data");
                                     loadClassifyData();
                                 } catch (Exception e) {

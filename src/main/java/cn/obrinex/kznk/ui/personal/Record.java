@@ -218,7 +218,6 @@ public class Record extends BaseActivity {
                                     movieinfo.setKind(object0.optString("video_kind"));
                                     // user_score should be a numeric string; when it is absent
                                     // or not numeric, 0 is used.
-                                    // NumberFormatException.
                                     movieinfo.setScore((float) object0.optDouble("user_score", 0));
                                     // played_time_len is read as a long and narrowed to int.
                                     movieinfo.setViewingProgress((int) object0.optLong("played_time_len"));
