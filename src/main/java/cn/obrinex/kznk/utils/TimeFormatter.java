@@ -20,7 +20,7 @@ import java.util.Locale;
 import okhttp3.HttpUrl;
 
 /**
- * Helpers for time and size texts, request gating, the server time offset and file names.
+ * Helpers for time and size texts, number fields of server answers, request gating, the server time offset and file names.
  */
 public class TimeFormatter {
 
@@ -35,6 +35,24 @@ public class TimeFormatter {
 
     public static void release() {
         instance = null;
+    }
+
+    /** A number field of a server answer as an int; text that is no int gives 0. */
+    public static int parseIntOrZero(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A number field of a server answer as a float; text that is no number gives 0. */
+    public static float parseFloatOrZero(String value) {
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Seconds as HH:MM:SS; whole days are dropped, e.g. 3725 gives "01:02:05". */

@@ -302,9 +302,9 @@ public class Search extends BaseActivity {
                         info.setType(jsonObject.optString("video_type", ""));
                         info.setCategoryId(jsonObject.optString("category_id", ""));
                         info.setAssetsId(jsonObject.optString("media_assets_id", ""));
-                        info.setIndex(parseIntOrZero(jsonObject.optString("video_index", "0")));
-                        info.setScore(parseFloatOrZero(jsonObject.optString("user_score", "0")));
-                        info.setSets(parseIntOrZero(jsonObject.optString("all_index", "0")));
+                        info.setIndex(TimeFormatter.parseIntOrZero(jsonObject.optString("video_index", "0")));
+                        info.setScore(TimeFormatter.parseFloatOrZero(jsonObject.optString("user_score", "0")));
+                        info.setSets(TimeFormatter.parseIntOrZero(jsonObject.optString("all_index", "0")));
                         info.setImg_top_left(jsonObject.optString("corner_mark_img_1", ""));
                         info.setImg_top_right(jsonObject.optString("corner_mark_img_2", ""));
                         info.setOnline_time(jsonObject.optString("online_time", ""));
@@ -313,7 +313,7 @@ public class Search extends BaseActivity {
                         if (info.getSets() <= 1) {
                             info.setUpdate_index(0);
                         } else {
-                            info.setUpdate_index(parseIntOrZero(jsonObject.optString("new_index", "0")) + 1);
+                            info.setUpdate_index(TimeFormatter.parseIntOrZero(jsonObject.optString("new_index", "0")) + 1);
                         }
                         results.addEntity(info);
                     }
@@ -331,22 +331,6 @@ public class Search extends BaseActivity {
                 UiUtils.showToast(Search.this, getString(R.string.net_error));
             }
         });
-    }
-
-    private static int parseIntOrZero(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static float parseFloatOrZero(String s) {
-        try {
-            return Float.parseFloat(s);
-        } catch (NumberFormatException e) {
-            return 0f;
-        }
     }
 
     @Override

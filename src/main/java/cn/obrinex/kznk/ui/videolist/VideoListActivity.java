@@ -26,6 +26,7 @@ import cn.obrinex.kznk.entity.Entities;
 import cn.obrinex.kznk.entity.VideoInfo;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
+import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.UserConfigLoader;
 
@@ -296,13 +297,13 @@ public class VideoListActivity extends BaseActivity {
             info.setCategoryId(videoJSON.optString("category_id", ""));
             info.setAssetsId(videoJSON.optString("media_assets_id", ""));
             // A video_index of -1 is stored as 0. A missing value also yields 0.
-            if (parseIntOrZero(videoJSON.optString("video_index", "0")) == -1) {
+            if (TimeFormatter.parseIntOrZero(videoJSON.optString("video_index", "0")) == -1) {
                 info.setIndex(0);
             } else {
-                info.setIndex(parseIntOrZero(videoJSON.optString("video_index", "0")));
+                info.setIndex(TimeFormatter.parseIntOrZero(videoJSON.optString("video_index", "0")));
             }
-            info.setScore(parseFloatOrZero(videoJSON.optString("user_score", "0")));
-            info.setSets(parseIntOrZero(videoJSON.optString("all_index", "0")));
+            info.setScore(TimeFormatter.parseFloatOrZero(videoJSON.optString("user_score", "0")));
+            info.setSets(TimeFormatter.parseIntOrZero(videoJSON.optString("all_index", "0")));
             info.setImg_top_left(videoJSON.optString("corner_mark_img_1", ""));
             info.setImg_top_right(videoJSON.optString("corner_mark_img_2", ""));
             // Items with at most one episode get no update index. Otherwise new_index is stored
@@ -310,7 +311,7 @@ public class VideoListActivity extends BaseActivity {
             if (info.getSets() <= 1) {
                 info.setUpdate_index(0);
             } else {
-                info.setUpdate_index(parseIntOrZero(videoJSON.optString("new_index", "0")) + 1);
+                info.setUpdate_index(TimeFormatter.parseIntOrZero(videoJSON.optString("new_index", "0")) + 1);
             }
             entities.addEntity(info);
         }
@@ -323,22 +324,6 @@ public class VideoListActivity extends BaseActivity {
         }
         if (entities == null || entities.size() == 0) {
             UiUtils.showToast(VideoListActivity.this, getResources().getString(R.string.videolist_no));
-        }
-    }
-
-    private static int parseIntOrZero(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static float parseFloatOrZero(String value) {
-        try {
-            return Float.parseFloat(value);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 
