@@ -64,15 +64,7 @@ public class RegisterLoginTest extends AccountTestBase {
         root.findViewById(R.id.tv_not_login).performClick();
         Login login = follow(home.get(), Login.class);
         click(login, R.id.tv_register);
-        Register register = follow(login, Register.class);
-        type(register, R.id.et_telephone, "13911000001");
-        assertEquals(register.getString(R.string.get_verify_code_success), toastAfter(() -> click(register, R.id.bt_get_verify)));
-        type(register, R.id.et_verify_code, server.verifyCode("13911000001"));
-        type(register, R.id.et_password, "pw1");
-        type(register, R.id.et_password_again, "pw1");
-        click(register, R.id.bt_register);
-        clickInDialog(R.id.tv_confirm);
-        assertTrue(register.isFinishing());
+        register(follow(login, Register.class), "13911000001", "pw1");
 
         logIn(login, "13911000001", "pw1");
         assertFalse(PrefsStore.loadUserInfoFromAppContext().getWeb_token().isEmpty());
@@ -83,16 +75,7 @@ public class RegisterLoginTest extends AccountTestBase {
 
     @Test
     public void aPasswordWithAnAmpersandIsRegisteredWholeAndLogsIn() throws Exception {
-        Register register = open(Register.class);
-        type(register, R.id.et_telephone, "13911000005");
-        assertEquals(register.getString(R.string.get_verify_code_success), toastAfter(() -> click(register, R.id.bt_get_verify)));
-        type(register, R.id.et_verify_code, server.verifyCode("13911000005"));
-        type(register, R.id.et_password, "p&w123");
-        type(register, R.id.et_password_again, "p&w123");
-        click(register, R.id.bt_register);
-        clickInDialog(R.id.tv_confirm);
-        assertTrue(register.isFinishing());
-
+        register(open(Register.class), "13911000005", "p&w123");
         logIn(open(Login.class), "13911000005", "p&w123");
     }
 
@@ -131,5 +114,17 @@ public class RegisterLoginTest extends AccountTestBase {
         assertEquals(login.getString(R.string.auth_canceled), toastAfter(() -> click(login, R.id.iv_qq_login)));
         assertEquals(login.getString(R.string.acct_wechat_not_installed), toastAfter(() -> click(login, R.id.iv_weChat_login)));
         assertFalse(login.isFinishing());
+    }
+
+    /** Gets the SMS code, fills in the form and confirms, as a new user does. */
+    private void register(Register register, String phone, String password) throws Exception {
+        type(register, R.id.et_telephone, phone);
+        assertEquals(register.getString(R.string.get_verify_code_success), toastAfter(() -> click(register, R.id.bt_get_verify)));
+        type(register, R.id.et_verify_code, server.verifyCode(phone));
+        type(register, R.id.et_password, password);
+        type(register, R.id.et_password_again, password);
+        click(register, R.id.bt_register);
+        clickInDialog(R.id.tv_confirm);
+        assertTrue(register.isFinishing());
     }
 }
