@@ -226,6 +226,14 @@ public class HomeRecommendFragment extends BaseFragment {
         hotWordView = (TextView) findChildView(R.id.txt_hot_word);
     }
 
+    /** Shows the refresh button, so the user can ask again, and closes the spinner. */
+    private void showRefresh() {
+        if (refreshView != null) {
+            refreshView.setVisibility(View.VISIBLE);
+        }
+        ProgressDialogHelper.getInstance().dismissProgress();
+    }
+
     public void requestMetaData() {
         ProgressDialogHelper.getInstance().showProgress(getHostContext(), true);
         String domain = "";
@@ -234,10 +242,7 @@ public class HomeRecommendFragment extends BaseFragment {
         try {
             domain = MyApplication.getInstance().getN1Entity().getN36_a().getUrl();
         } catch (NullPointerException e) {
-            if (refreshView != null) {
-                refreshView.setVisibility(View.VISIBLE);
-            }
-            ProgressDialogHelper.getInstance().dismissProgress();
+            showRefresh();
             UiUtils.showToast(getHostContext(), getHostContext().getResources().getString(R.string.request_error));
             return;
         }
@@ -260,10 +265,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call request, Exception e, int id) {
-                        if (refreshView != null) {
-                            refreshView.setVisibility(View.VISIBLE);
-                        }
-                        ProgressDialogHelper.getInstance().dismissProgress();
+                        showRefresh();
                         LogUtils.error("mainH", "onErrorTime");
                     }
 
@@ -278,10 +280,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         } catch (JSONException e) {
                         }
                         if (data == null) {
-                            if (refreshView != null) {
-                                refreshView.setVisibility(View.VISIBLE);
-                            }
-                            ProgressDialogHelper.getInstance().dismissProgress();
+                            showRefresh();
                             UiUtils.showToast(getHostContext(), getHostContext().getResources().getString(R.string.request_error));
                             LogUtils.error("mainH", "endTime");
                         } else {
@@ -312,10 +311,7 @@ public class HomeRecommendFragment extends BaseFragment {
                                     pageData = data.optJSONObject(0).optJSONArray("data").optJSONObject(0).optJSONArray("data");
                                     loadClassifyData();
                                 } catch (Exception e) {
-                                    if (refreshView != null) {
-                                        refreshView.setVisibility(View.VISIBLE);
-                                    }
-                                    ProgressDialogHelper.getInstance().dismissProgress();
+                                    showRefresh();
                                     return;
                                 }
                             }
@@ -381,10 +377,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         ((Activity) getHostContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (refreshView != null) {
-                                    refreshView.setVisibility(View.VISIBLE);
-                                }
-                                ProgressDialogHelper.getInstance().dismissProgress();
+                                showRefresh();
                             }
                         });
                     }

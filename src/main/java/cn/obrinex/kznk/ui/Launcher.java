@@ -317,9 +317,7 @@ public class Launcher extends Activity {
 
                         UiUtils.showToast(Launcher.this, getString(R.string.net_error));
 
-                        waitImage.setVisibility(View.GONE);
-                        findViewById(R.id.img_refresh).setVisibility(View.VISIBLE);
-                        findViewById(R.id.img_refresh).setOnClickListener(new RefreshClickListener());
+                        showRefresh();
                     }
 
                     @Override
@@ -339,9 +337,7 @@ public class Launcher extends Activity {
                             UiUtils.showToast(Launcher.this, getString(R.string.request_error));
 
                             LogUtils.error("mainH", "endTime");
-                            waitImage.setVisibility(View.GONE);
-                            findViewById(R.id.img_refresh).setVisibility(View.VISIBLE);
-                            findViewById(R.id.img_refresh).setOnClickListener(new RefreshClickListener());
+                            showRefresh();
                             return;
                         }
                         int length = array.length();
@@ -368,6 +364,13 @@ public class Launcher extends Activity {
                 }
 
                 );
+    }
+
+    /** Shows the refresh button in place of the waiting image. */
+    private void showRefresh() {
+        waitImage.setVisibility(View.GONE);
+        findViewById(R.id.img_refresh).setVisibility(View.VISIBLE);
+        findViewById(R.id.img_refresh).setOnClickListener(new RefreshClickListener());
     }
 
     private void showUpdateDialog() {
