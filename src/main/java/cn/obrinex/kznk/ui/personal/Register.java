@@ -24,6 +24,7 @@ import cn.obrinex.kznk.config.AppConfig;
 import cn.obrinex.kznk.utils.CountdownTimer;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
+import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 import cn.obrinex.kznk.utils.VerifyCodeSender;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
@@ -34,9 +35,6 @@ import com.veldadex.statistics.core.ReportSender;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 注册
@@ -521,21 +519,13 @@ public class Register extends BaseActivity {
 		if (validateInput("register")) {
 			String registerUrl = MyApplication.getInstance().getN1Entity().getN217_a().getUrl() + AppConfig.queryWithPrefix
 					+ "&nns_func=scaaa_register_user"
-					+ "&nns_user_password=" + encodeParam(password)
+					+ "&nns_user_password=" + TimeFormatter.getInstance().urlEncode(password)
 					+ "&nns_reg_type=2&nns_language=zh_CN"
 					+ "&nns_user_telephone=" + phoneNumber
 					+ "&nns_verify_code=" + verifyCode
-					+ "&nns_invitation_code=" + encodeParam(invitationCodeInput.getText().toString());
+					+ "&nns_invitation_code=" + TimeFormatter.getInstance().urlEncode(invitationCodeInput.getText().toString());
 			ProgressDialogHelper.getInstance().showProgress(this, true);
 			HttpClient.getInstance().get(registerUrl, new RegisterCallback("register"));
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 
