@@ -28,6 +28,7 @@ import cn.obrinex.kznk.utils.AdManager;
 import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.LoginManager;
 import cn.obrinex.kznk.utils.PrefsStore;
+import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import okhttp3.Call;
@@ -39,8 +40,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -964,12 +963,8 @@ public class VideoDetailManager {
     }
 
     private static String encodeParam(String value) {
-        try {
-            // Spaces stay %20, as they were sent before the text was encoded.
-            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
+        // Spaces stay %20, as they were sent before the text was encoded.
+        return TimeFormatter.getInstance().urlEncode(String.valueOf(value)).replace("+", "%20");
     }
 
     public void addCommentReply(final Context context, final VideoInfo videoInfo, String thirdId, String type, String parentId, final String commentText, final ResultCallback callback) {
