@@ -53,6 +53,8 @@ public class ThemeAdapter extends BaseAdapter {
 	private Dialog previewDialog;
 	private View previewView;
 	private String themeSuffix;
+	// The theme whose details the preview dialog shows.
+	private String previewId;
 
 	public ThemeAdapter(Context context, List<Map<String, String>> themeList, String themeSuffix) {
 		this.context = context;
@@ -101,9 +103,15 @@ public class ThemeAdapter extends BaseAdapter {
 		final String themeId = themes.get(position).get("themeId");
 		// Same path that downloadTheme writes to and that onFailed deletes.
 		File file = new File(context.getExternalFilesDir("") + File.separator + "skin" + File.separator + themeId + themeSuffix + ".skin");
-		// Checked before the file test because the active theme's file also exists, and it must
+		holder.themeId = themeId;
+		// A download in flight keeps its row downloading, whichever view shows the row now. The
+		// active theme is checked before the file test because its file also exists, and it must
 		// show on_using rather than go_use.
-		if (PrefsStore.getOnUsingThemeId(context).equals(themeId + themeSuffix)) {
+		if (ThemeMall.themeIndexMap.containsKey(themeId + themeSuffix)) {
+			updateButtonState(holder, "downloading");
+			holder.pbDownloading.setProgress(ThemeMall.themeIndexMap.get(themeId + themeSuffix));
+			holder.tvDownloading.setText(ThemeMall.themeIndexMap.get(themeId + themeSuffix) + "%");
+		} else if (PrefsStore.getOnUsingThemeId(context).equals(themeId + themeSuffix)) {
 			updateButtonState(holder, "on_using");
 		} else {
 
@@ -173,6 +181,8 @@ public class ThemeAdapter extends BaseAdapter {
 	}
 
 	private class ThemeViewHolder {
+		// The theme this view shows now; a recycled view is bound to another theme.
+		String themeId;
 		// 皮肤背景
 		SimpleDraweeView themeBg;
 		TextView btnDownload;
@@ -265,6 +275,8 @@ public class ThemeAdapter extends BaseAdapter {
 										.optString("theme_path", "");
 								if (!themePath.equals("")) {
 									downloadTheme(themePath, holder, id);
+								} else {
+									onDownloadFinished(false, holder, id);
 								}
 							}
 						} else {
@@ -307,6 +319,7 @@ public class ThemeAdapter extends BaseAdapter {
 		if (previewView != null && previewDialog.isShowing()) {
 			return;
 		}
+		previewId = id;
 		if (previewView == null) {
 			previewView = LayoutInflater.from(context).inflate(R.layout.dialog_theme_preview, null);
 			previewView.findViewById(R.id.iv_cancel_theme_preview).setOnClickListener(new View.OnClickListener() {
@@ -384,15 +397,21 @@ public class ThemeAdapter extends BaseAdapter {
 						Log.e("theme", "inProgress");
 						// Progress is also kept in the map, so a preview reopened later shows the
 						// current percentage. The value is truncated to int.
-						if (previewView != null && ThemeMall.themeIndexMap.containsKey(id + themeSuffix)) {
+						if (previewView != null && id.equals(previewId) && ThemeMall.themeIndexMap.containsKey(id + themeSuffix)) {
 							((ProgressBar) previewView.findViewById(R.id.pb_on_downloading)).setProgress((int) progress);
 							((TextView) previewView.findViewById(R.id.tv_on_downloading)).setText((int) progress + "%");
 						}
 						ThemeMall.themeIndexMap.put(id + themeSuffix, (int) progress);
 
-						updateButtonState(holder, "downloading");
-						holder.pbDownloading.setProgress((int) progress);
-						holder.tvDownloading.setText((int) progress + "%");
+						// A view recycled for another theme is left alone; the row's own view
+						// reads the map when it is bound again.
+						if (id.equals(holder.themeId)) {
+							updateButtonState(holder, "downloading");
+							holder.pbDownloading.setProgress((int) progress);
+							holder.tvDownloading.setText((int) progress + "%");
+						} else {
+							notifyDataSetChanged();
+						}
 					}
 
 					@Override
@@ -412,21 +431,29 @@ public class ThemeAdapter extends BaseAdapter {
 	 * Runs on every outcome, success or failure, and returns both the row and the preview to a
 	 * usable state.
 	 */
-	private void onDownloadFinished(boolean isSuccess, ThemeViewHolder holder, String id) {
+	private void onDownloadFinished(boolean isSuccess, final ThemeViewHolder holder, final String id) {
 		Log.e("theme", "isSuccess:" + isSuccess);
-		if (isSuccess) {
+		if (!id.equals(holder.themeId)) {
+			notifyDataSetChanged();
+		} else if (isSuccess) {
 			updateButtonState(holder, "go_use");
 		} else {
 			updateButtonState(holder, "download");
 		}
-		// The map entry is read here, before it is removed below. Only the preview of a download
-		// that was tracked is re-armed.
-		if (previewView != null && ThemeMall.themeIndexMap.containsKey(id + themeSuffix)) {
-			previewView.findViewById(R.id.fl_download_theme).setOnClickListener(new ThemeClickListener(id, holder));
+		// The map entry is read here, before it is removed below. Only the preview of this
+		// theme, with its download tracked, is re-armed: to use it, or to download it again.
+		if (previewView != null && id.equals(previewId) && ThemeMall.themeIndexMap.containsKey(id + themeSuffix)) {
 			((ProgressBar) previewView.findViewById(R.id.pb_on_downloading)).setProgress(100);
 			if (isSuccess) {
+				previewView.findViewById(R.id.fl_download_theme).setOnClickListener(new ThemeClickListener(id, holder));
 				((TextView) previewView.findViewById(R.id.tv_on_downloading)).setText(context.getString(R.string.go_use));
 			} else {
+				previewView.findViewById(R.id.fl_download_theme).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						requestTheme("get_theme_download_url", id, holder);
+					}
+				});
 				((TextView) previewView.findViewById(R.id.tv_on_downloading)).setText(context.getString(R.string.download));
 			}
 		}

@@ -15,6 +15,7 @@ import cn.obrinex.kznk.utils.PrefsStore;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ThemeTest extends AccountTestBase {
 
@@ -40,6 +41,21 @@ public class ThemeTest extends AccountTestBase {
         assertEquals("t1tc1", PrefsStore.getOnUsingThemeId(mall));
         assertTrue(PrefsStore.canUseTheme(mall));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_on_using).getVisibility());
+
+        // t2 downloads: a view bound to it again shows the download, and its first view, now bound
+        // to t1, keeps t1's state when the download ends.
+        View second = themes.getAdapter().getView(1, null, themes);
+        second.findViewById(R.id.tv_download).performClick();
+        assertEquals(View.VISIBLE, themes.getAdapter().getView(1, null, themes).findViewById(R.id.fl_on_downloading).getVisibility());
+        themes.getAdapter().getView(0, second, themes);
+        // t1's details, opened meanwhile, keep showing t1.
+        second.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancel_theme_preview) != null);
+        TextView preview = ShadowDialog.getLatestDialog().findViewById(R.id.tv_on_downloading);
+        waitFor(() -> !ThemeMall.themeIndexMap.containsKey("t2tc1"));
+        assertEquals(mall.getString(R.string.on_using), preview.getText().toString());
+        assertTrue(new File(mall.getExternalFilesDir(""), "skin/t2tc1.skin").isFile());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.tv_on_using).getVisibility());
 
         click(mall, R.id.fl_default_theme);
         assertEquals("", PrefsStore.getOnUsingThemeId(mall));
