@@ -69,7 +69,7 @@ public final class StubServer {
             Map<String, String> m = new HashMap<>();
             String text = bodyText();
             if (text.contains("=") && !text.startsWith("{") && !text.startsWith("[")) parseParams(text, true, m);
-            parseParams(query, false, m);
+            parseParams(query, true, m);
             String v = m.get(name);
             return v == null ? "" : v;
         }
@@ -92,7 +92,7 @@ public final class StubServer {
             String type = header("content-type");
             if (type.startsWith("multipart/")) parseMultipart(type.substring(type.indexOf("boundary=") + 9));
             else if (type.startsWith("application/x-www-form-urlencoded")) parseParams(new String(body, StandardCharsets.UTF_8), true, params);
-            parseParams(query, false, params);
+            parseParams(query, true, params);
         }
 
         String p(String name) {

@@ -19,12 +19,14 @@ import cn.obrinex.kznk.utils.HttpClient;
 import cn.obrinex.kznk.utils.PrefsStore;
 import cn.obrinex.kznk.utils.ProgressDialogHelper;
 import cn.obrinex.kznk.utils.LoginManager;
-import cn.obrinex.kznk.utils.TimeFormatter;
 import cn.obrinex.kznk.utils.UiUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 修改密码界面
@@ -71,11 +73,13 @@ public class ChangePassword extends BaseActivity{
 		if (validateInput()) {
 			String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl()+ AppConfig.queryWithPrefix + "&nns_func=scaaa_modify_user_password"
 							+"&nns_user_id="+ PrefsStore.loadUserInfoFromAppContext().getUser_id()
-							+"&nns_webtoken="+PrefsStore.loadUserInfoFromAppContext().getWeb_token()
-							+"&nns_user_password="+ TimeFormatter.getInstance().urlEncode(oldPassword)
-							+"&nns_user_new_password="+ TimeFormatter.getInstance().urlEncode(newPassword);
+							+"&nns_webtoken="+PrefsStore.loadUserInfoFromAppContext().getWeb_token();
+			// The passwords go in the request's body, not in its URL.
+			Map<String, String> passwords = new HashMap<>();
+			passwords.put("nns_user_password", oldPassword);
+			passwords.put("nns_user_new_password", newPassword);
 			ProgressDialogHelper.getInstance().showProgress(this, true);
-			HttpClient.getInstance().get(url,new ChangePasswordCallbacks());
+			HttpClient.getInstance().postJson(url, passwords, new ChangePasswordCallbacks());
 		}
 	}
 	

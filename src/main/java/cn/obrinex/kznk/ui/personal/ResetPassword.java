@@ -31,6 +31,8 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Screen for resetting a password by phone number. It checks that the user exists, sends a
@@ -226,14 +228,16 @@ public class ResetPassword extends BaseActivity {
         // from the last updateSubmitButton or validateInput, so they match what was on screen.
         if (validatePasswords()) {
             // Each value is URL-encoded so characters like '&' or '+' cannot split or change the
-            // query. For example, a password of "p&q" is sent as "p%26q".
+            // query; "p&q" is sent as "p%26q". The password goes in the request's body, not in
+            // its URL.
             String url = MyApplication.getInstance().getN1Entity().getN217_a().getUrl() + AppConfig.queryWithPrefix
                     + "&nns_func=scaaa_confirm_reset_user_password&nns_code=" + encodeParam(verifyCode) +
-                    "&nns_user_password=" + encodeParam(password) +
                     "&nns_user_telephone=" + encodeParam(phone) +
                     "&nns_reset_type=2";
+            Map<String, String> passwords = new HashMap<>();
+            passwords.put("nns_user_password", password);
             ProgressDialogHelper.getInstance().showProgress(ResetPassword.this, true);
-            HttpClient.getInstance().get(url, new ActionCallback());
+            HttpClient.getInstance().postJson(url, passwords, new ActionCallback());
         }
     }
 
