@@ -3,8 +3,10 @@ package com.example.downloadlibrary;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -72,11 +74,18 @@ public class DownloadTask {
         listeners.add(handler);
     }
 
-    /** Opens the installer for the latest task's file. */
+    /**
+     * Opens the installer for the latest task's file: from Android 7 through the app's
+     * FileProvider, as a file:// URI may not leave the app there.
+     */
     public static void install() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(latest.filePath, latest.fileName)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        File file = new File(latest.filePath, latest.fileName);
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(latest.context, latest.context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         latest.context.startActivity(intent);
     }
 

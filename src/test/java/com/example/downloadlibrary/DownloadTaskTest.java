@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.OpenableColumns;
 
 import com.example.downloadlibrary.progress.Downloader;
 
@@ -56,6 +58,12 @@ public class DownloadTaskTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(apk.getPath(), installer.getData().getPath());
+        // From Android 7 the installer reads the APK through the app's FileProvider.
+        assertEquals("content", installer.getData().getScheme());
+        try (Cursor c = app.getContentResolver().query(installer.getData(), null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(apk.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }

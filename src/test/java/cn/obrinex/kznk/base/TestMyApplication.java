@@ -3,6 +3,7 @@ package cn.obrinex.kznk.base;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.support.v4.content.FileProvider;
 
 import cn.obrinex.kznk.config.AppConfig;
 
@@ -16,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -23,7 +25,8 @@ import stubserver.StubServer;
  * The app as Robolectric hosts it: the stand-in server is started and the settings point at it
  * before the app starts; Robolectric's host lacks a native library folder, so SoLoader is told so.
  * As Android does at install for this target, the permissions the manifest asks for are granted; as
- * in a new process, the analytics heartbeat starts anew (the last one ran on a main looper since emptied).
+ * in a new process, the analytics heartbeat starts anew (the last one ran on a main looper since emptied),
+ * and so do FileProvider's cached roots (each test has files dirs of its own).
  */
 public class TestMyApplication extends MyApplication {
     public static StubServer server;
@@ -38,6 +41,7 @@ public class TestMyApplication extends MyApplication {
             throw new IllegalStateException(e);
         }
         ReflectionHelpers.setStaticField(HeartbeatManager.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         pointSettingsAtServer();
         super.onCreate();
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,8 +20,6 @@ import cn.obrinex.kznk.utils.PrefsStore;
 
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
-
-import java.io.File;
 
 import org.junit.Test;
 
@@ -77,9 +77,12 @@ public class SettingTest extends AccountTestBase {
             waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
             Intent install = shadowOf(setting).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            File apk = new File(install.getData().getPath());
-            assertEquals("koznak.apk", apk.getName());
-            assertTrue(apk.length() > 0);
+            // read through the app's FileProvider, as the installer reads it
+            try (Cursor apk = setting.getContentResolver().query(install.getData(), null, null, null, null)) {
+                apk.moveToFirst();
+                assertEquals("koznak.apk", apk.getString(apk.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertTrue(apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)) > 0);
+            }
         } finally {
             server.setLatestVersion("5.0.1");
         }
