@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import cn.obrinex.kznk.entity.VideoInfo;
 import cn.obrinex.kznk.utils.stats.StatsReporter;
 
 import com.dalnorix.data.acquisition.beanExternal.PageEventValue;
@@ -125,6 +126,10 @@ public class STCBigDataTest {
     @Test
     public void playActionReportsEachStage() throws Exception {
         String video = "video_" + UUID.randomUUID();
+        // created while a page is current: its reports carry that page's sid
+        ISTCPage page = STCBigData.pageCreate(() -> new PageParams(video, video, new PageEventValue("3")));
+        page.pageReady();
+        page.pageLoaded();
         ISTCPlayAction play = STCBigData.playActionCreate(() -> new PlayParams("asset", "category", video,
                 VideoType.VOD, "1", "media", 0, 0, "name", "", "", "page_PlayVideo", 0));
         play.startApi();
@@ -138,12 +143,27 @@ public class STCBigDataTest {
 
         List<JsonObject> stages = awaitBeans("play", video, 6);
         List<String> types = new ArrayList<>();
+        JsonElement pageSid = awaitBeans("performance", video, 1).get(0).get("page_sid");
         for (JsonObject bean : stages) {
+            assertEquals(pageSid, bean.get("page_sid"));
             types.add(bean.get("event_type").getAsString());
             assertEquals("vod", bean.get("video_type").getAsString());
             assertEquals(stages.get(0).get("play_sid"), bean.get("play_sid"));
         }
         assertTrue(types.toString(), types.containsAll(java.util.Arrays.asList("api", "ready", "play", "buffer", "stop", "finish")));
+    }
+
+    @Test
+    public void aVideoPageReportCarriesTheVideo() throws Exception {
+        VideoInfo video = new VideoInfo();
+        video.setId("video_" + UUID.randomUUID());
+        video.setAssetsId("asset1");
+        // as PlayVideo names its page
+        ISTCPage page = STCBigData.pageCreate(() -> StatsReporter.getInstance().createVideoPageParams("page_PlayVideo", "page_PlayVideo", video));
+        page.pageReady();
+        page.pageLoaded();
+        JsonObject value = awaitBeans("performance", video.getId(), 1).get(0).getAsJsonObject("p_event_value");
+        assertEquals("asset1", value.get("asset_id").getAsString());
     }
 
     @Test

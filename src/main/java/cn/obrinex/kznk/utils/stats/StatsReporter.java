@@ -73,10 +73,11 @@ public class StatsReporter {
         PageParams result = new PageParams(dataType, page_sub_id, eventValue);
         // 专题信息
         PageEventValue specialEventValue = new PageEventValue("3", "" + MyApplication.ext_info.get("special_id"), "" + MyApplication.ext_info.get("special_name"));
-        // The topic value uses type "3" with special_id and special_name from
+        // The video value also carries the topic's special_id and special_name from
         // MyApplication.ext_info. A missing entry is sent as the text "null" because of the string
         // concatenation.
-        result.setEventValue(specialEventValue);
+        eventValue.setSpecial_id(specialEventValue.getSpecial_id());
+        eventValue.setSpecial_name(specialEventValue.getSpecial_name());
         return result;
     }
 

@@ -43,8 +43,8 @@ public class PlayActionImpl extends BaseDataManager implements ISTCPlayAction, I
         this.playData = playData;
         this.state = new PlayerContext();
         this.playSid = Tools.getUUID();
-        // A fresh UUID for each instance, independent of any page sid.
-        this.pageSid = Tools.getUUID();
+        // The sid of the page that is current when playback is created.
+        this.pageSid = dataContext.getPageSid();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class PlayActionImpl extends BaseDataManager implements ISTCPlayAction, I
         if (playParams == null) {
             LogUtil.error("-PLAY    ", "playParams is null");
         } else {
-            // pageSid here is this action's own UUID.
+            // pageSid here is the sid of the page this action was created on.
             PlayBeanBuilder playBeanBuilder = new PlayBeanBuilder(getStore(), playParams, pageSid, playSid, eventName, costTime);
             PlayActionBean_SDKSDKPrivate playBean = playBeanBuilder.build();
             playBean.setStart_play_pos(String.valueOf(startPos));
