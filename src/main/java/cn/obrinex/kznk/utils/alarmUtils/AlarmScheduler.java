@@ -151,15 +151,20 @@ public class AlarmScheduler {
         // above.
         datetimeZoneOffset = datetimeZoneOffset - (datetimeZoneOffset / (1000 * 60 * 60 * 24)) * 1000 * 60 * 60 * 24;
         calendar.setTimeInMillis(todayOffset);
-        // Changing the zone keeps the instant, so appointTime is read as a GMT+8 wall-clock time
-        // on the shifted date.
+        // Changing the zone keeps the instant, so appointTime and appointDate are read as a GMT+8
+        // wall-clock time.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         try {
-            // appointTime needs six leading digits in HHmmss form. A malformed value is only
-            // logged, and the alarm is still set from whichever fields were applied.
+            // appointTime needs six leading digits in HHmmss form, appointDate eight. A malformed
+            // value is only logged, and the alarm is still set from whichever fields were applied.
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(appointTime.substring(0, 2)));
             calendar.set(Calendar.MINUTE, Integer.parseInt(appointTime.substring(2, 4)));
             calendar.set(Calendar.SECOND, Integer.parseInt(appointTime.substring(4, 6)));
+            // The programme's date (yyyyMMdd), less the whole days of the offset that the shift
+            // above dropped.
+            String appointDate = intent.getStringExtra("appointDate");
+            calendar.set(Integer.parseInt(appointDate.substring(0, 4)), Integer.parseInt(appointDate.substring(4, 6)) - 1, Integer.parseInt(appointDate.substring(6, 8)));
+            calendar.add(Calendar.DAY_OF_MONTH, (int) -(TimeFormatter.getInstance().getOffset(context) / (1000 * 60 * 60 * 24)));
             // 时区调整
             calendar.setTime(new Date(calendar.getTimeInMillis() - datetimeZoneOffset));
         } catch (Exception e) {

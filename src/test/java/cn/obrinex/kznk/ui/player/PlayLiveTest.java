@@ -328,6 +328,10 @@ public class PlayLiveTest extends AppTestBase {
         f.setTimeZone(serverDay.getTimeZone());
         String date = f.format(serverDay.getTime());
         AppDatabase.getInstance().insertAppointment("c1", "News One", "c1_" + date + "120000", "Noon News", date, "120000", "kznklive", "1000");
+        // and the next day's, which is set for that day
+        serverDay.add(Calendar.DAY_OF_MONTH, 1);
+        String next = f.format(serverDay.getTime());
+        AppDatabase.getInstance().insertAppointment("c1", "News One", "c1_" + next + "120000", "Noon News", next, "120000", "kznklive", "1000");
         open("c1", "News One", "1000123", false);
         await(this::ready);
 
@@ -336,6 +340,11 @@ public class PlayLiveTest extends AppTestBase {
         assertEquals("c1_" + date + "120000", reminder.getStringExtra("videoId"));
         assertEquals("120000", reminder.getStringExtra("appointTime"));
         assertEquals(serverNow.getTimeInMillis() + 2 * 3600000 - TimeFormatter.getInstance().getOffset(app), alarm.triggerAtTime, 1000);
+        long nextAt = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (("c1_" + next + "120000").equals(shadowOf(a.operation).getSavedIntent().getStringExtra("videoId"))) nextAt = a.triggerAtTime;
+        }
+        assertEquals(alarm.triggerAtTime + 24 * 3600000, nextAt, 1000);
         // The guide shows it booked.
         assertEquals(View.VISIBLE, guide().getAdapter().getView(3, null, guide()).findViewById(R.id.iv_appointment).getVisibility());
     }
