@@ -215,6 +215,8 @@ public class HotRecommendAdapter extends BaseQuickAdapter<MediaAseetListEntity.L
 
             if(argList.getPraiseId()!=null&&!argList.getPraiseId().equals("")){
                 helper.b(R.id.img_good,R.drawable.hotscreen_praise);
+            }else {
+                helper.b(R.id.img_good,R.drawable.like);
             }
 
             helper.getView(R.id.layout_good).setOnClickListener(new View.OnClickListener() {

@@ -160,6 +160,9 @@ public class MainTabsTest extends UiTestBase {
         assertEquals("h1", last("set_video_zan").param("nns_video_id"));
         assertEquals("1", ((TextView) row.findViewById(R.id.txt_collect)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.txt_good)).getText().toString());
+        // The praised row's view, bound again to an unpraised row, shows it unpraised.
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(R.drawable.like, shadowOf(good.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -256,6 +259,7 @@ public class MainTabsTest extends UiTestBase {
                 next(setting, VideoAdv.class));
         video.onBackPressed();
         next(video, Main.class);
+        assertTrue(video.isFinishing());
     }
 
     @Test

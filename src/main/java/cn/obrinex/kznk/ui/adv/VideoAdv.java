@@ -25,8 +25,7 @@ public class VideoAdv extends BaseActivity {
 	}
 
 	/**
-	 * Main is always started. The activity finishes through super.onBackPressed only when videoUrl
-	 * is non-null.
+	 * Main is always started, and this screen finishes.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -35,6 +34,7 @@ public class VideoAdv extends BaseActivity {
 		}
 		Intent intent = new Intent(this, Main.class);
 		startActivity(intent);
+		finish();
 	}
 
 	@Override
