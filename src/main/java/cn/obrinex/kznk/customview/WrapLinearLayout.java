@@ -50,8 +50,8 @@ public class WrapLinearLayout extends LinearLayout {
             ChildBounds childBounds = new ChildBounds();
             currentX = sizeWidth - sumChildWidths(i - tempRight, i) - child.getMeasuredWidth();
             currentRight = currentX + child.getMeasuredWidth();
-            // the row is full: start a new row with this child
-            if (widthTotal >= sizeWidth) {
+            // the row is full (widths, padding and the 8px gaps): start a new row with this child
+            if (widthTotal + 8 * (i - tempRight) + getPaddingLeft() >= sizeWidth) {
                 widthTotal = childWidth;
                 currentX = sizeWidth - sumChildWidths(i - i, i) - child.getMeasuredWidth();
                 currentRight = currentX + child.getMeasuredWidth();

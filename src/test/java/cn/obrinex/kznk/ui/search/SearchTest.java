@@ -1,6 +1,7 @@
 package cn.obrinex.kznk.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obrinex.kznk.R;
+import cn.obrinex.kznk.customview.WrapLinearLayout;
 import cn.obrinex.kznk.entity.VideoInfo;
 import cn.obrinex.kznk.ui.ListsTestBase;
 import cn.obrinex.kznk.ui.player.PlayVideo;
@@ -82,5 +84,23 @@ public class SearchTest extends ListsTestBase {
         search.findViewById(R.id.iv_search_history_delete).performClick();
         assertEquals(View.GONE, history.getVisibility());
         assertEquals("", PrefsStore.getSearchHistory(search));
+    }
+
+    @Test
+    public void wordsThatNearlyFillARowWithTheirGapsAndPaddingWrapOntoTheNext() {
+        // as the history and hot word rows lay out their words
+        WrapLinearLayout words = new WrapLinearLayout(RuntimeEnvironment.getApplication());
+        words.setPadding(10, 0, 0, 0);
+        for (int width : new int[]{100, 100, 95}) {
+            View word = new View(RuntimeEnvironment.getApplication());
+            word.setMinimumWidth(width);
+            word.setMinimumHeight(20);
+            words.addView(word);
+        }
+        words.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        words.layout(0, 0, 300, words.getMeasuredHeight());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(words.getChildAt(i).getLeft() >= 0);
+        }
     }
 }
