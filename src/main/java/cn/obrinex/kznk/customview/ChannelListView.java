@@ -132,6 +132,7 @@ public class ChannelListView extends LinearLayout {
         @Override
         public void onSuccess(JSONObject response) {
             if (response == null) {
+                ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(getContext(), getContext().getResources().getString(R.string.request_error));
                 return;
             }
@@ -141,6 +142,7 @@ public class ChannelListView extends LinearLayout {
                 categories = response.optJSONObject("").optJSONArray("");
                 length = categories.length();
             } catch (NullPointerException e) {
+                ProgressDialogHelper.getInstance().dismissProgress();
                 UiUtils.showToast(getContext(), getContext().getResources().getString(R.string.request_error));
                 return;
             }
