@@ -456,8 +456,9 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                                     entity.getL().getIl().add(13, thirteenItem);
                                 }
                                 // From here videoListEntity holds only the latest page, ads
-                                // included.
+                                // included, and only that page is added.
                                 videoListEntity.getL().setIl(entity.getL().getIl());
+                                adapter.addData(videoListEntity.getL().getIl());
                             } else {
                                 // A response with no list rolls the page back and shows the
                                 // network error.
@@ -467,7 +468,6 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener 
                         }
 
                         // Only a non-empty id list triggers the like and favourite lookup.
-                        adapter.addData(videoListEntity.getL().getIl());
                         if (!videoIds.equals("")) {
                             loadVideoDetails();
                         }
