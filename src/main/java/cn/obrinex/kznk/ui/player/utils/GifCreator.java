@@ -412,7 +412,8 @@ public class GifCreator {
                 return null;
 
             bmp = Bitmap.createScaledBitmap(bmSource, sampleRowWidth, sampleColHeight, true);
-            if (bmp != null) {
+            // A source already at the target size comes back as itself and is kept.
+            if (bmp != null && bmp != bmSource) {
                 bmSource.recycle();
             } else {
                 bmp = bmSource;
@@ -424,7 +425,9 @@ public class GifCreator {
                 if (bmpTemp == null) {
                     return bmp;
                 }
-                bmp.recycle();
+                if (bmpTemp != bmp) {
+                    bmp.recycle();
+                }
                 bmp = bmpTemp;
             }
         } catch (OutOfMemoryError e) {
