@@ -63,6 +63,9 @@ public abstract class BaseAdLoader implements IAdLoader {
                 XulDataNode cacheAdData = (XulDataNode) mCacheStrategy.getCacheAdData();
                 List<STCAdInfoBean> result = convertSTCAdModel(cacheAdData);
                 mAdLoadListener.onResult(result);
+            } else {
+                // Only splash groups have a cache, so any other group ends here with an error.
+                deliverError(new FailReason(0, FailReason.FailType.UNKNOWN, new Throwable("no cache")));
             }
         }
     }
