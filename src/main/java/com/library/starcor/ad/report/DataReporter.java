@@ -59,8 +59,8 @@ public class DataReporter {
                                     // One callback object serves every URL of this data.
                                     // curReportUrl is set and read under its lock, so each result
                                     // stays paired with the URL that produced it.
-                                    synchronized (callback) {
-                                        if (callback != null) {
+                                    if (callback != null) {
+                                        synchronized (callback) {
                                             callback.curReportUrl = finalUrl;
                                             // Only HTTP 200 counts as success. Any other code,
                                             // other 2xx codes included, goes to onFail.
