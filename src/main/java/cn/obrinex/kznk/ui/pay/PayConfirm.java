@@ -124,6 +124,11 @@ public class PayConfirm extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Call requset, Exception e, int id) {
                         UiUtils.showToast(PayConfirm.this, getString(R.string.net_timeout));
+                        // A failed query is tried again, as an unpaid answer is; one cancelled by
+                        // back is not.
+                        if (!requset.isCanceled()) {
+                            handler.sendEmptyMessageDelayed(10000, 1000);
+                        }
                     }
 
                     public void parseResponse(String response, int id) {
