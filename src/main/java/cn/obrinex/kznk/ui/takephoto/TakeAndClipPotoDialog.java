@@ -17,13 +17,14 @@ import cn.obrinex.kznk.base.BaseActivity;
 
 /**
  * 拍照或从相册选择头像: the photo (camera thumbnail or gallery image) is clipped to a centred
- * square, scaled to CLIP_SIZE_DP and handed back with RESULT_OK as a Bitmap under "data".
+ * square, scaled to CLIP_SIZE_PX and handed back with RESULT_OK as a Bitmap under "data".
  * Anything else (cancel, no image) finishes with RESULT_CANCELED.
  */
 public class TakeAndClipPotoDialog extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_ALBUM = 2;
-    private static final int CLIP_SIZE_DP = 160;
+    // 320 x 320 ARGB is 400 KB, well inside the 1 MB that the result intent may carry.
+    private static final int CLIP_SIZE_PX = 320;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class TakeAndClipPotoDialog extends BaseActivity implements View.OnClickL
         int side = Math.min(source.getWidth(), source.getHeight());
         Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2,
                 (source.getHeight() - side) / 2, side, side);
-        int size = ScreenUtils.dipToPx(this, CLIP_SIZE_DP);
+        int size = CLIP_SIZE_PX;
         return Bitmap.createScaledBitmap(square, size, size, true);
     }
 
