@@ -170,12 +170,11 @@ public class MediaFilePlayer extends FrameLayout {
         // The current controller is always released, even when reused, so it reports RELEASE for
         // the previous file before show.
         this.controller.release();
+        // Each file gets its own size, also when it keeps the controller of the file before.
+        setLayoutParams(setPlayerLayoutParams(creative.mediaFiles.get(curMediaFileIndex)));
         if (replaceView) {
             removeAllViews();
             this.controller = controller;
-            // Size is set only when the controller changes, so a following file of the same type
-            // keeps the earlier size.
-            setLayoutParams(setPlayerLayoutParams(creative.mediaFiles.get(curMediaFileIndex)));
             // eventListener is handed over here. setEventListener afterwards reaches only
             // controllers created later.
             this.controller.initView(this, eventListener, videoLifeCallBack, dataManager);
