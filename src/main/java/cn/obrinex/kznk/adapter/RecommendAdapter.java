@@ -1,5 +1,6 @@
 package cn.obrinex.kznk.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -635,13 +636,26 @@ public class RecommendAdapter extends BaseAdapter {
 
     /**
      * Each adapter instance registers its own listener on the shared dispatcher when it is
-     * constructed.
+     * constructed, and removes it when the screen showing its list closes.
      */
     private void registerCatchListener() {
-        CatchDispatcher.getInstance().addListener(new CatchSelectListener() {
+        final CatchSelectListener listener = new CatchSelectListener() {
             @Override
             public void onCatchSelected(CatchEntity catchEntity, String videoKey, int index) {
                 RecommendAdapter.this.onCatchUpdated(catchEntity, videoKey, index);
+            }
+        };
+        CatchDispatcher.getInstance().addListener(listener);
+        listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (((Activity) context).isFinishing()) {
+                    CatchDispatcher.getInstance().removeListener(listener);
+                }
             }
         });
     }
