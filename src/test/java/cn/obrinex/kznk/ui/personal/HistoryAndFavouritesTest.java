@@ -74,10 +74,13 @@ public class HistoryAndFavouritesTest extends PersonalTestBase {
     @Test
     public void favouritesEmptyLabelHidesOnceRowsCome() throws Exception {
         start("13800000009");
+        int lists = server.received("get_collect_list_v2").size();
         ActivityController<Favourite> screen = Robolectric.buildActivity(Favourite.class).setup();
         Favourite activity = screen.get();
         final ListView list = activity.findViewById(R.id.lv_favourite);
-        waitFor(() -> activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        // both first loads (create and resume) are answered empty before the favourite is added
+        waitFor(() -> server.received("get_collect_list_v2").size() == lists + 2
+                && activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty).getVisibility());
 
         call(n1().getN40_a().getUrl() + AppConfig.queryWithPrefix + "&nns_user_id=" + userId()
