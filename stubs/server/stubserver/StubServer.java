@@ -68,8 +68,8 @@ public final class StubServer {
         public String param(String name) {
             Map<String, String> m = new HashMap<>();
             String text = bodyText();
-            if (text.contains("=") && !text.startsWith("{") && !text.startsWith("[")) parseParams(text, true, m);
-            parseParams(query, true, m);
+            if (text.contains("=") && !text.startsWith("{") && !text.startsWith("[")) parseParams(text, m);
+            parseParams(query, m);
             String v = m.get(name);
             return v == null ? "" : v;
         }
@@ -91,8 +91,8 @@ public final class StubServer {
             this.body = body;
             String type = header("content-type");
             if (type.startsWith("multipart/")) parseMultipart(type.substring(type.indexOf("boundary=") + 9));
-            else if (type.startsWith("application/x-www-form-urlencoded")) parseParams(new String(body, StandardCharsets.UTF_8), true, params);
-            parseParams(query, true, params);
+            else if (type.startsWith("application/x-www-form-urlencoded")) parseParams(new String(body, StandardCharsets.UTF_8), params);
+            parseParams(query, params);
         }
 
         String p(String name) {
@@ -451,19 +451,19 @@ public final class StubServer {
     }
 
     /** Splits a=b&c=d; of a repeated key the first non-empty value wins (callers put their own value first). */
-    static void parseParams(String s, boolean plusIsSpace, Map<String, String> into) {
+    static void parseParams(String s, Map<String, String> into) {
         if (s == null) return;
         for (String pair : s.replace("&amp;", "&").split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String k = decode(eq < 0 ? pair : pair.substring(0, eq), plusIsSpace);
-            String v = eq < 0 ? "" : decode(pair.substring(eq + 1), plusIsSpace);
+            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
             if (!into.containsKey(k) || into.get(k).isEmpty()) into.put(k, v);
         }
     }
 
-    /** Percent-decoding that leaves malformed escapes as they are. */
-    static String decode(String s, boolean plusIsSpace) {
+    /** Form decoding (+ is a space, as in a query or a form body) that leaves malformed escapes as they are. */
+    static String decode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < b.length; i++) {
@@ -471,7 +471,7 @@ public final class StubServer {
                 out.write(Character.digit(b[i + 1], 16) * 16 + Character.digit(b[i + 2], 16));
                 i += 2;
             } else {
-                out.write(plusIsSpace && b[i] == '+' ? ' ' : b[i]);
+                out.write(b[i] == '+' ? ' ' : b[i]);
             }
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
