@@ -79,8 +79,7 @@ public class TakeAndClipPotoDialog extends BaseActivity implements View.OnClickL
         int side = Math.min(source.getWidth(), source.getHeight());
         Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2,
                 (source.getHeight() - side) / 2, side, side);
-        int size = CLIP_SIZE_PX;
-        return Bitmap.createScaledBitmap(square, size, size, true);
+        return Bitmap.createScaledBitmap(square, CLIP_SIZE_PX, CLIP_SIZE_PX, true);
     }
 
     @Override
