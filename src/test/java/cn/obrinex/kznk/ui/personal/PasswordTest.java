@@ -9,11 +9,7 @@ import cn.obrinex.kznk.R;
 import cn.obrinex.kznk.entity.UserInfo;
 import cn.obrinex.kznk.utils.PrefsStore;
 
-import java.util.List;
-
 import org.junit.Test;
-
-import stubserver.StubServer;
 
 public class PasswordTest extends AccountTestBase {
 
@@ -30,8 +26,7 @@ public class PasswordTest extends AccountTestBase {
         type(reset, R.id.et_password_again, "new");
         click(reset, R.id.bt_reset_password);
         clickInDialog(R.id.tv_confirm);
-        List<StubServer.Received> sent = server.received("scaaa_confirm_reset_user_password");
-        assertFalse(sent.get(sent.size() - 1).query.contains("nns_user_password"));
+        assertFalse(PersonalTestBase.last("scaaa_confirm_reset_user_password").query.contains("nns_user_password"));
         assertTrue(reset.isFinishing());
 
         logIn(login, "13911000020", "new");
@@ -69,8 +64,7 @@ public class PasswordTest extends AccountTestBase {
         click(change, R.id.bt_certain);
         clickInDialog(R.id.tv_confirm);
         // The passwords travel in the request's body, not in its URL.
-        List<StubServer.Received> sent = server.received("scaaa_modify_user_password");
-        assertFalse(sent.get(sent.size() - 1).query.contains("nns_user_new_password"));
+        assertFalse(PersonalTestBase.last("scaaa_modify_user_password").query.contains("nns_user_new_password"));
         Login login = follow(change, Login.class);
         logIn(login, "13911000023", "n&w pw");
     }
