@@ -108,9 +108,10 @@ public class ThemeAdapter extends BaseAdapter {
 		// active theme is checked before the file test because its file also exists, and it must
 		// show on_using rather than go_use.
 		if (ThemeMall.themeIndexMap.containsKey(themeId + themeSuffix)) {
+			int progress = ThemeMall.themeIndexMap.get(themeId + themeSuffix);
 			updateButtonState(holder, "downloading");
-			holder.pbDownloading.setProgress(ThemeMall.themeIndexMap.get(themeId + themeSuffix));
-			holder.tvDownloading.setText(ThemeMall.themeIndexMap.get(themeId + themeSuffix) + "%");
+			holder.pbDownloading.setProgress(progress);
+			holder.tvDownloading.setText(progress + "%");
 		} else if (PrefsStore.getOnUsingThemeId(context).equals(themeId + themeSuffix)) {
 			updateButtonState(holder, "on_using");
 		} else {

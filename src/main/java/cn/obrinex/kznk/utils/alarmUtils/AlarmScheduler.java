@@ -144,6 +144,8 @@ public class AlarmScheduler {
         Calendar calendar = Calendar.getInstance();      // 当前时间
         long currentTime = System.currentTimeMillis();
         long datetimeZoneOffset = TimeFormatter.getInstance().getOffset(context);   // 差的毫秒
+        // The whole days of the offset, which the shift below drops.
+        long offsetDays = datetimeZoneOffset / (1000 * 60 * 60 * 24);
         // Shifts now by the part of the offset below one day. Dividing by 86,400,000 ms drops
         // whole days, so an offset of 90,000,000 ms (25 h) leaves 3,600,000 ms (1 h).
         long todayOffset = datetimeZoneOffset + currentTime - (datetimeZoneOffset / (1000 * 60 * 60 * 24)) * 1000 * 60 * 60 * 24;
@@ -160,11 +162,10 @@ public class AlarmScheduler {
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(appointTime.substring(0, 2)));
             calendar.set(Calendar.MINUTE, Integer.parseInt(appointTime.substring(2, 4)));
             calendar.set(Calendar.SECOND, Integer.parseInt(appointTime.substring(4, 6)));
-            // The programme's date (yyyyMMdd), less the whole days of the offset that the shift
-            // above dropped.
+            // The programme's date (yyyyMMdd), less the whole days of the offset.
             String appointDate = intent.getStringExtra("appointDate");
             calendar.set(Integer.parseInt(appointDate.substring(0, 4)), Integer.parseInt(appointDate.substring(4, 6)) - 1, Integer.parseInt(appointDate.substring(6, 8)));
-            calendar.add(Calendar.DAY_OF_MONTH, (int) -(TimeFormatter.getInstance().getOffset(context) / (1000 * 60 * 60 * 24)));
+            calendar.add(Calendar.DAY_OF_MONTH, (int) -offsetDays);
             // 时区调整
             calendar.setTime(new Date(calendar.getTimeInMillis() - datetimeZoneOffset));
         } catch (Exception e) {
