@@ -337,6 +337,7 @@ public class PlayVideoTest extends AppTestBase {
         open("v1");
         waitForPath("/ad/pre-roll");
         endStream();
+        waitForPath("/media/v1/0.m3u8");
         final android.support.v7.widget.RecyclerView trailers = page.findViewById(R.id.prevue_video_list);
         final android.support.v7.widget.RecyclerView around = page.findViewById(R.id.list_round_video);
         waitFor(() -> trailers.getAdapter().getItemCount() == 3 && around.getAdapter().getItemCount() == 1);
